@@ -1,0 +1,7 @@
+package telrino.com.telrino;
+
+/**
+ * Marker interface for application components.
+ */
+public interface AppComponent {
+}

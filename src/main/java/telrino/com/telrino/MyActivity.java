@@ -1,0 +1,280 @@
+package telrino.com.telrino;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Vibrator;
+import android.support.wearable.view.WearableListView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import telrino.com.telrino.contacts.ContactsActivity;
+import telrino.com.telrino.crypto.DesCipher;
+import telrino.com.telrino.crypto.KeyProvider;
+import telrino.com.telrino.crypto.Logger;
+import telrino.com.telrino.crypto.VibrationHelper;
+import telrino.com.telrino.dialler.DiallerActivity;
+import telrino.com.telrino.favorites.FavoritesListActivity;
+import telrino.com.telrino.messaging.client.WearMessenger;
+
+/**
+ * Preference screen for the loud speaker setting. Which option array is shown, and how a clicked
+ * index is read, both depend on KeyProvider.isExtendedMode.
+ */
+public class MyActivity extends FreeUsersLoader {
+    /**
+     * Each entry's position is the case number used in the click handler and in
+     * highlightCurrentOption, so reordering or inserting entries means updating both switches.
+     */
+    public static final String[] basicOptions = {"Ask me first", "Speaker On", "Speaker Off", "About"};
+    /**
+     * Extended mode puts three navigation entries first, which shifts every preference entry by
+     * three. For example, Speaker On is index 1 in basic mode and 4 here.
+     */
+    public static final String[] allOptions = {"* Dialler *", "* Contacts *", "* Favorites *", "Ask me first", "Speaker On", "Speaker Off", "About"};
+    private WearableListView listView;
+    private Vibrator vibrator;
+    private WearMessenger messenger;
+    private String tag = "MyActivity";
+
+    @Override
+    public void a(WearableListView.p p1) {
+        // Retrieve the index of the clicked item:
+        final Integer item = (Integer) p1.k();
+        VibrationHelper.vibrate(this, vibrator);
+        String checked;
+
+        // Each branch follows the order of one option array. Navigation and About entries return
+        // early, so no preference is saved or sent for them.
+        if (!isExtendedMode()) {
+            switch (item) {
+                case 0:
+                    savePreference("LOUD_SPEAKER_ASK_FIRST");
+                    checked = "Ask me first";
+                    break;
+                case 1:
+                    savePreference("LOUD_SPEAKER_ON");
+                    checked = "Speaker On";
+                    break;
+                case 2:
+                    savePreference("LOUD_SPEAKER_OFF");
+                    checked = "Speaker Off";
+                    break;
+                case 3:
+                    openAbout();
+                    return;
+                default:
+                    // An unknown index leaves checked unset, so it must return before the shared
+                    // send below.
+                    return;
+            }
+        } else {
+            switch (item) {
+                case 0:
+                    openDialler();
+                    return;
+                case 1:
+                    openContacts();
+                    return;
+                // favorites
+                case 2:
+                    openFavorites();
+                    return;
+                case 3:
+                    checked = "Ask me first";
+                    savePreference("LOUD_SPEAKER_ASK_FIRST");
+                    break;
+                case 4:
+                    checked = "Speaker On";
+                    savePreference("LOUD_SPEAKER_ON");
+                    break;
+                case 5:
+                    checked = "Speaker Off";
+                    savePreference("LOUD_SPEAKER_OFF");
+                    break;
+                case 6:
+                    openAbout();
+                    return;
+                default:
+                    return;
+            }
+        }
+        // The preference is read back from storage after saving, so the message carries the stored
+        // value.
+        messenger.sendMessage(MyActivity.this, "/PREFERENCE", detachListener());
+
+        DesCipher.getInstance();
+        DesCipher.showMessage(MyActivity.this, checked);
+        // Only a preference change closes this screen. Navigation entries return earlier and wait
+        // for their child result.
+        finish();
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my);
+        Logger.log(tag, "************* Wearable Activity ***************** " + detachListener());
+
+        messenger = new WearMessenger();
+
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        // The list and its adapter must exist before highlightCurrentOption reaches the layout
+        // manager.
+        setupList();
+        highlightCurrentOption();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    private void setupList() {
+        listView = (WearableListView) findViewById(R.id.wearable_list);
+        listView.setAdapter(isExtendedMode() ? new OptionAdapter(this, allOptions) : new OptionAdapter(this, basicOptions));
+        listView.setClickListener(this);
+    }
+
+    private String detachListener() {
+        KeyProvider.getInstance();
+        return KeyProvider.getLoudSpeakerPreference(this);
+    }
+
+    private void savePreference(String preference) {
+        KeyProvider.getInstance();
+        KeyProvider.setLoudSpeakerPreference(this, preference);
+    }
+
+    private boolean isExtendedMode() {
+        KeyProvider.getInstance();
+        return KeyProvider.isExtendedMode(this);
+    }
+
+    private void openDialler() {
+        Intent callIntent = new Intent(this, DiallerActivity.class);
+        // Request codes 12, 10 and 13 must stay in the set checked by onActivityResult.
+        startActivityForResult(callIntent, 12);
+    }
+
+    private void openContacts() {
+        Intent callIntent = new Intent(this, ContactsActivity.class);
+        startActivityForResult(callIntent, 10);
+    }
+
+    private void openFavorites() {
+        Intent callIntent = new Intent(this, FavoritesListActivity.class);
+        startActivityForResult(callIntent, 13);
+    }
+
+    private void openAbout() {
+        Intent callIntent = new Intent(this, AboutActivity.class);
+        startActivity(callIntent);
+    }
+
+    /**
+     * Maps the stored preference to its row in the array currently shown. An unrecognised value
+     * falls back to row 0.
+     */
+    private void highlightCurrentOption() {
+        String option = detachListener();
+        int pos;
+        if (!isExtendedMode()) {
+            switch (option) {
+                case "LOUD_SPEAKER_ASK_FIRST":
+                    pos = 0;
+                    break;
+                case "LOUD_SPEAKER_ON":
+                    pos = 1;
+                    break;
+                case "LOUD_SPEAKER_OFF":
+                    pos = 2;
+                    break;
+                default:
+                    pos = 0;
+                    break;
+            }
+            listView.getLayoutManager().i(pos);
+        } else {
+            // Extended rows are the basic rows plus three.
+            switch (option) {
+                case "LOUD_SPEAKER_ASK_FIRST":
+                    pos = 3;
+                    break;
+                case "LOUD_SPEAKER_ON":
+                    pos = 4;
+                    break;
+                case "LOUD_SPEAKER_OFF":
+                    pos = 5;
+                    break;
+                default:
+                    pos = 0;
+                    break;
+            }
+            listView.getLayoutManager().i(pos);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.log(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
+        // A child screen that ends with RESULT_OK closes this screen too. A cancelled child
+        // returns to the list.
+        if ((requestCode == 10 || requestCode == 12 || requestCode == 13 || requestCode == 14) && Activity.RESULT_OK == resultCode) {
+            finish();
+        }
+    }
+
+
+    private static final class OptionAdapter extends WearableListView.f {
+        private final LayoutInflater inflater;
+        private String[] items;
+
+        public static class OptionViewHolder extends WearableListView.p {
+            private TextView label;
+
+            public OptionViewHolder(View itemView) {
+                super(itemView);
+                label = (TextView) itemView.findViewById(R.id.name);
+            }
+        }
+
+        public OptionAdapter(Context context, String[] types) {
+            inflater = LayoutInflater.from(context);
+            // The array is kept by reference, not copied.
+            this.items = types;
+        }
+
+        @Override
+        public int a() {
+            return items.length;
+        }
+
+        @Override
+        public void b(WearableListView.p holder, int position) {
+            OptionViewHolder itemHolder = (OptionViewHolder) holder;
+            TextView label = itemHolder.label;
+            label.setText(items[position]);
+            itemHolder.a.setTag(position);
+        }
+
+        @Override
+        public WearableListView.p b(ViewGroup parent, int viewType) {
+            return new OptionViewHolder(inflater.inflate(R.layout.notif_preset_list_item, null));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package telrino.com.telrino.presentation.view.activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.d_2;
+
+import telrino.com.telrino.R;
+
+public abstract class BaseProgressActivity extends d_2{
+
+    private ProgressDialog progressDialog;
+
+    private void initProgressDialog() {
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+    }
+
+    public abstract void initPresenter();
+
+    public void showProgress2() {
+        if (!progressDialog.isShowing()) progressDialog.show();
+    }
+
+    public void hideProgress2() { progressDialog.cancel();};
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initProgressDialog();
+        initPresenter();
+    }
+}

@@ -1,0 +1,25 @@
+package telrino.com.telrino.presenter.setting;
+
+import rx.Observable;
+
+import telrino.com.telrino.presenter.BasePresenter;
+import telrino.com.telrino.database.favorites.Favorite;
+import telrino.com.telrino.repository.FavoritesRepository;
+import telrino.com.telrino.repository.FavoritesRepositoryImpl;
+
+public class BooleanSettingPresenter extends BasePresenter
+{
+    private final FavoritesRepository repository = FavoritesRepositoryImpl.getInstance();
+    private Favorite setting;
+
+    @Override
+    public Observable<Boolean> createObservable()
+    {
+        return repository.isFavorite(setting);
+    }
+
+    public void setSetting(Favorite setting)
+    {
+        this.setting = setting;
+    }
+}

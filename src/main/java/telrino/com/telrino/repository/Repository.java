@@ -1,0 +1,8 @@
+package telrino.com.telrino.repository;
+
+/**
+ * Interface marker.
+ */
+public interface Repository {
+    //No methods intentionally.
+}

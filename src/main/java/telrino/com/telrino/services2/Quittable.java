@@ -1,0 +1,5 @@
+package telrino.com.telrino.services2;
+
+public interface Quittable {
+    void quit();
+}

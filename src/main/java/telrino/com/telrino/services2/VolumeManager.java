@@ -1,0 +1,162 @@
+package telrino.com.telrino.services2;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import telrino.com.telrino.storage.AppLogger;
+
+/**
+ * Make the call go through loud speaker.
+ * Make the volume max , but store the current media volume first
+ */
+public class VolumeManager
+{
+    private static VolumeManager instance;
+    private static String TAG = "VolumeManager";
+
+    private AudioManager audioManager;
+
+    private int notificationVolumeBeforeOpen;
+
+    public int getMediaVolume () {
+        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+    }
+
+    private int mediaVolumeBeforeOpen;
+
+    private VolumeManager(final Context context2) {
+
+        //Creating audio manager for changing audio stream volume
+        audioManager = (AudioManager) context2.getSystemService(Context.AUDIO_SERVICE);
+        AppLogger.logDebug(TAG, "VolumeManager CREATED!!!!");
+    }
+
+    public static VolumeManager getInstance(final Context context) {
+        AppLogger.logDebug(TAG, "VolumeManager. getInstance");
+
+        if (null == instance) {
+            instance = new VolumeManager(context);
+        }
+
+        return instance;
+    }
+
+    private void saveMediaVolume() {
+        mediaVolumeBeforeOpen = getMediaVolume();
+
+        AppLogger.logDebug(TAG, " mediaVolumeBeforeAppWasOpened " + mediaVolumeBeforeOpen);
+
+    }
+
+    private void saveNotificationVolume() {
+        try {
+            notificationVolumeBeforeOpen = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+
+            AppLogger.logDebug(TAG,  " notificationVolumeBeforeAppWasOpened " + notificationVolumeBeforeOpen);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void enableSpeakerphone () {
+        try{
+            AppLogger.logDebug(TAG, "setSpeakerphoneOn() ");
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+            audioManager.setSpeakerphoneOn(true);
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void turnMediaVolumeToMax () {
+        try{
+            saveMediaVolume();
+            final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+            AppLogger.logDebug(TAG, "turnVolumeToMax() " + maxVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume , 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns the speaker off and puts the call volume back to the given value.
+     */
+
+    public void restoreCallVolume (int mediaVolumeBeforeOpen) {
+        try{
+            AppLogger.logDebug(TAG, "resetTheVolumeBackToInitialValue() " + mediaVolumeBeforeOpen);
+
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mediaVolumeBeforeOpen, 0);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * return the mic mute state
+     */
+    public boolean setMicMuted(final boolean isPress) {
+        boolean isMuted = false;
+        try {
+
+            AppLogger.logDebug(TAG, "toggleMic() " +isPress);
+            AppLogger.logDebug(TAG, "BEFORE isMicrophoneMute() " + audioManager.isMicrophoneMute());
+            audioManager.setMicrophoneMute(isPress);
+            AppLogger.logDebug(TAG, "AFTER isMicrophoneMute() " + audioManager.isMicrophoneMute());
+
+            isMuted = audioManager.isMicrophoneMute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return isMuted;
+    }
+
+    public int getNotificationVolumeBeforeOpen() {
+        return notificationVolumeBeforeOpen;
+    }
+
+    public boolean isSpeakerphoneOn() {
+        return audioManager.isSpeakerphoneOn();
+    }
+
+    public boolean isWiredHeadsetOn() {
+        return audioManager.isWiredHeadsetOn();
+    }
+
+    public void resetNotificationVolume2() {
+        try{
+            AppLogger.logDebug(TAG, "resetNotificationVolume()");
+            audioManager.setSpeakerphoneOn(false);
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, getNotificationVolumeBeforeOpen(), 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void turnNotificationVolumeToMax2() {
+        try{
+            saveNotificationVolume();
+            AppLogger.logDebug(TAG, "turnNotificationVolumeToMax()");
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+            final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, maxVolume , 0);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void prepareSpeakerMode() {
+        enableSpeakerphone();
+        turnMediaVolumeToMax();
+    }
+
+    public void disableSpeakerphone() {
+        audioManager.setSpeakerphoneOn(false);
+    }
+}

@@ -1,0 +1,18 @@
+package telrino.com.telrino.storage;
+
+/**
+ * Every method is empty, so all AppLogger calls are no-ops.
+ */
+public class AppLogger {
+    public static void d(String tag, String message) {
+    }
+
+    public static void e(String tag, String message) {
+    }
+
+    public static void i(String tag, String message) {
+    }
+
+    public static void v(String tag, String message) {
+    }
+}

@@ -1,0 +1,124 @@
+package telrino.com.telrino.tabs;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.h_2;
+import androidx.fragment.app.k;
+import androidx.viewpager.widget.ViewPager;
+
+import telrino.com.telrino.fragments.RecommendedAppsFragment;
+import telrino.com.telrino.fragments.SettingsFragment;
+import telrino.com.telrino.fragments.WearSpeakerFragment;
+import telrino.com.telrino.fragments.WearStoreFragment;
+import telrino.com.telrino.helpers.AdMobHelper;
+import telrino.com.telrino.storage.AppLogger;
+
+/**
+ * Four pages. a(), c() and e() must all cover the same positions, 0 to 3.
+ */
+public class WearSpeakerPagerAdapter extends k implements ViewPager.j_2 {
+
+    private AdMobHelper adMobHelper;
+    private ViewPager viewPager;
+    private Context context;
+
+    /**
+     * The constructor attaches this adapter to viewPager and passes it to viewPager.a. cleanUp2
+     * later passes it to viewPager.b.
+     */
+    public WearSpeakerPagerAdapter(h_2 fm, Context context,
+                                   ViewPager viewPager, AdMobHelper adMobHelper) {
+        super(fm);
+        this.context = context;
+        this.adMobHelper = adMobHelper;
+        this.viewPager = viewPager;
+        this.viewPager.setAdapter(this);
+        this.viewPager.a(this);
+    }
+
+    @Override
+    public int a() {
+        return 4;
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        switch (position) {
+            case 0:
+                return "Home";
+            case 1:
+                return "Shop";
+            case 2:
+                return "Settings";
+            case 3:
+                return "News";
+        }
+        // Positions outside 0 to 3 throw here, while e returns null for them.
+        throw new IllegalArgumentException();
+    }
+
+    @Override
+    public Fragment e(int i) {
+        switch (i) {
+            case 0:
+                return Fragment.instantiate(context, WearSpeakerFragment.class.getName());
+            case 1:
+                return Fragment.instantiate(context, WearStoreFragment.class.getName());
+            case 2:
+                return Fragment.instantiate(context, SettingsFragment.class.getName());
+            case 3:
+                return Fragment.instantiate(context, RecommendedAppsFragment.class.getName());
+        }
+        return null;
+    }
+
+    @Override
+    public void a(int i, float v, int i2) {
+    }
+
+    @Override
+    public void a(int index) {
+
+    }
+
+    @Override
+    public void b(int index) {
+        loadAdsForPage(index);
+    }
+
+    /**
+     * Only page 0 may show an ad.
+     */
+    private void loadAdsForPage(int index) {
+        if (index == 0) {
+            adMobHelper.decideToShowAd();
+        }
+    }
+
+    /**
+     * Drops all references, so selectPage and getCurrentPosition throw NullPointerException
+     * afterwards. A second call fails on the null viewPager inside the try, and the exception is
+     * only printed.
+     */
+    public void cleanUp2() {
+        try {
+            viewPager.b(this);
+            context = null;
+            adMobHelper = null;
+            viewPager = null;
+            AppLogger.logDebug("WearSpeakerPagerAdapter", "cleanUp()");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void selectPage(int index) {
+        viewPager.setCurrentItem(index);
+    }
+
+    public int getCurrentPosition() {
+        return viewPager.getCurrentItem();
+    }
+
+}

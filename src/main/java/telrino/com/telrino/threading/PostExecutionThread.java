@@ -1,0 +1,5 @@
+package telrino.com.telrino.threading;
+
+public interface PostExecutionThread
+{
+}

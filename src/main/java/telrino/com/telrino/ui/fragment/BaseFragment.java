@@ -1,0 +1,18 @@
+package telrino.com.telrino.ui.fragment;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import telrino.com.telrino.AppComponent;
+
+public abstract class BaseFragment extends Fragment implements AppComponent {
+    public abstract void initViews();
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Subclasses build their views in initViews, which runs only after super.c completes.
+        initViews();
+    }
+}

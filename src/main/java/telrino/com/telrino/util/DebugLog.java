@@ -1,0 +1,17 @@
+package telrino.com.telrino.util;
+
+import android.util.Log;
+
+public class DebugLog {
+    /**
+     * Logs only when DEBUG is set; tag "Foo" becomes "W_SPEAKER_Foo".
+     */
+    public static void logVerbose(String tag, String message) {
+        if (DebugFlags.DEBUG) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("W_SPEAKER_");
+            sb.append(tag);
+            Log.v(sb.toString(), message);
+        }
+    }
+}

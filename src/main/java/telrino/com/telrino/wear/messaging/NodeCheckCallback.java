@@ -1,0 +1,7 @@
+package telrino.com.telrino.wear.messaging;
+
+public interface NodeCheckCallback {
+    void onConnected();
+
+    void onDisconnected();
+}

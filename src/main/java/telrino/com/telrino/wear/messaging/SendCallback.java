@@ -1,0 +1,7 @@
+package telrino.com.telrino.wear.messaging;
+
+public interface SendCallback {
+    void onFailure();
+
+    void onSuccess();
+}

@@ -1,0 +1,169 @@
+package telrino.com.telrino.wear.messaging;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.MessageClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+
+import j.e_2;
+import telrino.com.telrino.util.DebugLog;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Sends a string message to every node id that fetchNodeIds collects; holds one send callback per
+ * instance.
+ */
+public class SendMessageHelper implements MessageClient.OnMessageReceivedListener {
+    private SendCallback callback;
+    private String tag = "SendMessageHelper";
+
+    @Override
+    public void a(MessageEvent messageEvent) {
+        DebugLog.logVerbose(this.tag, "onMessageReceived!");
+    }
+
+    public void broadcastMessageWithCallback(Context context, String path, String message, SendCallback sendCallback) {
+        // Stored on the instance, so a later broadcast replaces the callback for sends still
+        // running from an earlier one.
+        this.callback = sendCallback;
+        sendToAllNodes(context, path, message);
+    }
+
+    public void broadcastMessage(Context context, String path, String message) {
+        broadcastMessageWithCallback(context, path, message, null);
+    }
+
+    public void checkConnection(final Context context, final NodeCheckCallback nodeCheckCallback) {
+        // A null callback skips the lookup entirely.
+        if (nodeCheckCallback != null) {
+            observeNodeIds(context).a(new IgnoringSubscriber<Collection<String>>() {
+                @Override
+                public void a(Throwable throwable) {
+                    nodeCheckCallback.onDisconnected();
+                }
+
+                @Override
+                public void a(Collection<String> collection) {
+                    // fetchNodeIds turns lookup failures into an empty set, so failures also end
+                    // up here as onDisconnected.
+                    if (collection == null || collection.isEmpty()) {
+                        nodeCheckCallback.onDisconnected();
+                    } else {
+                        nodeCheckCallback.onConnected();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Lookup errors are logged, not thrown, so the result may be empty. Duplicate ids collapse in
+     * the set.
+     */
+    private Collection<String> fetchNodeIds(Context context) {
+        HashSet<String> hashSet = new HashSet<>();
+        Task<List<Node>> task = Wearable.b(context.getApplicationContext()).h();
+        try {
+            for (Node node : Tasks.a(task)) {
+                hashSet.add(node.getId());
+            }
+        } catch (ExecutionException e) {
+            String logTag = this.tag;
+            StringBuilder sb = new StringBuilder();
+            sb.append("Task failed: ");
+            sb.append(e);
+            Log.e(logTag, sb.toString());
+        } catch (InterruptedException e) {
+            String logTag = this.tag;
+            StringBuilder sb = new StringBuilder();
+            sb.append("Interrupt occurred: ");
+            sb.append(e);
+            Log.e(logTag, sb.toString());
+        }
+        return hashSet;
+    }
+
+    /**
+     * Exceptions from fetchNodeIds go to the subscriber's error method instead of escaping.
+     */
+    private j.a_2<Collection<String>> observeNodeIds(final Context context) {
+        return j.a_2.a(new j.a_2.a_3<Collection<String>>() {
+            @Override
+            public void a(e_2<? super Collection<String>> subscriber) {
+                try {
+                    subscriber.a(SendMessageHelper.this.fetchNodeIds(context));
+                } catch (Exception e) {
+                    subscriber.a(e);
+                }
+            }
+        }).b(j.m.a_2.b()).a(j.m.a_2.b());
+    }
+
+    private void sendToAllNodes(final Context context, final String path, final String message) {
+        observeNodeIds(context).a(new IgnoringSubscriber<Collection<String>>() {
+            @Override
+            public void a(Throwable throwable) {
+                // The base handler is empty, so a lookup error is dropped and no callback fires.
+                super.a(throwable);
+            }
+
+            @Override
+            public void a(Collection<String> collection) {
+                // The callback fires once per node: with three nodes it runs three times, and with
+                // none it never runs.
+                for (String nodeId : collection) {
+                    SendMessageHelper.this.sendMessageToNode(nodeId, context, path, message);
+                }
+            }
+        });
+    }
+
+    private void sendMessageToNode(String nodeId, Context context, String path, String message) {
+        // The payload is message.getBytes(), so it uses the platform default charset.
+        Task<Integer> task = Wearable.a(context).a(nodeId, path, message.getBytes());
+        try {
+            Log.v(this.tag, "Message sent: " + Tasks.a(task));
+            notifySuccess();
+        } catch (ExecutionException e) {
+            String logTag = this.tag;
+            StringBuilder sb = new StringBuilder();
+            sb.append("Task failed: ");
+            sb.append(e);
+            Log.e(logTag, sb.toString());
+            notifyFailure();
+        } catch (InterruptedException e) {
+            String logTag = this.tag;
+            StringBuilder sb = new StringBuilder();
+            sb.append("Interrupt occurred: ");
+            sb.append(e);
+            Log.e(logTag, sb.toString());
+            notifyFailure();
+        }
+    }
+
+    /**
+     * The callback is null when the send was started through broadcastMessage.
+     */
+    private void notifyFailure() {
+        SendCallback sendCallback = this.callback;
+        if (sendCallback != null) {
+            sendCallback.onFailure();
+        }
+    }
+
+    private void notifySuccess() {
+        SendCallback sendCallback = this.callback;
+        if (sendCallback != null) {
+            sendCallback.onSuccess();
+        }
+    }
+}
