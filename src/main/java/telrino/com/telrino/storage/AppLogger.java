@@ -15,4 +15,19 @@ public class AppLogger {
 
     public static void v(String tag, String message) {
     }
+
+    public static void log(String tag, String message) {
+    }
+
+    public static void logDebug(String tag, String message) {
+    }
+
+    public static void logError(String tag, String message) {
+    }
+
+    public static void logInfo(String tag, String message) {
+    }
+
+    public static void logVerbose(String tag, String message) {
+    }
 }
