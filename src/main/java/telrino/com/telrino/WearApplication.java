@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import c.b.c.d_2;
-
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -20,7 +19,7 @@ import telrino.com.telrino.storage.PreferenceUtil;
  * Application entry point. The static instance is set in onCreate, so getInstance() returns null
  * until then.
  */
-public class WearApplication extends b.n.b_2 implements AppComponent {
+public class WearApplication extends androidx.multidex.MultiDexApplication implements AppComponent {
 
     private DatabaseHelper database;
     private static WearApplication instance;
@@ -44,12 +43,12 @@ public class WearApplication extends b.n.b_2 implements AppComponent {
     }
 
     private void initThirdPartyLibs() {
-        d_2.a(this);
+        FirebaseApp.initializeApp(this);
     }
 
     private void initRemoteConfig() {
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
     }
 
     /**
@@ -59,12 +58,12 @@ public class WearApplication extends b.n.b_2 implements AppComponent {
     private void subscribeToTopics() {
         // the new-user promo topic is subscribed to only once
         if (PreferenceUtil.getInstance().isAutoReset()) {
-            FirebaseMessaging.getInstance().a("SHOW_PROMO_ONCE_FOR_NEW_USER");
+            FirebaseMessaging.getInstance().subscribeToTopic("SHOW_PROMO_ONCE_FOR_NEW_USER");
             PreferenceUtil.getInstance().disableAutoReset();
         }
-        FirebaseMessaging.getInstance().a("ALWAYS_SHOW_PROMO");
-        FirebaseMessaging.getInstance().a("SUB_TO_FREE_APP_STARTED_MSG");
-        FirebaseMessaging.getInstance().a("SUB_TO_FREE_APP_ENDED_MSG");
+        FirebaseMessaging.getInstance().subscribeToTopic("ALWAYS_SHOW_PROMO");
+        FirebaseMessaging.getInstance().subscribeToTopic("SUB_TO_FREE_APP_STARTED_MSG");
+        FirebaseMessaging.getInstance().subscribeToTopic("SUB_TO_FREE_APP_ENDED_MSG");
     }
 
     public SQLiteDatabase getDatabase() {
@@ -125,7 +124,7 @@ public class WearApplication extends b.n.b_2 implements AppComponent {
     }
 
     public void unsubscribeFromPromo() {
-        FirebaseMessaging.getInstance().b("SHOW_PROMO_ONCE_FOR_NEW_USER");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("SHOW_PROMO_ONCE_FOR_NEW_USER");
     }
 
     @Override

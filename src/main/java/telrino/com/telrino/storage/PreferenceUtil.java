@@ -176,10 +176,10 @@ public class PreferenceUtil implements AppComponent {
      */
     public synchronized StartedMessage loadMessage(String key) {
         try {
-            c.b.d.e_2 jsonParser = new c.b.d.e_2();
+            com.google.gson.Gson jsonParser = new com.google.gson.Gson();
             String string = getPreferences().getString(key, null);
             if (string != null) {
-                return jsonParser.a(string, StartedMessage.class);
+                return jsonParser.fromJson(string, StartedMessage.class);
             }
             return createEmptyMessage();
         } catch (Exception e) {

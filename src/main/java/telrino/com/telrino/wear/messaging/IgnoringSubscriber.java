@@ -1,16 +1,16 @@
 package telrino.com.telrino.wear.messaging;
 
-import j.e_2;
+import rx.Subscriber;
 
 /**
  * Both overrides are empty, so subclasses override only what they need.
  */
-public class IgnoringSubscriber<T> extends e_2<T> {
+public abstract class IgnoringSubscriber<T> extends Subscriber<T> {
     @Override
-    public void c() {
+    public void onCompleted() {
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onError(Throwable throwable) {
     }
 }

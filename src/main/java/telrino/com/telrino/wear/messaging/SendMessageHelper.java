@@ -10,7 +10,9 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
-import j.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import telrino.com.telrino.util.DebugLog;
 
 import java.util.Collection;
@@ -27,7 +29,7 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
     private String tag = "SendMessageHelper";
 
     @Override
-    public void a(MessageEvent messageEvent) {
+    public void onMessageReceived(MessageEvent messageEvent) {
         DebugLog.logVerbose(this.tag, "onMessageReceived!");
     }
 
@@ -45,14 +47,14 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
     public void checkConnection(final Context context, final NodeCheckCallback nodeCheckCallback) {
         // A null callback skips the lookup entirely.
         if (nodeCheckCallback != null) {
-            observeNodeIds(context).a(new IgnoringSubscriber<Collection<String>>() {
+            observeNodeIds(context).subscribe(new IgnoringSubscriber<Collection<String>>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     nodeCheckCallback.onDisconnected();
                 }
 
                 @Override
-                public void a(Collection<String> collection) {
+                public void onNext(Collection<String> collection) {
                     // fetchNodeIds turns lookup failures into an empty set, so failures also end
                     // up here as onDisconnected.
                     if (collection == null || collection.isEmpty()) {
@@ -71,9 +73,9 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
      */
     private Collection<String> fetchNodeIds(Context context) {
         HashSet<String> hashSet = new HashSet<>();
-        Task<List<Node>> task = Wearable.b(context.getApplicationContext()).h();
+        Task<List<Node>> task = Wearable.getNodeClient(context.getApplicationContext()).getConnectedNodes();
         try {
-            for (Node node : Tasks.a(task)) {
+            for (Node node : Tasks.await(task)) {
                 hashSet.add(node.getId());
             }
         } catch (ExecutionException e) {
@@ -95,29 +97,29 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
     /**
      * Exceptions from fetchNodeIds go to the subscriber's error method instead of escaping.
      */
-    private j.a_2<Collection<String>> observeNodeIds(final Context context) {
-        return j.a_2.a(new j.a_2.a_3<Collection<String>>() {
+    private Observable<Collection<String>> observeNodeIds(final Context context) {
+        return Observable.create(new Observable.OnSubscribe<Collection<String>>() {
             @Override
-            public void a(e_2<? super Collection<String>> subscriber) {
+            public void call(Subscriber<? super Collection<String>> subscriber) {
                 try {
-                    subscriber.a(SendMessageHelper.this.fetchNodeIds(context));
+                    subscriber.onNext(SendMessageHelper.this.fetchNodeIds(context));
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
             }
-        }).b(j.m.a_2.b()).a(j.m.a_2.b());
+        }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation());
     }
 
     private void sendToAllNodes(final Context context, final String path, final String message) {
-        observeNodeIds(context).a(new IgnoringSubscriber<Collection<String>>() {
+        observeNodeIds(context).subscribe(new IgnoringSubscriber<Collection<String>>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // The base handler is empty, so a lookup error is dropped and no callback fires.
-                super.a(throwable);
+                super.onError(throwable);
             }
 
             @Override
-            public void a(Collection<String> collection) {
+            public void onNext(Collection<String> collection) {
                 // The callback fires once per node: with three nodes it runs three times, and with
                 // none it never runs.
                 for (String nodeId : collection) {
@@ -129,9 +131,9 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
 
     private void sendMessageToNode(String nodeId, Context context, String path, String message) {
         // The payload is message.getBytes(), so it uses the platform default charset.
-        Task<Integer> task = Wearable.a(context).a(nodeId, path, message.getBytes());
+        Task<Integer> task = Wearable.getMessageClient(context).sendMessage(nodeId, path, message.getBytes());
         try {
-            Log.v(this.tag, "Message sent: " + Tasks.a(task));
+            Log.v(this.tag, "Message sent: " + Tasks.await(task));
             notifySuccess();
         } catch (ExecutionException e) {
             String logTag = this.tag;

@@ -1,0 +1,27 @@
+// Stand-in for the Wearable API's WearableListenerService (Play services, not served by any
+// registry): the system would bind it and deliver messages; here a test or the stand-in's caller
+// hands it the events.
+package com.google.android.gms.wearable;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class WearableListenerService extends Service
+        implements MessageClient.OnMessageReceivedListener {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onMessageReceived(MessageEvent messageEvent) {
+    }
+
+    public void onPeerConnected(Node peer) {
+    }
+
+    public void onPeerDisconnected(Node peer) {
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Firebase Remote Config (not served by any registry; the config server is Google's):
+// it keeps the defaults read from the XML resource; a fetch completes at once and the values
+// answer from those defaults.
+package com.google.firebase.remoteconfig;
+
+import android.content.res.XmlResourceParser;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private final Map<String, String> values = new HashMap<>();
+
+    public static FirebaseRemoteConfig getInstance() {
+        return INSTANCE;
+    }
+
+    /** Reads {@code <entry><key>..</key><value>..</value></entry>} pairs from an XML resource. */
+    public void setDefaults(int resourceId) {
+        XmlResourceParser parser =
+                FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId);
+        try {
+            String tag = null;
+            String key = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT;
+                 event = parser.next()) {
+                if (event == XmlPullParser.START_TAG) {
+                    tag = parser.getName();
+                } else if (event == XmlPullParser.TEXT && "key".equals(tag)) {
+                    key = parser.getText().trim();
+                } else if (event == XmlPullParser.TEXT && "value".equals(tag) && key != null) {
+                    values.put(key, parser.getText().trim());
+                } else if (event == XmlPullParser.END_TAG) {
+                    tag = null;
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Unreadable defaults resource " + resourceId, e);
+        } finally {
+            parser.close();
+        }
+    }
+
+    public Task<Void> fetch(long cacheExpirationSeconds) {
+        return Tasks.forResult(null);
+    }
+
+    public boolean activateFetched() {
+        return true;
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(values.get(key));
+    }
+}
