@@ -10,9 +10,9 @@ public abstract class BaseFragment extends Fragment implements AppComponent {
     public abstract void initViews();
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Subclasses build their views in initViews, which runs only after super.c completes.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Subclasses build their views in initViews, which runs only after super.onCreate completes.
         initViews();
     }
 }
