@@ -143,7 +143,7 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
 
                 if (desc1.equals(desc2)) {
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    llm.i(i);
+                    llm.scrollToPosition(i);
                     break;
                 }
             }

@@ -32,7 +32,7 @@ public final class FreeUsersLoader {
         listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Map<String, String> map = (Map<String, String>) dataSnapshot.c();
+                Map<String, String> map = (Map<String, String>) dataSnapshot.getValue();
                 // an empty node has no value
                 ArrayList<String> ids = map == null ? new ArrayList<String>() : new ArrayList<String>(map.values());
                 callback.onUsersLoaded(ids);
@@ -43,7 +43,7 @@ public final class FreeUsersLoader {
                 callback.onCancelled();
             }
         };
-        dbReference.a(listener);
+        dbReference.addValueEventListener(listener);
     }
 
     /**
@@ -51,7 +51,7 @@ public final class FreeUsersLoader {
      */
     private void detachListener() {
         if (dbReference != null && listener != null) {
-            dbReference.b(listener);
+            dbReference.removeEventListener(listener);
         }
     }
 
@@ -67,7 +67,7 @@ public final class FreeUsersLoader {
     }
 
     public void load() {
-        dbReference = FirebaseDatabase.getInstance().a("FreeUsers");
+        dbReference = FirebaseDatabase.getInstance().getReference("FreeUsers");
         attachListener();
     }
 }

@@ -12,19 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import telrino.com.telrino.contacts.ContactsActivity;
-import telrino.com.telrino.crypto.DesCipher;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
+import telrino.com.telrino.crypto.ConfirmationHelper;
 import telrino.com.telrino.dialler.DiallerActivity;
 import telrino.com.telrino.favorites.FavoritesListActivity;
-import telrino.com.telrino.messaging.client.WearMessenger;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * Preference screen for the loud speaker setting. Which option array is shown, and how a clicked
- * index is read, both depend on KeyProvider.isExtendedMode.
+ * index is read, both depend on DataStore.isExtendedMode.
  */
-public class MyActivity extends FreeUsersLoader {
+public class MyActivity extends WearableListActivity {
     /**
      * Each entry's position is the case number used in the click handler and in
      * highlightCurrentOption, so reordering or inserting entries means updating both switches.
@@ -37,14 +37,14 @@ public class MyActivity extends FreeUsersLoader {
     public static final String[] allOptions = {"* Dialler *", "* Contacts *", "* Favorites *", "Ask me first", "Speaker On", "Speaker Off", "About"};
     private WearableListView listView;
     private Vibrator vibrator;
-    private WearMessenger messenger;
+    private SendMessageHelper messenger;
     private String tag = "MyActivity";
 
     @Override
-    public void a(WearableListView.p p1) {
+    public void onClick(WearableListView.ViewHolder p1) {
         // Retrieve the index of the clicked item:
-        final Integer item = (Integer) p1.k();
-        VibrationHelper.vibrate(this, vibrator);
+        final Integer item = (Integer) p1.getPosition();
+        VibrationHelper.vibrateShort(this, vibrator);
         String checked;
 
         // Each branch follows the order of one option array. Navigation and About entries return
@@ -104,17 +104,16 @@ public class MyActivity extends FreeUsersLoader {
         }
         // The preference is read back from storage after saving, so the message carries the stored
         // value.
-        messenger.sendMessage(MyActivity.this, "/PREFERENCE", detachListener());
+        messenger.broadcastMessage(MyActivity.this, "/PREFERENCE", detachListener());
 
-        DesCipher.getInstance();
-        DesCipher.showMessage(MyActivity.this, checked);
+        ConfirmationHelper.show(MyActivity.this, checked);
         // Only a preference change closes this screen. Navigation entries return earlier and wait
         // for their child result.
         finish();
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 
@@ -122,9 +121,9 @@ public class MyActivity extends FreeUsersLoader {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
-        Logger.log(tag, "************* Wearable Activity ***************** " + detachListener());
+        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + detachListener());
 
-        messenger = new WearMessenger();
+        messenger = new SendMessageHelper();
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // The list and its adapter must exist before highlightCurrentOption reaches the layout
@@ -151,18 +150,15 @@ public class MyActivity extends FreeUsersLoader {
     }
 
     private String detachListener() {
-        KeyProvider.getInstance();
-        return KeyProvider.getLoudSpeakerPreference(this);
+        return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
     private void savePreference(String preference) {
-        KeyProvider.getInstance();
-        KeyProvider.setLoudSpeakerPreference(this, preference);
+        DataStore.getInstance(this).setLoudSpeakerPreference(preference);
     }
 
     private boolean isExtendedMode() {
-        KeyProvider.getInstance();
-        return KeyProvider.isExtendedMode(this);
+        return DataStore.getInstance(this).isExtendedMode();
     }
 
     private void openDialler() {
@@ -208,7 +204,7 @@ public class MyActivity extends FreeUsersLoader {
                     pos = 0;
                     break;
             }
-            listView.getLayoutManager().i(pos);
+            listView.getLayoutManager().scrollToPosition(pos);
         } else {
             // Extended rows are the basic rows plus three.
             switch (option) {
@@ -225,13 +221,13 @@ public class MyActivity extends FreeUsersLoader {
                     pos = 0;
                     break;
             }
-            listView.getLayoutManager().i(pos);
+            listView.getLayoutManager().scrollToPosition(pos);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
+        DebugLog.logVerbose(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
         // A child screen that ends with RESULT_OK closes this screen too. A cancelled child
         // returns to the list.
         if ((requestCode == 10 || requestCode == 12 || requestCode == 13 || requestCode == 14) && Activity.RESULT_OK == resultCode) {
@@ -240,11 +236,11 @@ public class MyActivity extends FreeUsersLoader {
     }
 
 
-    private static final class OptionAdapter extends WearableListView.f {
+    private static final class OptionAdapter extends WearableListView.Adapter {
         private final LayoutInflater inflater;
         private String[] items;
 
-        public static class OptionViewHolder extends WearableListView.p {
+        public static class OptionViewHolder extends WearableListView.ViewHolder {
             private TextView label;
 
             public OptionViewHolder(View itemView) {
@@ -260,20 +256,20 @@ public class MyActivity extends FreeUsersLoader {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.length;
         }
 
         @Override
-        public void b(WearableListView.p holder, int position) {
+        public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
             OptionViewHolder itemHolder = (OptionViewHolder) holder;
             TextView label = itemHolder.label;
             label.setText(items[position]);
-            itemHolder.a.setTag(position);
+            itemHolder.itemView.setTag(position);
         }
 
         @Override
-        public WearableListView.p b(ViewGroup parent, int viewType) {
+        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new OptionViewHolder(inflater.inflate(R.layout.notif_preset_list_item, null));
         }
     }

@@ -3,9 +3,9 @@ package telrino.com.telrino;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
-import telrino.com.telrino.crypto.Logger;
 import telrino.com.telrino.repository.DataStore;
 import telrino.com.telrino.database.DatabaseHelper;
+import telrino.com.telrino.util.DebugLog;
 
 /**
  * Process-wide holder. getInstance returns null until onCreate has run.
@@ -40,7 +40,7 @@ public class WearWatchApplication extends Application {
 		initDatabase();
 
 		preferences = DataStore.getInstance(this);
-		Logger.log("WearApplication", "WEAR WearApplication CREATED!!!");
+		DebugLog.logVerbose("WearApplication", "WEAR WearApplication CREATED!!!");
 	}
 
 

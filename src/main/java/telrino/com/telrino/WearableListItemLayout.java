@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class WearableListItemLayout extends LinearLayout implements WearableListView.i {
+public class WearableListItemLayout extends LinearLayout implements WearableListView.OnCenterProximityListener {
 
     private ImageView circle;
     private TextView label;
@@ -34,14 +34,14 @@ public class WearableListItemLayout extends LinearLayout implements WearableList
     }
 
     @Override
-    public void a(boolean centralItem) {
+    public void onCenterPosition(boolean centralItem) {
         label.setAlpha(1f);
         GradientDrawable bgShape = (GradientDrawable) circle.getDrawable();
         bgShape.setColor(activeColor);
     }
 
     @Override
-    public void b(boolean b) {
+    public void onNonCenterPosition(boolean b) {
         GradientDrawable bgShape = (GradientDrawable)circle.getDrawable();
         bgShape.setColor(greyColor);
         label.setAlpha(fadedAlpha);

@@ -20,7 +20,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
         AppLogger.logError("BootCompletedReceiver", "BootCompletedReceiver starting service...");
         if (PreferenceUtil.getInstance().isSpeakerWakeEnabled()) {
             // Passes the application instance as the context, not the context given to onReceive.
-            ServiceUtils.Companion.startService(WearApplication.getInstance());
+            ServiceUtils.Companion.startWearSpeaker(WearApplication.getInstance());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import telrino.com.telrino.listeners.CallStateListener;
+import telrino.com.telrino.listener.CallStateListener;
 
 public class InCallBroadCastReceiver extends BroadcastReceiver {
 

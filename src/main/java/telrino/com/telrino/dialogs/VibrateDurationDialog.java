@@ -56,8 +56,8 @@ public class VibrateDurationDialog extends DialogFragment implements AppComponen
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.wear_vibrate_duration);
         String chosenString = PreferenceUtil.getInstance().getVibrateTime();

@@ -39,8 +39,8 @@ public class WearTimeoutDialog extends DialogFragment implements AppComponent {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(R.string.adv_wear_timeout_sub_title);
         // The stored timeout is used directly as the checked row, so it must be 0 or 1. A value of

@@ -98,7 +98,7 @@ public class RecommendedAppsFragment extends Fragment implements AppComponent {
         // A cached null from a failed decode looks the same as a miss, so the decode is tried
         // again on the next call.
         if (bitmap == null){
-            bitmap = BitmapFactory.decodeStream(R()
+            bitmap = BitmapFactory.decodeStream(getResources()
                     .openRawResource(resourceId));
             bitmapCache.put(resourceId, bitmap);
         }
@@ -106,13 +106,13 @@ public class RecommendedAppsFragment extends Fragment implements AppComponent {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         recycleBitmaps();
     }
 }

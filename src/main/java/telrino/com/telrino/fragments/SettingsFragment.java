@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
      */
     public SettingsFragment() {
         AppLogger.logDebug("SettingsFragment", "SettingsFragment()");
-        j(true);
+        setRetainInstance(true);
     }
 
     private class TellAFriendClickListener implements View.OnClickListener {
@@ -69,11 +69,11 @@ public class SettingsFragment extends Fragment implements AppComponent {
             try {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.app_name));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // The body is a blank line, the message, a blank line, then the store URL followed
                 // by blank lines.
-                String shareBody = "\n" + a(R.string.tell_a_friend_msg_body) + "\n\n";
-                shareBody += a(R.string.app_play_store_url) + " \n\n";
+                String shareBody = "\n" + getString(R.string.tell_a_friend_msg_body) + "\n\n";
+                shareBody += getString(R.string.app_play_store_url) + " \n\n";
                 intent.putExtra(Intent.EXTRA_TEXT,
                         shareBody);
                 startActivity(Intent.createChooser(intent, "choose one"));
@@ -92,13 +92,13 @@ public class SettingsFragment extends Fragment implements AppComponent {
         public void contactDeveloper() {
             FeedbackHelper feedbackHelper = new FeedbackHelper();
             String feedbackHeader = feedbackHelper
-                    .getFeedbackHeader(l());
+                    .getFeedbackHeader(getActivity());
             try {
                 Intent emailIntent = feedbackHelper.
-                        createFeedbackIntent(l(), feedbackHeader);
-                l().startActivityForResult(
+                        createFeedbackIntent(getActivity(), feedbackHeader);
+                getActivity().startActivityForResult(
                         Intent.createChooser(emailIntent,
-                                a(R.string.contact_wear_speaker)),
+                                getString(R.string.contact_wear_speaker)),
                         1122);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -113,7 +113,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
 
     private class RateAppClickListener implements View.OnClickListener {
         private void rateApp() {
-            AppInfo.getInstance().rateApp(E());
+            AppInfo.getInstance().rateApp(getContext());
         }
 
         @Override
@@ -133,11 +133,11 @@ public class SettingsFragment extends Fragment implements AppComponent {
 
     private class TimeoutClickListener implements View.OnClickListener {
         private void showTimeoutDialog() {
-            WearApplication wearApplication = (WearApplication) l()
+            WearApplication wearApplication = (WearApplication) getActivity()
                     .getApplicationContext();
             WearTimeoutDialog newFragment = new WearTimeoutDialog();
             newFragment.setup(wearApplication, timeoutText, settingsListener);
-            newFragment.a(l().q(),
+            newFragment.show(getActivity().getSupportFragmentManager(),
                     "TimeoutDialog");
         }
 
@@ -149,11 +149,11 @@ public class SettingsFragment extends Fragment implements AppComponent {
 
     private class VibrateDurationClickListener implements View.OnClickListener {
         private void showVibrateDurationDialog() {
-            WearApplication wearApplication = (WearApplication) l()
+            WearApplication wearApplication = (WearApplication) getActivity()
                     .getApplicationContext();
             VibrateDurationDialog newFragment = new VibrateDurationDialog();
             newFragment.setup(wearApplication, vibrateDurationText, settingsListener);
-            newFragment.a(l().q(),
+            newFragment.show(getActivity().getSupportFragmentManager(),
                     "VibrateDurationDialog");
         }
 
@@ -176,11 +176,11 @@ public class SettingsFragment extends Fragment implements AppComponent {
 
     private class AskMeFirstClickListener implements View.OnClickListener {
         private void showAskMeFirstDialog() {
-            WearApplication wearApplication = (WearApplication) l()
+            WearApplication wearApplication = (WearApplication) getActivity()
                     .getApplicationContext();
             AskOptionDialog newFragment = new AskOptionDialog();
             newFragment.setup(wearApplication, askMeFirstText);
-            newFragment.a(l().q(),
+            newFragment.show(getActivity().getSupportFragmentManager(),
                     "AskMeFirstDialog");
         }
 
@@ -261,14 +261,14 @@ public class SettingsFragment extends Fragment implements AppComponent {
 
         // One purchase unlocks both the ask row and the timeout row, so the two always share
         // visibility.
-        if (productsManager.getProductById("advanced_ask_me_first_product").isPurchased()) {
+        if (productsManager.getProductById("advanced_ask_me_first_product").isEnabled()) {
             askSettingsLayout.setVisibility(LinearLayout.VISIBLE);
             timeoutLayout.setVisibility(LinearLayout.VISIBLE);
             boolean syncEnabled = PreferenceUtil.getInstance().isSyncEnabled();
             if (syncEnabled) {
-                askMeFirstText.setText(a(R.string.chosen_ask_option_advanced));
+                askMeFirstText.setText(getString(R.string.chosen_ask_option_advanced));
             } else {
-                askMeFirstText.setText(a(R.string.chosen_ask_option_basic));
+                askMeFirstText.setText(getString(R.string.chosen_ask_option_basic));
             }
 
             // 0 shows "Auto Dim" and 1 shows "Stay On". Any other value leaves the text null,
@@ -295,7 +295,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
         int visibility;
         // The section shows only while this product reads as purchased. It hides again on the next
         // refresh otherwise.
-        if (productsManager.getProductById("fun_colors_product").isPurchased()) {
+        if (productsManager.getProductById("fun_colors_product").isEnabled()) {
             visibility = LinearLayout.VISIBLE;
 
         } else {
@@ -309,7 +309,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
                 .getInstance()
                 .getManager(ProductsManager.class);
         int visibility;
-        if (productsManager.getProductById("view_contacts_product").isPurchased()) {
+        if (productsManager.getProductById("view_contacts_product").isEnabled()) {
             visibility = LinearLayout.VISIBLE;
 
         } else {
@@ -403,16 +403,16 @@ public class SettingsFragment extends Fragment implements AppComponent {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Whatever l() returns must implement both MessageCallback and SimpleCallback, or the
+        // Whatever getActivity() returns must implement both MessageCallback and SimpleCallback, or the
         // casts below throw ClassCastException while attaching.
-        appContext = l().getApplicationContext();
-        settingsListener = (MessageCallback) l();
-        accountChooser = (SimpleCallback) l();
+        appContext = getActivity().getApplicationContext();
+        settingsListener = (MessageCallback) getActivity();
+        accountChooser = (SimpleCallback) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppLogger.logDebug("SettingsFragment", "onCreate()");
         refreshReceiver = new RefreshReceiver();
         // Needs appContext to have been set in onAttach first, or this throws
@@ -422,24 +422,24 @@ public class SettingsFragment extends Fragment implements AppComponent {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         AppLogger.logDebug("SettingsFragment", "onDestroy()");
         releaseViews();
 
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        // Pairs with registerRefreshReceiver in u0. Each t0 must follow a u0 so the receiver is
+    public void onPause() {
+        super.onPause();
+        // Pairs with registerRefreshReceiver in onResume. Each onPause must follow an onResume so the receiver is
         // never unregistered twice.
         unregisterRefreshReceiver();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         registerRefreshReceiver();
     }
 }

@@ -29,16 +29,16 @@ import telrino.com.telrino.storage.PreferenceUtil;
 import telrino.com.telrino.services.ServiceUtils;
 import telrino.com.telrino.services.WearSpeakerService;
 import telrino.com.telrino.settings.options.SpeakerOption;
-import telrino.com.telrino.ui.contract.SpeakerView;
+import telrino.com.telrino.ui.contract.SpeakerView2;
 import telrino.com.telrino.ui.fragment.BaseFragment;
 import telrino.com.telrino.ui.presenter.SpeakerPresenter;
 
 /**
  * Speaker mode screen. Three switches (speaker on, ask first, answer calls) are saved as a
  * loudspeaker state string, sent to the host over "/PREFERENCE", and then shown again by
- * SpeakerPresenter through the SpeakerView callbacks.
+ * SpeakerPresenter through the SpeakerView2 callbacks.
  */
-public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
+public class WearSpeakerFragment extends BaseFragment implements SpeakerView2 {
 
   private static final String BROADCAST_ACTION = "REFRESH_DATA_INTENT";
   private MessageCallback wearClient;
@@ -62,7 +62,7 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
 
   public WearSpeakerFragment() {
     AppLogger.log("WearSpeakerFragment", "WearStoreFragment()");
-    j(true);
+    setRetainInstance(true);
   }
 
   /**
@@ -71,12 +71,12 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
    */
   private void turnSpeakerOff() {
     enableSpeakerSwitch.setChecked(false);
-    ServiceUtils.Companion.stopService(WearApplication.getInstance());
+    ServiceUtils.Companion.stopWearSpeaker(WearApplication.getInstance());
   }
 
   private void turnSpeakerOn() {
     enableSpeakerSwitch.setChecked(true);
-    ServiceUtils.Companion.startService(WearApplication.getInstance());
+    ServiceUtils.Companion.startWearSpeaker(WearApplication.getInstance());
   }
 
   private void setupListeners() {
@@ -137,7 +137,7 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
             PreferenceUtil.getInstance().enableAdvancedAsk();
           }
           else {
-            PreferenceUtil.getInstance().disableAdvancedAsk();
+            PreferenceUtil.getInstance().clearAdvancedFlag();
           }
 
           askMyWearSwitch.setChecked(false);
@@ -161,7 +161,7 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
   }
 
   private void setTextColorRes(int rs) {
-    int color = R().getColor(rs);
+    int color = getResources().getColor(rs);
     currentSettingChosen.setTextColor(color);
   }
 
@@ -241,8 +241,8 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
     super.onAttach(activity);
     // The application context is kept for registering receivers. The host activity must implement
     // MessageCallback, or the cast throws ClassCastException.
-    context = l().getApplicationContext();
-    wearClient = (MessageCallback) l();
+    context = getActivity().getApplicationContext();
+    wearClient = (MessageCallback) getActivity();
   }
 
   @Override
@@ -253,9 +253,9 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     AppLogger.log("WearSpeakerFragment", "onCreate()");
-    super.c(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     refreshReceiver = new RefreshDataReceiver();
     serviceStopReceiver = new ServiceStopReceiver();
@@ -269,7 +269,7 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
     Bitmap img = bitmapCache.get(res);
 
     if (img == null) {
-      InputStream is = R().openRawResource(res);
+      InputStream is = getResources().openRawResource(res);
       img = BitmapFactory.decodeStream(is);
       bitmapCache.put(res, img);
     }
@@ -339,8 +339,8 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
   }
 
   @Override
-  public void p0() {
-    super.p0();
+  public void onDestroy() {
+    super.onDestroy();
     AppLogger.log("WearSpeakerFragment", "onDestroy()");
     presenter.stop();
   }
@@ -367,8 +367,8 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
   }
 
   @Override
-  public void t0() {
-    super.t0();
+  public void onPause() {
+    super.onPause();
     presenter.openSettings();
   }
 
@@ -378,8 +378,8 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView {
   }
 
   @Override
-  public void u0() {
-    super.u0();
+  public void onResume() {
+    super.onResume();
     presenter.refreshSpeaker(PreferenceUtil.getInstance().isAdvancedAskEnabled());
   }
 

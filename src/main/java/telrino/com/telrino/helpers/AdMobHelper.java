@@ -69,7 +69,7 @@ public class AdMobHelper implements AppComponent {
 
     private void showAd() {
         AppLogger.logDebug("AdMobHelper", "SHOWING AD!");
-        if (interstitialAd != null && interstitialAd.b()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
         else {
@@ -124,41 +124,41 @@ public class AdMobHelper implements AppComponent {
         private AdView adView;
 
         @Override
-        public View a(LayoutInflater inflater,
+        public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
             return inflater.inflate(R.layout.fragment_ad, container, false);
         }
 
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
 
-            adView = (AdView) b0().findViewById(R.id.adView);
+            adView = (AdView) getView().findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 
         @Override
-        public void p0() {
+        public void onDestroy() {
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
-            super.p0();
+            super.onDestroy();
         }
 
         @Override
-        public void t0() {
+        public void onPause() {
             if (adView != null) {
-                adView.b();
+                adView.pause();
             }
-            super.t0();
+            super.onPause();
         }
 
         @Override
-        public void u0() {
-            super.u0();
+        public void onResume() {
+            super.onResume();
             if (adView != null && adsEnabled) {
-                adView.c();
+                adView.resume();
             }
         }
     }
@@ -166,7 +166,7 @@ public class AdMobHelper implements AppComponent {
     public static class PlaceholderFragment extends Fragment {
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_my, container, false);
             return rootView;

@@ -20,9 +20,9 @@ public class ImportantMessageDialog {
 
         View dialogView = inflater.inflate(R.layout.important_msg, null);
 
-        builder.a("");
-        builder.b(dialogView);
-        final Dialog dialog = builder.a();
+        builder.setTitle("");
+        builder.setView(dialogView);
+        final Dialog dialog = builder.create();
 
         dialog.setCancelable(isCancelable);
 

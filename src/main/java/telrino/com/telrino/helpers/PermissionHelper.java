@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionHelper {
 
@@ -25,9 +26,9 @@ public class PermissionHelper {
     }
 
     private void checkPhonePermissions() {
-        boolean callPhoneOK = (b.g.e.a_2.a(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
-        boolean readPhoneStateOK = (b.g.e.a_2.a(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
-        boolean answerPhoneCallOK = (b.g.e.a_2.a(activity, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED);
+        boolean callPhoneOK = (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED);
+        boolean readPhoneStateOK = (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
+        boolean answerPhoneCallOK = (ContextCompat.checkSelfPermission(activity, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             answerPhoneCallOK = true;
         }
@@ -49,7 +50,7 @@ public class PermissionHelper {
     }
 
     public void checkContactsPermission() {
-        if (b.g.e.a_2.a(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             contactsGranted = false;
             String[] perms = {Manifest.permission.READ_CONTACTS};
             ActivityCompat.requestPermissions(activity, perms, 1);

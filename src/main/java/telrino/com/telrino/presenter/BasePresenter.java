@@ -4,8 +4,8 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import app.scheduler.Schedulers;
-import app.subscription.Subscriptions;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 import telrino.com.telrino.AppSingleton;
 import telrino.com.telrino.threading.BackgroundExecutor;
@@ -14,7 +14,7 @@ import telrino.com.telrino.settings.executor.JobExecutor;
 
 public abstract class BasePresenter
 {
-    private Subscription subscription = Subscriptions.a();
+    private Subscription subscription = Subscriptions.empty();
 
     public BasePresenter(BackgroundExecutor executor,
                          PostExecutionThread postThread)
@@ -31,9 +31,9 @@ public abstract class BasePresenter
     public void subscribe(Subscriber subscriber)
     {
         subscription = createObservable()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(subscriber);
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void unsubscribe()

@@ -1,12 +1,14 @@
 package telrino.com.telrino.repository;
 
+import rx.Observable;
+
 /**
  * Reads and writes the loudspeaker state, kept as a String.
  */
 public interface PreferencesRepository extends Repository {
 
-    j.a_2 savePreference(String preference);
+    Observable savePreference(String preference);
 
-    j.a_2<String> loadPreference();
+    Observable<String> loadPreference();
 
 }

@@ -1,5 +1,8 @@
 package telrino.com.telrino.repository;
 
+import rx.Observable;
+import rx.Subscriber;
+
 /**
  * Lazily created singleton that stores the loudspeaker state through PreferenceUtil.
  */
@@ -18,24 +21,24 @@ public class PreferencesRepositoryImpl extends BaseDataSource implements Prefere
     }
 
     @Override
-    public j.a_2 savePreference(final String preference) {
-        return j.a_2.a(new j.a_2.a_3<Void>() {
+    public Observable savePreference(final String preference) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(j.e_2<? super Void> singleSubscriber) {
+            public void call(Subscriber<? super Void> singleSubscriber) {
                 getPreferences().setLoudSpeakerState(preference);
-                singleSubscriber.c();
+                singleSubscriber.onCompleted();
             }
         });
     }
 
 
     @Override
-    public j.a_2<String> loadPreference() {
-        return j.a_2.a(new j.a_2.a_3<String>() {
+    public Observable<String> loadPreference() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void a(j.e_2<? super String> singleSubscriber) {
-                singleSubscriber.a(getPreferences().getLoudSpeakerState());
-                singleSubscriber.c();
+            public void call(Subscriber<? super String> singleSubscriber) {
+                singleSubscriber.onNext(getPreferences().getLoudSpeakerState());
+                singleSubscriber.onCompleted();
             }
         });
     }

@@ -2,23 +2,30 @@ package telrino.com.telrino.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog.Calls;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.IOException;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import telrino.com.telrino.AppComponent;
 import telrino.com.telrino.WearApplication;
+import telrino.com.telrino.products.CallLog;
 import telrino.com.telrino.products.Contact;
+import telrino.com.telrino.services2.CallLogsJson;
 import telrino.com.telrino.services2.ContactsJson;
 import telrino.com.telrino.services2.ContactsSync;
 import telrino.com.telrino.services2.FavoritesManager;
@@ -51,8 +58,8 @@ public class ListenForWearableMessagesService extends WearableListenerService im
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
-        String msg = new String(messageEvent.B());
-        final String path = messageEvent.D();
+        String msg = new String(messageEvent.getData());
+        final String path = messageEvent.getPath();
         AppLogger.logDebug("ListenForWearableMessagesService", "onMessageReceived " + msg);
         // Stores the new loudspeaker setting, then confirms it on the phone with a vibration and a
         // sound. The refresh broadcast goes out last, after the state is stored.
@@ -109,15 +116,15 @@ public class ListenForWearableMessagesService extends WearableListenerService im
     }
 
     @Override
-    public void a(Node peer) {
+    public void onPeerConnected(Node peer) {
         AppLogger.logDebug("ListenForWearableMessagesService", "onPeerConnected() " + peer);
-        super.a(peer);
+        super.onPeerConnected(peer);
     }
 
     @Override
-    public void b(Node peer) {
+    public void onPeerDisconnected(Node peer) {
         AppLogger.logDebug("ListenForWearableMessagesService", "onPeerDisconnected() " + peer);
-        super.b(peer);
+        super.onPeerDisconnected(peer);
     }
 
     /**
@@ -201,7 +208,7 @@ public class ListenForWearableMessagesService extends WearableListenerService im
             ContactsJson contactsJson = new ContactsJson();
             List<Contact> list = contactsJson.fromJson(json);
             Contact contact = list.get(0);
-            String number = contact.getPhone().getNumber();
+            String number = contact.getNumberToCall().getPhoneNumber();
             AppLogger.logDebug("ListenForWearableMessagesService", "callNumber() " + number);
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -217,7 +224,36 @@ public class ListenForWearableMessagesService extends WearableListenerService im
         FavoritesManager.getInstance().syncFavoritesInBackground();
     }
 
+    /**
+     * Reads the phone's call log, newest first, and sends it to the watch on the same path as
+     * CallLogsJson. A call type other than outgoing or missed is sent as INCOMING.
+     */
     private void syncCallLogs() {
+        AppLogger.logVerbose("ListenForWearableMessagesService", "syncCallLogs()");
+        List<CallLog> callLogs = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(Calls.CONTENT_URI,
+                    new String[]{Calls.NUMBER, Calls.CACHED_NAME, Calls.TYPE, Calls.DATE},
+                    null, null, Calls.DATE + " DESC");
+            DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
+            while (cursor != null && cursor.moveToNext()) {
+                int type = cursor.getInt(cursor.getColumnIndex(Calls.TYPE));
+                String typeName = type == Calls.OUTGOING_TYPE ? "OUTGOING"
+                        : type == Calls.MISSED_TYPE ? "MISSED" : "INCOMING";
+                long date = cursor.getLong(cursor.getColumnIndex(Calls.DATE));
+                callLogs.add(new CallLog(cursor.getString(cursor.getColumnIndex(Calls.NUMBER)),
+                        cursor.getString(cursor.getColumnIndex(Calls.CACHED_NAME)), typeName,
+                        dateFormat.format(new Date(date))));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        sendReply("/SYNC_CALL_LOGS_PATH", CallLogsJson.toJson(callLogs));
     }
 
     private void sendContacts() {

@@ -14,8 +14,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        String from = message.E();
-        Map data = message.B();
+        String from = message.getFrom();
+        Map data = message.getData();
         AppLogger.logDebug("MyFcmListenerService", "My FCM: from " + from);
         AppLogger.logDebug("MyFcmListenerService", "My FCM: data "+data);
 

@@ -79,7 +79,7 @@ class ServiceUtils {
          * @param context Application Context.
          * @return Notification for the [WearSpeakerService].
          */
-        fun buildNotification(input: String, context: Context): Notification {
+        fun buildNotification(input: String?, context: Context): Notification {
             // Implicit intent, matched by the receiver that WearSpeakerService registers
             // dynamically.
             val stopIntent = Intent(WearSpeakerService.stopAction)

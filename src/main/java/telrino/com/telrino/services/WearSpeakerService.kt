@@ -19,17 +19,17 @@ import com.google.android.gms.wearable.MessageClient
 import com.google.android.gms.wearable.MessageEvent
 import com.google.android.gms.wearable.Wearable
 
-import telrino.com.telrino.AppConstants
+import telrino.com.telrino.AppComponent
 import telrino.com.telrino.WearApplication
 import telrino.com.telrino.listener.CallStateListener
-import telrino.com.telrino.storage.logDebug
-import telrino.com.telrino.storage.logVerbose
+import telrino.com.telrino.storage.AppLogger.logDebug
+import telrino.com.telrino.storage.AppLogger.logVerbose
 
 /**
  * Foreground service that keeps a call-state listener registered while the wear speaker is on; it
  * also receives Wearable messages, which are only logged.
  */
-class WearSpeakerService : Service(), AppConstants,
+class WearSpeakerService : Service(), AppComponent,
     MessageClient.OnMessageReceivedListener {
     private var phoneListener: PhoneStateListener? = null
     private var telephonyManager: TelephonyManager? = null
@@ -131,7 +131,7 @@ class WearSpeakerService : Service(), AppConstants,
 
             // Kept in a field so StopReceiver can unregister this same instance.
             if (phoneListener == null) {
-                phoneListener = CallStateListener.getInstance(WearApplication.instance)
+                phoneListener = CallStateListener.getInstance(WearApplication.getInstance())
             }
 
             if (telephonyManager == null) {

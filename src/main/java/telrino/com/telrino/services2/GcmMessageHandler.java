@@ -10,7 +10,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Map;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
 import telrino.com.telrino.AppComponent;
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
@@ -62,7 +62,7 @@ public class GcmMessageHandler implements AppComponent {
             AppLogger.logDebug("GCMHandler", "processFreeAppEndedNotification() executing");
             PreferenceUtil.getInstance().setNotFreePromoMessage(message);
             resetToFreeDefaults(context); //reset the app to its original 'free' values
-            StartedMessage notFreeMessage = new e_2().a(message, StartedMessage.class);
+            StartedMessage notFreeMessage = new Gson().fromJson(message, StartedMessage.class);
             final String title = notFreeMessage.getTitle();
             final String messageBody = notFreeMessage.getMessageBody();
             PreferenceUtil.getInstance().markPromoSeen();
@@ -82,19 +82,19 @@ public class GcmMessageHandler implements AppComponent {
 
         //Set up the builder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.e(R.drawable.notification_speaker);
-        builder.b(title);
+        builder.setSmallIcon(R.drawable.notification_speaker);
+        builder.setContentTitle(title);
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-        bigStyle.a(messageBody);
+        bigStyle.bigText(messageBody);
         builder.setStyle(bigStyle);
 
         builder.setVibrate(VibrationHelper.getVibratePattern());
 
         // Launch when clicked
-        builder.a(launchIntentPending);
+        builder.setContentIntent(launchIntentPending);
 
         //go
-        NotificationManagerCompat.from(context).notify(13453454, builder.a());
+        NotificationManagerCompat.from(context).notify(13453454, builder.build());
 
         //vibrate
         VibrationHelper.vibrateLong(context);
@@ -167,7 +167,7 @@ public class GcmMessageHandler implements AppComponent {
 
 
             PreferenceUtil.getInstance().setFreePromoMessage(message);
-            StartedMessage freeMessage = new e_2().a(message, StartedMessage.class);
+            StartedMessage freeMessage = new Gson().fromJson(message, StartedMessage.class);
             final String title = freeMessage.getTitle();
             final String messageBody = freeMessage.getMessageBody();
             PreferenceUtil.getInstance().markOpenedOnce();

@@ -13,6 +13,10 @@ public class VibrationHelper {
         vibrator.vibrate(500);
     }
 
+    public static void vibrate(Context context, Vibrator vibrator, long milliseconds) {
+        vibrator.vibrate(milliseconds);
+    }
+
     public static void vibrateShort(Context context, Vibrator vibrator) {
         vibrator.vibrate(100);
     }

@@ -3,8 +3,8 @@ package telrino.com.telrino.tabs;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h_2;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import telrino.com.telrino.fragments.RecommendedAppsFragment;
@@ -15,35 +15,35 @@ import telrino.com.telrino.helpers.AdMobHelper;
 import telrino.com.telrino.storage.AppLogger;
 
 /**
- * Four pages. a(), c() and e() must all cover the same positions, 0 to 3.
+ * Four pages. getCount(), getPageTitle() and getItem() must all cover the same positions, 0 to 3.
  */
-public class WearSpeakerPagerAdapter extends k implements ViewPager.j_2 {
+public class WearSpeakerPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
 
     private AdMobHelper adMobHelper;
     private ViewPager viewPager;
     private Context context;
 
     /**
-     * The constructor attaches this adapter to viewPager and passes it to viewPager.a. cleanUp2
-     * later passes it to viewPager.b.
+     * The constructor attaches this adapter to viewPager and passes it to viewPager.addOnPageChangeListener.
+     * cleanUp2 later passes it to viewPager.removeOnPageChangeListener.
      */
-    public WearSpeakerPagerAdapter(h_2 fm, Context context,
+    public WearSpeakerPagerAdapter(FragmentManager fm, Context context,
                                    ViewPager viewPager, AdMobHelper adMobHelper) {
         super(fm);
         this.context = context;
         this.adMobHelper = adMobHelper;
         this.viewPager = viewPager;
         this.viewPager.setAdapter(this);
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return 4;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return "Home";
@@ -54,12 +54,12 @@ public class WearSpeakerPagerAdapter extends k implements ViewPager.j_2 {
             case 3:
                 return "News";
         }
-        // Positions outside 0 to 3 throw here, while e returns null for them.
+        // Positions outside 0 to 3 throw here, while getItem returns null for them.
         throw new IllegalArgumentException();
     }
 
     @Override
-    public Fragment e(int i) {
+    public Fragment getItem(int i) {
         switch (i) {
             case 0:
                 return Fragment.instantiate(context, WearSpeakerFragment.class.getName());
@@ -74,16 +74,16 @@ public class WearSpeakerPagerAdapter extends k implements ViewPager.j_2 {
     }
 
     @Override
-    public void a(int i, float v, int i2) {
+    public void onPageScrolled(int i, float v, int i2) {
     }
 
     @Override
-    public void a(int index) {
+    public void onPageScrollStateChanged(int index) {
 
     }
 
     @Override
-    public void b(int index) {
+    public void onPageSelected(int index) {
         loadAdsForPage(index);
     }
 
@@ -103,7 +103,7 @@ public class WearSpeakerPagerAdapter extends k implements ViewPager.j_2 {
      */
     public void cleanUp2() {
         try {
-            viewPager.b(this);
+            viewPager.removeOnPageChangeListener(this);
             context = null;
             adMobHelper = null;
             viewPager = null;

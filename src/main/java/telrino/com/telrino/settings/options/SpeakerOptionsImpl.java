@@ -16,7 +16,7 @@ public class SpeakerOptionsImpl extends BaseDataSource implements SpeakerOptions
 
     private Observable<SpeakerOption> optionFor(final int titleRes, final int descriptionRes)
     {
-        return Observable.a(new Observable.OnSubscribe<SpeakerOption>() {
+        return Observable.create(new Observable.OnSubscribe<SpeakerOption>() {
             @Override
             public void call(Subscriber<? super SpeakerOption> subscriber) {
                 String title = loadString(titleRes);

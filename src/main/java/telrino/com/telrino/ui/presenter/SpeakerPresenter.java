@@ -32,14 +32,14 @@ public class SpeakerPresenter implements Presenter, AppComponent {
 
     // advanced overrides mode, and any unrecognised mode selects the off option.
     if (advanced) {
-      view.selectAdvancedOption();
+      view.enableAnswerCalls();
     } else {
       if (mode.equals("LOUD_SPEAKER_ASK_FIRST") || mode.equals("LOUD_SPEAKER_ADV_ASK_FIRST")) {
-        view.selectAskFirstOption();
+        view.enableAskMyWear();
       } else if (mode.equals("LOUD_SPEAKER_ON")) {
-        view.selectSpeakerOnOption();
+        view.enableSpeakerOnly();
       } else {
-        view.selectSpeakerOffOption();
+        view.disableSpeaker();
       }
     }
 
@@ -58,18 +58,18 @@ public class SpeakerPresenter implements Presenter, AppComponent {
       public void onNext(SpeakerOption option) {
         // Only OFF disables the options, and only ADV_ASK_FIRST shows the advanced ones.
         if (mode.equals("LOUD_SPEAKER_OFF")) {
-          view.disableSpeakerOptions();
+          view.setGrayTextColor();
         } else {
-          view.enableSpeakerOptions();
+          view.setAccentColor();
         }
 
         if (mode.equals("LOUD_SPEAKER_ADV_ASK_FIRST")) {
-          view.showAdvancedOptions();
+          view.showAdvancedText();
         } else {
-          view.hideAdvancedOptions();
+          view.hideAdvancedText();
         }
 
-        view.showSpeakerOption(option);
+        view.showStatus(option);
       }
     });
   }
@@ -80,18 +80,18 @@ public class SpeakerPresenter implements Presenter, AppComponent {
    */
   private void chooseSpeakerAction(String mode, boolean advanced) {
     if (advanced) {
-      view.showSpeakerOnState();
+      view.showAlwaysOnImage();
       return;
     }
 
     if (mode.equals("LOUD_SPEAKER_ADV_ASK_FIRST")) {
-      view.showAdvancedAskFirstState();
+      view.showAdvancedImage();
     } else if (mode.equals("LOUD_SPEAKER_ASK_FIRST")) {
-      view.showAskFirstState();
+      view.showSpeakerOnlyImage();
     } else if (mode.equals("LOUD_SPEAKER_ON")) {
-      view.showSpeakerOnState();
+      view.showAlwaysOnImage();
     } else if (mode.equals("LOUD_SPEAKER_OFF")) {
-      view.showSpeakerOffState();
+      view.showNotEnabledImage();
     }
   }
 
@@ -111,15 +111,15 @@ public class SpeakerPresenter implements Presenter, AppComponent {
     readModeUseCase.unsubscribe();
     commandUseCase.unsubscribe();
     setModeUseCase.unsubscribe();
-    view.onPresenterStopped();
+    view.clearViews();
   }
 
   /**
-   * onSpeakerRefreshed is called right after subscribing, not from the mode callback.
+   * registerReceivers is called right after subscribing, not from the mode callback.
    */
   public void refreshSpeaker(boolean advanced) {
     applySpeakerMode(advanced);
-    view.onSpeakerRefreshed();
+    view.registerReceivers();
   }
 
   public void markBusy() {
@@ -152,7 +152,7 @@ public class SpeakerPresenter implements Presenter, AppComponent {
   }
 
   public void openSettings() {
-    view.openSettings();
+    view.unregisterReceivers();
   }
 
   private void markIdle() {

@@ -1,4 +1,4 @@
-package telrino.com.telrino.repository.PhoneNumber;
+package telrino.com.telrino.settings.executor;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Singleton service for running tasks off the main thread.
  */
-public class BackgroundExecutor implements telrino.com.telrino.threading.executor.TaskExecutor {
+public class JobExecutor implements telrino.com.telrino.threading.BackgroundExecutor {
 
-    private static BackgroundExecutor instance;
+    private static JobExecutor instance;
 
     private static final TimeUnit keepAliveUnit = TimeUnit.SECONDS;
 
@@ -19,7 +19,7 @@ public class BackgroundExecutor implements telrino.com.telrino.threading.executo
     private final ThreadPoolExecutor executor;
     private final ThreadFactory threadFactory;
 
-    private BackgroundExecutor() {
+    private JobExecutor() {
         this.workQueue = new LinkedBlockingQueue<Runnable>();
         this.threadFactory = new NamedThreadFactory();
         // The queue is unbounded, so extra tasks wait in it and at most 3 threads run; the maximum
@@ -28,9 +28,9 @@ public class BackgroundExecutor implements telrino.com.telrino.threading.executo
         this.executor = new ThreadPoolExecutor(3, 5, 10, keepAliveUnit, workQueue, threadFactory);
     }
 
-    public static BackgroundExecutor getInstance() {
+    public static JobExecutor getInstance() {
         if (instance == null) {
-            instance = new BackgroundExecutor();
+            instance = new JobExecutor();
         }
         return instance;
     }

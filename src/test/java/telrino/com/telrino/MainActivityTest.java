@@ -1,0 +1,133 @@
+package telrino.com.telrino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.wearable.Wearable;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import telrino.com.telrino.tabs.WearSpeakerPagerAdapter;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void startApp() {
+        Wearable.reset();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pager = activity.findViewById(R.id.viewpager);
+    }
+
+    private ViewGroup tabStrip() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sliding_tabs)).getChildAt(0);
+    }
+
+    @Test
+    public void startShowsFourTabsOverThePagerAfterTheApplicationStarted() {
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("ALWAYS_SHOW_PROMO"));
+        assertFalse(WearApplication.getInstance().getRemoteConfig().getBoolean("is_promo_on"));
+        assertTrue(pager.getAdapter() instanceof WearSpeakerPagerAdapter);
+        String[] titles = {"Home", "Shop", "Settings", "News"};
+        assertEquals(titles.length, tabStrip().getChildCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], ((TextView) tabStrip().getChildAt(i)).getText().toString());
+        }
+    }
+
+    @Test
+    public void newUserPromoTopicIsSubscribedOnTheFirstStartOnly() {
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        assertTrue(messaging.getTopics().contains("SHOW_PROMO_ONCE_FOR_NEW_USER"));
+        messaging.unsubscribeFromTopic("SHOW_PROMO_ONCE_FOR_NEW_USER");
+
+        ((WearApplication) RuntimeEnvironment.getApplication()).onCreate();
+
+        assertFalse(messaging.getTopics().contains("SHOW_PROMO_ONCE_FOR_NEW_USER"));
+        assertTrue(messaging.getTopics().contains("SUB_TO_FREE_APP_STARTED_MSG"));
+    }
+
+    @Test
+    public void tappingATitleOrSwipingMovesThePagerAndTheIndicator() {
+        tabStrip().getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(2, (int) ReflectionHelpers.getField(tabStrip(), "selectedPosition"));
+
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, (int) ReflectionHelpers.getField(tabStrip(), "selectedPosition"));
+    }
+
+    @Test
+    public void newsShowsBothGraphicsAndOpensEachStorePage() {
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView shake = activity.findViewById(R.id.wear_screen_shots_id);
+        ImageView crypto = activity.findViewById(R.id.wear_screen_shots_id_2);
+        assertNotNull(((BitmapDrawable) shake.getDrawable()).getBitmap());
+        assertNotNull(((BitmapDrawable) crypto.getDrawable()).getBitmap());
+
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.moreInfo).performClick();
+        Intent shakePage = shadow.getNextStartedActivity();
+        activity.findViewById(R.id.moreInfo2).performClick();
+        Intent cryptoPage = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shakePage.getAction());
+        assertTrue(shakePage.getData().toString().startsWith("market://details?id="));
+        assertEquals(Intent.ACTION_VIEW, cryptoPage.getAction());
+        assertFalse(shakePage.getData().equals(cryptoPage.getData()));
+    }
+
+    @Test
+    public void onMessageSendsTheMessageToTheWatch() throws InterruptedException {
+        Wearable.connectNode("watch");
+        activity.onMessage("/PREFERENCE", "LOUD_SPEAKER_ON");
+        for (int i = 0; i < 100 && Wearable.sentMessages().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Wearable.Message sent = Wearable.sentMessages().get(0);
+        assertEquals("watch", sent.getNodeId());
+        assertEquals("/PREFERENCE", sent.getPath());
+        assertEquals("LOUD_SPEAKER_ON", new String(sent.getData()));
+    }
+
+    @Test
+    public void startAsksForContactsThenPhonePermissionsOnceGranted() {
+        ShadowActivity.PermissionsRequest contacts = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, contacts.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ShadowActivity.PermissionsRequest phone = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, phone.requestCode);
+        assertEquals(Manifest.permission.CALL_PHONE, phone.requestedPermissions[0]);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Realtime Database's DataSnapshot (not served by any registry): the value of
+// one node when it was read; null for an empty node.
+package com.google.firebase.database;
+
+public class DataSnapshot {
+    private final Object value;
+
+    DataSnapshot(Object value) {
+        this.value = value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}
