@@ -14,7 +14,7 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** The listener hears the node's value now and again on each change under this path. */
+    /** The listener hears the node's value, on the main thread, now and after each change. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addListener(path, listener);
         return listener;

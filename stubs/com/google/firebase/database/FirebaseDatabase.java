@@ -1,8 +1,12 @@
 // Stand-in for Firebase Realtime Database (not served by any registry; the database is Google's
-// server): an in-memory tree of nested maps. A listener on a path hears that node's value when it
-// is added and after each write at, above or below the path; cancel(path) cancels its listeners,
-// as the server does when access is denied.
+// server): an in-memory tree of nested maps. As with the real client, events reach listeners on the
+// main thread: a listener on a path hears that node's value after it is added and after each write
+// at, above or below the path, while it stays added. cancel(path) cancels the listeners on a path,
+// as the server does when it denies the read.
 package com.google.firebase.database;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,16 +28,21 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, normalize(path));
     }
 
-    /** Cancels and removes the listeners on path with a permission-denied error. */
+    /** Removes the listeners on path and tells them the read was denied. */
     public void cancel(String path) {
-        List<ValueEventListener> cancelled;
+        final List<ValueEventListener> cancelled;
         synchronized (this) {
             cancelled = listeners.remove(normalize(path));
         }
         if (cancelled != null) {
-            for (ValueEventListener listener : cancelled) {
-                listener.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED));
-            }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ValueEventListener listener : cancelled) {
+                        listener.onCancelled(DatabaseError.fromCode(DatabaseError.PERMISSION_DENIED));
+                    }
+                }
+            });
         }
     }
 
@@ -46,7 +55,7 @@ public class FirebaseDatabase {
             }
             list.add(listener);
         }
-        listener.onDataChange(new DataSnapshot(read(path)));
+        deliver(path, listener);
     }
 
     synchronized void removeListener(String path, ValueEventListener listener) {
@@ -57,43 +66,53 @@ public class FirebaseDatabase {
     }
 
     @SuppressWarnings("unchecked")
-    void write(String path, Object value) {
-        synchronized (this) {
-            String[] keys = path.split("/");
-            Map<String, Object> node = root;
-            for (int i = 0; i < keys.length - 1; i++) {
-                Object child = node.get(keys[i]);
-                if (!(child instanceof Map)) {
-                    child = new LinkedHashMap<String, Object>();
-                    node.put(keys[i], child);
-                }
-                node = (Map<String, Object>) child;
+    synchronized void write(String path, Object value) {
+        String[] keys = path.split("/");
+        Map<String, Object> node = root;
+        for (int i = 0; i < keys.length - 1; i++) {
+            Object child = node.get(keys[i]);
+            if (!(child instanceof Map)) {
+                child = new LinkedHashMap<String, Object>();
+                node.put(keys[i], child);
             }
-            String last = keys[keys.length - 1];
-            if (value == null || (value instanceof Map && ((Map<?, ?>) value).isEmpty())) {
-                node.remove(last);
-            } else {
-                node.put(last, copy(value));
-            }
+            node = (Map<String, Object>) child;
         }
-        // tell the listeners whose node is this one, one of its parents or one of its children
-        List<Map.Entry<String, ValueEventListener>> toCall = new ArrayList<>();
-        synchronized (this) {
-            for (Map.Entry<String, List<ValueEventListener>> entry : listeners.entrySet()) {
-                String p = entry.getKey();
-                if (p.equals(path) || path.startsWith(p + "/") || p.startsWith(path + "/")) {
-                    for (ValueEventListener listener : entry.getValue()) {
-                        toCall.add(new HashMap.SimpleEntry<>(p, listener));
-                    }
+        String last = keys[keys.length - 1];
+        if (value == null || (value instanceof Map && ((Map<?, ?>) value).isEmpty())) {
+            node.remove(last);
+        } else {
+            node.put(last, copy(value));
+        }
+        // the listeners whose node is this one, one of its parents or one of its children
+        for (Map.Entry<String, List<ValueEventListener>> entry : listeners.entrySet()) {
+            String p = entry.getKey();
+            if (p.equals(path) || path.startsWith(p + "/") || p.startsWith(path + "/")) {
+                for (ValueEventListener listener : entry.getValue()) {
+                    deliver(p, listener);
                 }
             }
-        }
-        for (Map.Entry<String, ValueEventListener> call : toCall) {
-            call.getValue().onDataChange(new DataSnapshot(read(call.getKey())));
         }
     }
 
-    private synchronized Object read(String path) {
+    /** Posts the node's value to the main thread; a listener removed by then hears nothing. */
+    private void deliver(final String path, final ValueEventListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Object value;
+                synchronized (FirebaseDatabase.this) {
+                    List<ValueEventListener> list = listeners.get(path);
+                    if (list == null || !list.contains(listener)) {
+                        return;
+                    }
+                    value = read(path);
+                }
+                listener.onDataChange(new DataSnapshot(value));
+            }
+        });
+    }
+
+    private Object read(String path) {
         Object node = root;
         for (String key : path.split("/")) {
             if (!(node instanceof Map)) {

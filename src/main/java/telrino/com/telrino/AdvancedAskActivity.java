@@ -17,12 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextClock;
 
-import telrino.com.telrino.database.SqlPlaceholders;
-import telrino.com.telrino.communication.messaging.WearMessenger;
-import telrino.com.telrino.crypto.DesCipher;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
+import telrino.com.telrino.crypto.ConfirmationHelper;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * Call controls shown while a call is active. Dimming, auto-close and the mic, close and color
@@ -57,13 +56,13 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
     private FinishRunnable finishRunnable;
     private Handler finishHandler;
 
-    private WearMessenger messageSender;
+    private SendMessageHelper messageSender;
 
     //Broadcast receivers
     private CloseReceiver closeReceiver;
     private MicStatusReceiver micStatusReceiver;
     private ColorReceiver colorReceiver;
-    private SqlPlaceholders colorAnimator;
+    private ColorAnimator colorAnimator;
 
 
     private class ColorReceiver extends BroadcastReceiver {
@@ -75,10 +74,10 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
             // animation but do not push the close back.
             if (intent.getAction().equals("BROADCAST_COLOR")) {
                 scheduleFinish();
-                Logger.log("AdvancedAskActivity", "UpdateColorReceiver START " + intent.getAction());
-                VibrationHelper.vibrate(AdvancedAskActivity.this, vibrator);
+                DebugLog.logVerbose("AdvancedAskActivity", "UpdateColorReceiver START " + intent.getAction());
+                VibrationHelper.vibrateShort(AdvancedAskActivity.this, vibrator);
                 colorAnimator.start();
-                Logger.log("AdvancedAskActivity", "UpdateColorReceiver END " + intent.getAction());
+                DebugLog.logVerbose("AdvancedAskActivity", "UpdateColorReceiver END " + intent.getAction());
 
             }
         }
@@ -145,7 +144,7 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
         keepScreenOn();
         setContentView(R.layout.ask_adv_activity_stub);
 
-        messageSender = new WearMessenger();
+        messageSender = new SendMessageHelper();
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
         closeReceiver = new CloseReceiver();
@@ -169,9 +168,8 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
             }
         });
 
-        KeyProvider.init();
-        // readDelay must return a decimal long, or parseLong throws and onCreate fails.
-        String delay = KeyProvider.readDelay(this);
+        // The stored vibrate time must be a decimal long, or parseLong throws and onCreate fails.
+        String delay = DataStore.getInstance(this).getVibrateTime();
         VibrationHelper.vibrate(this, vibrator, Long.parseLong(delay));
 
     }
@@ -196,8 +194,7 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
 
         cancelDim();
 
-        KeyProvider.init();
-        String counter = KeyProvider.readCounter(this);
+        String counter = DataStore.getInstance(this).getAdvTimeout();
         // The stored counter must parse as an int, or this throws.
         int counterValue = Integer.parseInt(counter);
         // The screen is only dimmed when the stored setting is 0
@@ -214,7 +211,7 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
     private void initColorView(WatchViewStub stub) {
 
         mainLayout = (LinearLayout) stub.findViewById(R.id.adv_ask_activity_layout);
-        colorAnimator = new SqlPlaceholders(this, mainLayout, 1200);
+        colorAnimator = new ColorAnimator(this, mainLayout, 1200);
         colorAnimator.start();
 
     }
@@ -231,16 +228,16 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
         speakerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VibrationHelper.vibrate(AdvancedAskActivity.this, vibrator);
+                VibrationHelper.vibrateShort(AdvancedAskActivity.this, vibrator);
 
                 // Toggles the local icon state and sends the matching answer. Every tap also
                 // restores full brightness and restarts the dim timer.
                 if (speakerOn) {
                     setSpeakerOffIcon();
-                    messageSender.send(AdvancedAskActivity.this, "/TOGGLE_ACTIVE_CALL_VOL", "LOUD_SPEAKER_ON_ANSWER_NO");
+                    messageSender.broadcastMessage(AdvancedAskActivity.this, "/TOGGLE_ACTIVE_CALL_VOL", "LOUD_SPEAKER_ON_ANSWER_NO");
                 } else {
                     setSpeakerOnIcon();
-                    messageSender.send(AdvancedAskActivity.this, "/TOGGLE_ACTIVE_CALL_VOL", "LOUD_SPEAKER_ON_ANSWER_YES");
+                    messageSender.broadcastMessage(AdvancedAskActivity.this, "/TOGGLE_ACTIVE_CALL_VOL", "LOUD_SPEAKER_ON_ANSWER_YES");
                 }
 
                 setMaxBrightness();
@@ -253,14 +250,12 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
             @Override
             public void onClick(View v) {
 
-                VibrationHelper.vibrate(AdvancedAskActivity.this, vibrator);
+                VibrationHelper.vibrateShort(AdvancedAskActivity.this, vibrator);
 
 
-                messageSender.send(AdvancedAskActivity.this, "/END_CALL", "/END_CALL");
+                messageSender.broadcastMessage(AdvancedAskActivity.this, "/END_CALL", "/END_CALL");
 
-                DesCipher.prepare();
-
-                DesCipher.showToast(AdvancedAskActivity.this, "Ending Call");
+                ConfirmationHelper.show(AdvancedAskActivity.this, "Ending Call");
 
                 finish();
 
@@ -271,13 +266,13 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
             @Override
             public void onClick(View v) {
 
-                VibrationHelper.vibrate(AdvancedAskActivity.this, vibrator);
+                VibrationHelper.vibrateShort(AdvancedAskActivity.this, vibrator);
 
                 hideMicButton();
 
                 // Sends the current micOn value. The icon and micOn only change once the status
                 // broadcast comes back.
-                messageSender.send(AdvancedAskActivity.this, "/TOGGLE_PHONE_MIC", Boolean.toString(micOn));
+                messageSender.broadcastMessage(AdvancedAskActivity.this, "/TOGGLE_PHONE_MIC", Boolean.toString(micOn));
 
                 setMaxBrightness();
                 scheduleDim();

@@ -15,12 +15,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import telrino.com.telrino.database.SqlPlaceholders;
-import telrino.com.telrino.communication.messaging.WearMessenger;
-import telrino.com.telrino.crypto.DesCipher;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
+import telrino.com.telrino.crypto.ConfirmationHelper;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * One-tap prompt to turn the speaker on. It closes itself 30 s after creation, when the speaker
@@ -34,12 +33,12 @@ public class AskActivity extends Activity implements AppComponent {
     private FinishRunnable finishRunnable;
     private Handler handler;
 
-    private WearMessenger messageSender;
+    private SendMessageHelper messageSender;
 
     private CloseReceiver closeReceiver;
     private ColorReceiver colorReceiver;
     private LinearLayout mainLayout;
-    private SqlPlaceholders colorAnimator;
+    private ColorAnimator colorAnimator;
 
 
     private class ColorReceiver extends BroadcastReceiver {
@@ -50,10 +49,10 @@ public class AskActivity extends Activity implements AppComponent {
             // Unlike the advanced screen, a color broadcast here does not touch the close timer,
             // which starts in onCreate.
             if (intent.getAction().equals("BROADCAST_COLOR")) {
-                Logger.log("AskActivity", "UpdateColorReceiver START " + intent.getAction());
-                VibrationHelper.vibrate(AskActivity.this, vibrator);
+                DebugLog.logVerbose("AskActivity", "UpdateColorReceiver START " + intent.getAction());
+                VibrationHelper.vibrateShort(AskActivity.this, vibrator);
                 colorAnimator.start();
-                Logger.log("AskActivity", "UpdateColorReceiver END " + intent.getAction());
+                DebugLog.logVerbose("AskActivity", "UpdateColorReceiver END " + intent.getAction());
 
             }
         }
@@ -95,13 +94,13 @@ public class AskActivity extends Activity implements AppComponent {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger.log("AskActivity", "onCreate()");
+        DebugLog.logVerbose("AskActivity", "onCreate()");
 
         keepScreenOn();
 
         setContentView(R.layout.ask_activity_stub);
 
-        messageSender = new WearMessenger();
+        messageSender = new SendMessageHelper();
 
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
@@ -124,9 +123,8 @@ public class AskActivity extends Activity implements AppComponent {
             }
         });
 
-        KeyProvider.init();
-        // readDelay must return a decimal long, or parseLong throws.
-        String delay = KeyProvider.readDelay(this);
+        // The stored vibrate time must be a decimal long, or parseLong throws.
+        String delay = DataStore.getInstance(this).getVibrateTime();
 
         VibrationHelper.vibrate(this, vibrator, Long.parseLong(delay));
 
@@ -143,16 +141,14 @@ public class AskActivity extends Activity implements AppComponent {
             @Override
             public void onClick(View v) {
 
-                VibrationHelper.vibrate(AskActivity.this, vibrator);
+                VibrationHelper.vibrateShort(AskActivity.this, vibrator);
 
                 // Always sends the YES answer; there is no off state on this screen. The activity
                 // closes right after.
-                messageSender.send(AskActivity.this, "/TOGGLE_ACTIVE_CALL_VOL", "LOUD_SPEAKER_ON_ANSWER_YES");
+                messageSender.broadcastMessage(AskActivity.this, "/TOGGLE_ACTIVE_CALL_VOL", "LOUD_SPEAKER_ON_ANSWER_YES");
 
 
-                DesCipher.prepare();
-
-                DesCipher.showToast(AskActivity.this, "Speaker On");
+                ConfirmationHelper.show(AskActivity.this, "Speaker On");
 
                 finish();
 
@@ -190,7 +186,7 @@ public class AskActivity extends Activity implements AppComponent {
     private void initColorView(WatchViewStub stub) {
 
         mainLayout = (LinearLayout) stub.findViewById(R.id.ask_activity_layout);
-        colorAnimator = new SqlPlaceholders(this, mainLayout, 1200);
+        colorAnimator = new ColorAnimator(this, mainLayout, 1200);
         colorAnimator.start();
 
     }
@@ -242,7 +238,7 @@ public class AskActivity extends Activity implements AppComponent {
     protected void onResume() {
         super.onResume();
 
-        Logger.log("AskActivity", "onResume()");
+        DebugLog.logVerbose("AskActivity", "onResume()");
 
         keepScreenOn();
 

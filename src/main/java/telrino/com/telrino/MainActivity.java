@@ -1,5 +1,7 @@
 package telrino.com.telrino;
 
+import android.accounts.AccountManager;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,7 +13,10 @@ import telrino.com.telrino.helpers.PermissionHelper;
 import telrino.com.telrino.listener.ErrorCallback;
 import telrino.com.telrino.listener.MessageCallback;
 import telrino.com.telrino.listener.SimpleCallback;
+import telrino.com.telrino.services2.GcmMessageHandler;
+import telrino.com.telrino.services2.GcmRegistrationManager;
 import telrino.com.telrino.storage.AppLogger;
+import telrino.com.telrino.storage.PreferenceUtil;
 import telrino.com.telrino.tabs.SlidingTabLayout;
 import telrino.com.telrino.tabs.WearSpeakerPagerAdapter;
 import telrino.com.telrino.wear.messaging.SendMessageHelper;
@@ -21,6 +26,8 @@ import telrino.com.telrino.wear.messaging.SendMessageHelper;
  */
 public class MainActivity extends AppCompatActivity implements AppComponent, MessageCallback,
         SimpleCallback, ErrorCallback, PermissionHelper.PermissionCallback {
+
+    private static final int CHOOSE_ACCOUNT_REQUEST = 1001;
 
     private AdMobHelper adMobHelper;
     private WearSpeakerPagerAdapter pagerAdapter;
@@ -44,13 +51,19 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
 
         permissionHelper = new PermissionHelper(this, this);
         permissionHelper.checkContactsPermission();
+        GcmRegistrationManager.getInstance().register();
+        GcmMessageHandler.getInstance().openNotification(this, getIntent());
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // A denied request is not asked again; a granted one goes on to the next check.
+        // A denied or cancelled (empty) request is not asked again; a granted one goes on to the
+        // next check.
+        if (grantResults.length == 0) {
+            return;
+        }
         for (int result : grantResults) {
             if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -69,9 +82,21 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
         new SendMessageHelper().broadcastMessage(this, path, message);
     }
 
+    /** Settings' "choose account": the picker's answer comes back in onActivityResult. */
     @Override
     public void onDone() {
-        AppLogger.logDebug("MainActivity", "onDone()");
+        startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
+                new String[]{"com.google"}, false, null, null, null, null), CHOOSE_ACCOUNT_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CHOOSE_ACCOUNT_REQUEST && resultCode == RESULT_OK && data != null) {
+            PreferenceUtil.getInstance().setEncryptedToken(
+                    data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+            sendBroadcast(new Intent("REFRESH_DATA_INTENT"));
+        }
     }
 
     @Override

@@ -29,7 +29,8 @@ public class ColorPickerAdaptor  extends RecyclerView.Adapter<ColorPickerAdaptor
     }
 
     /**
-     * The icon background must be a GradientDrawable or the cast fails. colorVal must be something
+     * The icon background must be a GradientDrawable or the cast fails; it is mutated so each row
+     * keeps its own color instead of sharing the resource's state. colorVal must be something
      * Color.parseColor accepts, such as "#RRGGBB", "#AARRGGBB" or "red", else it throws
      * IllegalArgumentException.
      */
@@ -38,7 +39,7 @@ public class ColorPickerAdaptor  extends RecyclerView.Adapter<ColorPickerAdaptor
         WearColor color = colors.get(i);
         String colorVal = color.getColorVal();
         String colorDesc = color.getColorDesc();
-        GradientDrawable backgroundGradient = (GradientDrawable)categoryViewHolder.iconView.getBackground();
+        GradientDrawable backgroundGradient = (GradientDrawable)categoryViewHolder.iconView.getBackground().mutate();
         backgroundGradient.setColor(Color.parseColor(colorVal));
         categoryViewHolder.titleView.setText(colorDesc);
     }

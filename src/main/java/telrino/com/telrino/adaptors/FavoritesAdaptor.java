@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import c.c.a.t;
-import c.c.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class FavoritesAdaptor extends BaseAdapter {
      */
     private Map<Integer, Boolean> selectedPositions = new HashMap<>();
 
-    private t imageLoader;
+    private Picasso imageLoader;
     /**
      * Missing entry means not looked up yet, an entry with a null uri means the lookup failed, and
      * an entry with a uri means a known photo. Keys depend on Contact's equals and hashCode.
@@ -73,9 +73,9 @@ public class FavoritesAdaptor extends BaseAdapter {
     }
 
     private void loadPhoto(ViewHolder holder, Uri uri, int position, Contact contact) {
-        x request = imageLoader.a(uri);
-        request.a(new CircleTransform());
-        request.a(holder.image);
+        RequestCreator request = imageLoader.load(uri);
+        request.transform(new CircleTransform());
+        request.into(holder.image);
         photoCache.put(contact, new ContactPhoto(uri));
     }
 
@@ -208,7 +208,7 @@ public class FavoritesAdaptor extends BaseAdapter {
     }
 
     public FavoritesAdaptor(Context context) {
-        imageLoader = t.a(context);
+        imageLoader = Picasso.with(context);
         noImageDrawable = context.getResources().getDrawable(R.drawable.no_image);
     }
 

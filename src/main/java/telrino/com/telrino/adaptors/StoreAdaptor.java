@@ -33,7 +33,7 @@ public class StoreAdaptor extends RecyclerView.Adapter<StoreAdaptor.StoreViewHol
     public interface StoreItemListener {
         void onBuyClicked(WearableConfig wearableConfig);
 
-        void onMoreInfoClicked2(WearableConfig config);
+        void onMoreInfoClicked(WearableConfig config);
     }
 
     private final StoreItemListener listener;
@@ -156,7 +156,7 @@ public class StoreAdaptor extends RecyclerView.Adapter<StoreAdaptor.StoreViewHol
             storeViewHolder.moreInfoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onMoreInfoClicked2(config);
+                    listener.onMoreInfoClicked(config);
                 }
             });
         }

@@ -16,31 +16,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
-import telrino.com.telrino.FreeUsersLoader;
+import telrino.com.telrino.WearableListActivity;
 import telrino.com.telrino.R;
-import telrino.com.telrino.crypto.DesCipher;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
-import telrino.com.telrino.repository.BaseDataSource;
-import telrino.com.telrino.repository.FavoritesRepository;
-import telrino.com.telrino.repository.PhoneNumber;
-import telrino.com.telrino.repository.Repository;
-import telrino.com.telrino.fragments.RecommendedAppsFragment;
-import telrino.com.telrino.messaging.client.WearMessenger;
+import telrino.com.telrino.crypto.ConfirmationHelper;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.products.CallLog;
+import telrino.com.telrino.products.Contact;
+import telrino.com.telrino.products.PhoneNumber;
+import telrino.com.telrino.services2.CallLogsJson;
+import telrino.com.telrino.services2.ContactsJson;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * Lists call log entries received by broadcast, and on a click sends a call request for the chosen
  * number.
  */
-public class CallLogsActivity extends FreeUsersLoader {
+public class CallLogsActivity extends WearableListActivity {
     private WearableListView listView;
     private Vibrator vibrator;
-    private WearMessenger messenger;
+    private SendMessageHelper messenger;
     private String tag = "CallLogsActivity";
-    private List<RecommendedAppsFragment> callLogs;
+    private List<CallLog> callLogs;
     private ProgressDialog progressDialog;
     private CallLogReceiver receiver;
 
@@ -49,36 +50,35 @@ public class CallLogsActivity extends FreeUsersLoader {
     private static final int incomingColor = Color.parseColor("#0000FF");
 
     @Override
-    public void a(WearableListView.p p1) {
+    public void onClick(WearableListView.ViewHolder p1) {
         // Retrieve the index of the clicked item:
-        final Integer item = (Integer) p1.k();
-        VibrationHelper.vibrate(this, vibrator);
+        final Integer item = (Integer) p1.getPosition();
+        VibrationHelper.vibrateShort(this, vibrator);
         // callLogs is filled in the same step that attaches the click listener, so a click cannot
         // come before the first list arrives.
-        RecommendedAppsFragment app = callLogs.get(item);
+        CallLog app = callLogs.get(item);
         // The call request reuses the favorites format. One number is both the only number and the
         // selected one, and placeholder strings fill the lookup key and contact id.
-        FavoritesRepository entry = new FavoritesRepository();
+        Contact entry = new Contact();
         PhoneNumber number = new PhoneNumber();
-        number.setNumber(app.getNumber());
+        number.setPhoneNumber(app.getNumber());
         entry.addPhoneNumber(number);
-        entry.setSelectedPhoneNumber(number);
-        entry.setDisplayName(number.getNumber()+"");
+        entry.setNumberToCall(number);
+        entry.setFirstName(number.getPhoneNumber()+"");
         entry.setLookupKey("NO_LOOKUP_KEY");
-        entry.setContactId("NO_CONTACT_ID");
-        String favoriteString = Repository.getInstance().serialize(entry);
-        Logger.log(tag, entry.toString());
-        VibrationHelper.vibrate(this, vibrator);
-        messenger.sendMessage(CallLogsActivity.this, "/CALL_NUMBER_PATH", favoriteString);
+        entry.setDisplayName("NO_CONTACT_ID");
+        String favoriteString = new ContactsJson().toJson(Collections.singletonList(entry));
+        DebugLog.logVerbose(tag, entry.toString());
+        VibrationHelper.vibrateShort(this, vibrator);
+        messenger.broadcastMessage(CallLogsActivity.this, "/CALL_NUMBER_PATH", favoriteString);
 
-        DesCipher.getInstance();
-        DesCipher.showMessage(CallLogsActivity.this, "Call started");
+        ConfirmationHelper.show(CallLogsActivity.this, "Call started");
         // RESULT_OK tells the launching screen to close as well.
         finishWithResult();
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 
@@ -86,17 +86,17 @@ public class CallLogsActivity extends FreeUsersLoader {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
-        Logger.log(tag, "************* Wearable Activity ***************** " + loadPreference());
+        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + loadPreference());
         // Registered before the sync request below, so the reply has a receiver waiting.
         registerCallLogReceiver();
-        messenger = new WearMessenger();
+        messenger = new SendMessageHelper();
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         createProgressDialog();
         loadData();
         // The call logs do not come back from this call. They arrive later through
         // CallLogReceiver.
-        messenger.sendMessage(CallLogsActivity.this, "/SYNC_CALL_LOGS_PATH", "");
+        messenger.broadcastMessage(CallLogsActivity.this, "/SYNC_CALL_LOGS_PATH", "");
     }
 
     @Override
@@ -114,19 +114,19 @@ public class CallLogsActivity extends FreeUsersLoader {
 
     private void loadData() {
 
-        attachListener();
+        showWaiting();
     }
 
 
     private void loadCallLogs(String payload) {
-        callLogs = BaseDataSource.getInstance().parseCallLogs(payload);
+        callLogs = CallLogsJson.fromJson(payload);
         listView = (WearableListView) findViewById(R.id.wearable_list);
         listView.setAdapter(new CallLogAdapter(this, callLogs));
         listView.setClickListener(this);
     }
 
     private void refresh(){
-        load();
+        hideWaiting();
     }
 
 
@@ -137,8 +137,7 @@ public class CallLogsActivity extends FreeUsersLoader {
     }
 
     private String loadPreference() {
-        KeyProvider.getInstance();
-        return KeyProvider.getLoudSpeakerPreference(this);
+        return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
     private void createProgressDialog() {
@@ -184,18 +183,18 @@ public class CallLogsActivity extends FreeUsersLoader {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Logger.log(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
+        DebugLog.logVerbose(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
         // Request code 11 closes this screen on success and passes RESULT_OK on to its own caller.
         if (requestCode == 11 && Activity.RESULT_OK == resultCode) {
             finishWithResult();
         }
     }
 
-    private static final class CallLogAdapter extends WearableListView.f {
+    private static final class CallLogAdapter extends WearableListView.Adapter {
         private final LayoutInflater inflater;
-        private List<RecommendedAppsFragment> entries;
+        private List<CallLog> entries;
 
-        public static class CallLogViewHolder extends WearableListView.p {
+        public static class CallLogViewHolder extends WearableListView.ViewHolder {
             private TextView label;
 
             public CallLogViewHolder(View itemView) {
@@ -206,22 +205,22 @@ public class CallLogsActivity extends FreeUsersLoader {
 
         }
 
-        public CallLogAdapter(Context context, List<RecommendedAppsFragment> entries) {
+        public CallLogAdapter(Context context, List<CallLog> entries) {
             inflater = LayoutInflater.from(context);
             this.entries = entries;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return entries.size();
         }
 
         @Override
-        public void b(WearableListView.p holder, int position) {
+        public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
             CallLogViewHolder itemHolder = (CallLogViewHolder) holder;
             TextView label = itemHolder.label;
 
-            RecommendedAppsFragment entry = entries.get(position);
+            CallLog entry = entries.get(position);
             // A type other than these three keeps the label's current text colour.
             if (entry.getType().equals("OUTGOING")) {
                 label.setTextColor(outgoingColor);
@@ -231,12 +230,12 @@ public class CallLogsActivity extends FreeUsersLoader {
                 label.setTextColor(missedColor);
             }
             label.setText(entry.getName() + "\n" + entry.getType() + "\n" + entry.getDate());
-            itemHolder.a.setTag(position);
+            itemHolder.itemView.setTag(position);
 
         }
 
         @Override
-        public WearableListView.p b(ViewGroup parent, int viewType) {
+        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new CallLogViewHolder(inflater.inflate(R.layout.call_logs_item, null));
         }
     }

@@ -12,32 +12,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
-import telrino.com.telrino.FreeUsersLoader;
+import telrino.com.telrino.WearableListActivity;
 import telrino.com.telrino.R;
 import telrino.com.telrino.crypto.ConfirmationHelper;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
-import telrino.com.telrino.repository.FavoritesRepository;
-import telrino.com.telrino.repository.FavoritesRepositoryImpl;
-import telrino.com.telrino.repository.PhoneNumber;
-import telrino.com.telrino.repository.Repository;
-import telrino.com.telrino.communication.messaging.WearMessenger;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.products.Contact;
+import telrino.com.telrino.products.PhoneNumber;
+import telrino.com.telrino.services2.ContactsJson;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * List of favourite contacts. A contact with one number is called from here, a contact with
  * several numbers opens NumbersActivity, and position 0 asks the phone to resync instead.
  */
-public class ContactsActivity extends FreeUsersLoader {
+public class ContactsActivity extends WearableListActivity {
     private String tag = "ContactsActivity";
-    private List<FavoritesRepository> contacts;
+    private List<Contact> contacts;
 
     private WearableListView listView;
-    private WearMessenger messenger;
+    private SendMessageHelper messenger;
     private Vibrator vibrator;
-    private Repository numberResolver;
+    private ContactsJson numberResolver;
     private RefreshReceiver refreshReceiver;
 
     /**
@@ -46,7 +46,7 @@ public class ContactsActivity extends FreeUsersLoader {
      */
     private void detachListener() {
         listView.setVisibility(View.VISIBLE);
-        load();
+        hideWaiting();
     }
 
 
@@ -56,16 +56,15 @@ public class ContactsActivity extends FreeUsersLoader {
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
     }
 
-    private List<FavoritesRepository> loadContacts() {
-        return FavoritesRepositoryImpl.getInstance().getContacts();
+    private List<Contact> loadContacts() {
+        return DataStore.getInstance(this).getContacts();
     }
 
-    private String getDeviceId() {
-        KeyProvider.getInstance();
-        return KeyProvider.vendorName(this);
+    private String getPreferenceValue() {
+        return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
     /**
@@ -92,39 +91,38 @@ public class ContactsActivity extends FreeUsersLoader {
     }
 
     private void hideList() {
-        getKey();
+        showWaiting();
         listView.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void a(WearableListView.p viewHolder) {
-        int selectedPosition = viewHolder.k();
-        VibrationHelper.vibrate(this, vibrator);
+    public void onClick(WearableListView.ViewHolder viewHolder) {
+        int selectedPosition = viewHolder.getPosition();
+        VibrationHelper.vibrateShort(this, vibrator);
 
         // Position 0 hides the list and requests a sync. The list stays hidden until a refresh
         // broadcast arrives.
         if (selectedPosition == 0) {
             hideList();
             // Request contacts sync with phone
-            messenger.sendMessage(this, "/SYNC_CONTACTS_PATH", "");
+            messenger.broadcastMessage(this, "/SYNC_CONTACTS_PATH", "");
         } else {
             // Any other position is used directly as an index into contacts.
-            FavoritesRepository c = contacts.get(selectedPosition);
-            if (c.getNumbers().size() > 1) {
+            Contact c = contacts.get(selectedPosition);
+            if (c.getPhoneNumbers().size() > 1) {
                 Intent intent = new Intent(this, NumbersActivity.class);
                 Bundle b = new Bundle();
-                b.putSerializable("CONTACTS_SER_KEY", c);
+                b.putString("CONTACTS_SER_KEY", numberResolver.toJson(Collections.singletonList(c)));
                 intent.putExtras(b);
                 // Request code 11 is matched in onActivityResult.
                 startActivityForResult(intent, 11);
             } else {
                 // This branch needs at least one number, because get(0) throws on an empty list.
-                c.setSelectedNumber((PhoneNumber) c.getNumbers().get(0));
-                String numberString = numberResolver.serialize(c);
-                Logger.log(tag, c.toString());
-                VibrationHelper.vibrate(this, vibrator);
-                messenger.sendMessage(this, "/CALL_NUMBER_PATH", numberString);
-                ConfirmationHelper.getInstance();
+                c.setNumberToCall((PhoneNumber) c.getPhoneNumbers().get(0));
+                String numberString = numberResolver.toJson(Collections.singletonList(c));
+                DebugLog.logVerbose(tag, c.toString());
+                VibrationHelper.vibrateShort(this, vibrator);
+                messenger.broadcastMessage(this, "/CALL_NUMBER_PATH", numberString);
                 ConfirmationHelper.show(this, "Call started");
                 finishWithResult();
             }
@@ -141,7 +139,7 @@ public class ContactsActivity extends FreeUsersLoader {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
+        DebugLog.logVerbose(tag, "onActivityResult() requestCode " + requestCode + " resultCode " + resultCode);
         // RESULT_OK from the child screen means a call was sent there, so this screen closes as
         // well.
         if (requestCode == 11
@@ -159,11 +157,11 @@ public class ContactsActivity extends FreeUsersLoader {
         super.onCreate(savedInstanceState);
         // Set content view
         setContentView(R.layout.activity_my);
-        numberResolver = Repository.getInstance();
-        String key = getDeviceId();
-        Logger.log(tag, "************* Wearable Activity ***************** " + key);
+        numberResolver = new ContactsJson();
+        String key = getPreferenceValue();
+        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + key);
         registerRefreshReceiver();
-        messenger = new WearMessenger();
+        messenger = new SendMessageHelper();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         setupList();
@@ -182,23 +180,23 @@ public class ContactsActivity extends FreeUsersLoader {
     }
 
     private static final class ContactsAdapter
-            extends WearableListView.f {
-        private List<FavoritesRepository> contacts;
+            extends WearableListView.Adapter {
+        private List<Contact> contacts;
 
         private final LayoutInflater inflater;
 
-        public ContactsAdapter(Context context, List<FavoritesRepository> c) {
+        public ContactsAdapter(Context context, List<Contact> c) {
             inflater = LayoutInflater.from(context);
             contacts = c;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return contacts.size();
         }
 
         @Override
-        public WearableListView.p b(
+        public WearableListView.ViewHolder onCreateViewHolder(
                 ViewGroup parent,
                 int viewType) {
             return new ContactViewHolder(inflater.inflate(
@@ -207,15 +205,15 @@ public class ContactsActivity extends FreeUsersLoader {
         }
 
         @Override
-        public void b(WearableListView.p holder,
+        public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
             ContactViewHolder contactHolder = (ContactViewHolder) holder;
-            contactHolder.label.setText(contacts.get(position).getName());
-            holder.a.setTag(position);
+            contactHolder.label.setText(contacts.get(position).getFirstName());
+            holder.itemView.setTag(position);
         }
 
         public static class ContactViewHolder
-                extends WearableListView.p {
+                extends WearableListView.ViewHolder {
             private TextView label;
 
             public ContactViewHolder(View itemView) {

@@ -10,40 +10,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import telrino.com.telrino.FreeUsersLoader;
+import java.util.Collections;
+
+import telrino.com.telrino.WearableListActivity;
 import telrino.com.telrino.R;
 import telrino.com.telrino.crypto.ConfirmationHelper;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
-import telrino.com.telrino.repository.FavoritesRepository;
-import telrino.com.telrino.repository.PhoneNumber;
-import telrino.com.telrino.repository.Repository;
-import telrino.com.telrino.communication.messaging.WearMessenger;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.products.Contact;
+import telrino.com.telrino.products.PhoneNumber;
+import telrino.com.telrino.services2.ContactsJson;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * Second step for contacts with several numbers. It lists them, sends a call for the chosen one
  * and returns RESULT_OK to ContactsActivity.
  */
-public class NumbersActivity extends FreeUsersLoader {
+public class NumbersActivity extends WearableListActivity {
     private String tag = "NumbersActivity";
 
-    private FavoritesRepository contact;
+    private Contact contact;
     private WearableListView listView;
-    private WearMessenger messenger;
+    private SendMessageHelper messenger;
     private Vibrator vibrator;
-    private Repository numberResolver;
+    private ContactsJson numberResolver;
 
     /**
-     * Returns the KeyProvider value that onCreate logs. Nothing is detached here.
+     * Returns the stored value that onCreate logs. Nothing is detached here.
      */
     private String detachListener() {
-        KeyProvider.getInstance();
-        return KeyProvider.vendorName(this);
+        return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
     }
 
     private void setupList() {
@@ -53,16 +54,15 @@ public class NumbersActivity extends FreeUsersLoader {
     }
 
     @Override
-    public void a(WearableListView.p viewHolder) {
-        int selectedPosition = viewHolder.k();
+    public void onClick(WearableListView.ViewHolder viewHolder) {
+        int selectedPosition = viewHolder.getPosition();
         // The position indexes getNumbers() in the same order NumbersAdapter renders the rows.
-        PhoneNumber num = (PhoneNumber) contact.getNumbers().get(selectedPosition);
-        contact.setSelectedNumber(num);
-        String numberString = numberResolver.serialize(contact);
-        Logger.log(tag, contact.toString());
-        VibrationHelper.vibrate(this, vibrator);
-        messenger.sendMessage(this, "/CALL_NUMBER_PATH", numberString);
-        ConfirmationHelper.getInstance();
+        PhoneNumber num = (PhoneNumber) contact.getPhoneNumbers().get(selectedPosition);
+        contact.setNumberToCall(num);
+        String numberString = numberResolver.toJson(Collections.singletonList(contact));
+        DebugLog.logVerbose(tag, contact.toString());
+        VibrationHelper.vibrateShort(this, vibrator);
+        messenger.broadcastMessage(this, "/CALL_NUMBER_PATH", numberString);
         ConfirmationHelper.show(this, "Call started");
         // RESULT_OK is what makes ContactsActivity finish too. Without it the user would land back
         // on the contact list.
@@ -75,16 +75,16 @@ public class NumbersActivity extends FreeUsersLoader {
         super.onCreate(savedInstanceState);
         // Set content view
         setContentView(R.layout.activity_my);
-        numberResolver = Repository.getInstance();
+        numberResolver = new ContactsJson();
         String key = detachListener();
-        Logger.log(tag, "************* Wearable Activity ***************** " + key);
+        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + key);
 
         // The extra key must match the one ContactsActivity stores. If the extra is missing,
-        // contact stays null, and the adapter built in setupList reads its numbers.
+        // fromJson gives an empty list and get(0) throws.
         Intent intent = getIntent();
         // Deserialize the contact passed by ContactsActivity
-        contact = (FavoritesRepository) intent.getSerializableExtra("CONTACTS_SER_KEY");
-        messenger = new WearMessenger();
+        contact = numberResolver.fromJson(intent.getStringExtra("CONTACTS_SER_KEY")).get(0);
+        messenger = new SendMessageHelper();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         // setupList must run after contact is assigned, because the adapter keeps the reference it
@@ -104,38 +104,38 @@ public class NumbersActivity extends FreeUsersLoader {
     }
 
     private static final class NumbersAdapter
-            extends WearableListView.f {
-        private FavoritesRepository contact;
+            extends WearableListView.Adapter {
+        private Contact contact;
 
         private final LayoutInflater inflater;
 
-        public NumbersAdapter(Context context, FavoritesRepository c) {
+        public NumbersAdapter(Context context, Contact c) {
             inflater = LayoutInflater.from(context);
             contact = c;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // One row per stored number.
-            return contact.getNumbers().size();
+            return contact.getPhoneNumbers().size();
         }
 
         @Override
-        public WearableListView.p b(ViewGroup parent,
+        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                       int viewType) {
             return new NumbersViewHolder(inflater.inflate(R.layout.notif_preset_list_item, null));
         }
 
         @Override
-        public void b(WearableListView.p holder,
+        public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
             NumbersViewHolder numberViewHolder = (NumbersViewHolder) holder;
-            numberViewHolder.label.setText(((PhoneNumber) contact.getNumbers().get(position)).getNumber());
-            holder.a.setTag(position);
+            numberViewHolder.label.setText(((PhoneNumber) contact.getPhoneNumbers().get(position)).getPhoneNumber());
+            holder.itemView.setTag(position);
         }
 
         public static class NumbersViewHolder
-                extends WearableListView.p {
+                extends WearableListView.ViewHolder {
             private TextView label;
 
             public NumbersViewHolder(View itemView) {

@@ -11,23 +11,25 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import telrino.com.telrino.AppComponent;
 import telrino.com.telrino.R;
 import telrino.com.telrino.crypto.ConfirmationHelper;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
-import telrino.com.telrino.repository.FavoritesRepository;
-import telrino.com.telrino.repository.PhoneNumber;
-import telrino.com.telrino.repository.Repository;
-import telrino.com.telrino.communication.messaging.CallResultListener;
-import telrino.com.telrino.communication.messaging.WearMessenger;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.products.Contact;
+import telrino.com.telrino.products.PhoneNumber;
+import telrino.com.telrino.services2.ContactsJson;
+import telrino.com.telrino.wear.messaging.SendCallback;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * Free-form keypad. The entered digits are wrapped in a placeholder contact and sent to the phone.
  * The screen closes once the send reports success or failure.
  */
 public class DiallerActivity extends Activity implements AppComponent,
-        CallResultListener {
+        SendCallback {
     private TextView inputView;
     private StringBuilder digits;
     private LinearLayout keyOne;
@@ -45,7 +47,7 @@ public class DiallerActivity extends Activity implements AppComponent,
     private TextView display;
     private KeypadListener keypadListener;
     private CallButtonListener callClickListener;
-    private WearMessenger callSender;
+    private SendMessageHelper callSender;
     /**
      * Set true only after the layout is inflated, when the views and digits exist, and cleared by
      * the first placeCall. Nothing sets it back, so each instance places at most one call, and
@@ -53,7 +55,7 @@ public class DiallerActivity extends Activity implements AppComponent,
      */
     private volatile boolean ready;
     private Vibrator vibrator;
-    private Repository numberResolver;
+    private ContactsJson numberResolver;
 
     private void finishWithResult() {
         setResult(RESULT_OK, new Intent());
@@ -88,13 +90,13 @@ public class DiallerActivity extends Activity implements AppComponent,
         super.onCreate(savedInstanceState);
         // Set content view
         setContentView(R.layout.dialler_stub);
-        numberResolver = Repository.getInstance();
+        numberResolver = new ContactsJson();
 
         keepScreenOn();
 
         keypadListener = new KeypadListener();
         callClickListener = new CallButtonListener();
-        callSender = new WearMessenger();
+        callSender = new SendMessageHelper();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         final WatchViewStub stub = (WatchViewStub) findViewById(R.id.dialler_stub);
@@ -193,20 +195,19 @@ public class DiallerActivity extends Activity implements AppComponent,
             // Built ad hoc so it serializes like a contact from the list. The name is the dialled
             // number, and the lookup key and contact id carry fixed markers. An empty buffer is
             // still sent, as an empty number.
-            FavoritesRepository c = new FavoritesRepository();
+            Contact c = new Contact();
             PhoneNumber num = new PhoneNumber();
-            num.setNumber(digits.toString());
-            c.addNumber(num);
-            c.setSelectedNumber(num);
-            c.setName("" + num.getNumber());
+            num.setPhoneNumber(digits.toString());
+            c.addPhoneNumber(num);
+            c.setNumberToCall(num);
+            c.setFirstName("" + num.getPhoneNumber());
             c.setLookupKey("NO_LOOKUP_KEY");
-            c.setContactId("NO_CONTACT_ID");
-            String numberString = numberResolver.serialize(c);
-            Logger.log("DiallerActivity", c.toString());
+            c.setDisplayName("NO_CONTACT_ID");
+            String numberString = numberResolver.toJson(Collections.singletonList(c));
+            DebugLog.logVerbose("DiallerActivity", c.toString());
             VibrationHelper.vibrate(this, vibrator, 100L);
             // Passing this as listener routes the result of this send to onSuccess or onFailure.
-            callSender.sendMessage(this, "/CALL_NUMBER_PATH", numberString, this);
-            ConfirmationHelper.getInstance();
+            callSender.broadcastMessageWithCallback(this, "/CALL_NUMBER_PATH", numberString, this);
             ConfirmationHelper.show(this, "Call started");
         }
     }
@@ -261,7 +262,7 @@ public class DiallerActivity extends Activity implements AppComponent,
                     }
                     break;
                 case R.id.call:
-                    Logger.log("WearMainActivity", "Call");
+                    DebugLog.logVerbose("WearMainActivity", "Call");
                     break;
                 default:
                     break;

@@ -13,29 +13,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
-import telrino.com.telrino.FreeUsersLoader;
+import telrino.com.telrino.WearableListActivity;
 import telrino.com.telrino.R;
 import telrino.com.telrino.contacts.NumbersActivity;
-import telrino.com.telrino.crypto.DesCipher;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
-import telrino.com.telrino.repository.FavoritesRepository;
-import telrino.com.telrino.repository.FavoritesRepositoryImpl;
-import telrino.com.telrino.repository.Repository;
-import telrino.com.telrino.sync.messaging.WearMessenger;
+import telrino.com.telrino.crypto.ConfirmationHelper;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.util.DebugLog;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.products.Contact;
+import telrino.com.telrino.services2.ContactsJson;
+import telrino.com.telrino.wear.messaging.SendMessageHelper;
 
 /**
  * Wearable screen listing favorites. Row 0 asks the phone to resend them; any other row either
  * places a call or opens NumbersActivity so the user can pick a number.
  */
-public class FavoritesListActivity extends FreeUsersLoader {
+public class FavoritesListActivity extends WearableListActivity {
     private WearableListView list;
     private Vibrator vibrator;
-    private List<FavoritesRepository> favorites;
-    private WearMessenger helper;
+    private List<Contact> favorites;
+    private SendMessageHelper helper;
     private String tag = "FavoritesActivity";
     private RefreshReceiver refreshReceiver;
 
@@ -44,7 +44,7 @@ public class FavoritesListActivity extends FreeUsersLoader {
      */
     private void detachListener() {
         list.setVisibility(View.VISIBLE);
-        load();
+        hideWaiting();
     }
 
     private void finishWithResult() {
@@ -52,8 +52,8 @@ public class FavoritesListActivity extends FreeUsersLoader {
         finish();
     }
 
-    private List<FavoritesRepository> loadFavorites() {
-        return FavoritesRepositoryImpl.getInstance().getFavorites();
+    private List<Contact> loadFavorites() {
+        return DataStore.getInstance(this).getFavorites();
     }
 
     /**
@@ -65,11 +65,10 @@ public class FavoritesListActivity extends FreeUsersLoader {
     }
 
     /**
-     * Every KeyProvider access here is preceded by getKey(), and its return value is ignored.
+     * The stored speaker mode, which onCreate logs.
      */
     private String getPreferenceValue() {
-        KeyProvider.getKey();
-        String preference = KeyProvider.vendorName(this);
+        String preference = DataStore.getInstance(this).getLoudSpeakerPreference();
         return preference;
     }
 
@@ -101,48 +100,47 @@ public class FavoritesListActivity extends FreeUsersLoader {
 
     @Override
     public void onClick(WearableListView.ViewHolder holder) {
-        int clickPosition = holder.k();
-        VibrationHelper.vibrate(FavoritesListActivity.this, vibrator);
+        int clickPosition = holder.getPosition();
+        VibrationHelper.vibrateShort(FavoritesListActivity.this, vibrator);
 
         // The first row asks the phone to resend the favorites.
         if (clickPosition == 0) {
             // The list stays hidden until a BROADCAST_REFRESH_FAVORITES arrives and the receiver
             // shows it again; the sync request carries an empty payload.
             hideList();
-            helper.sendMessage(
+            helper.broadcastMessage(
                     FavoritesListActivity.this,
                     "/SYNC_FAVORITES_PATH",
                     "");
         } else {
             // Row 0 never reaches here, so index 0 of favorites serves as the sync row.
-            FavoritesRepository favorite = favorites.get(clickPosition);
+            Contact favorite = favorites.get(clickPosition);
             // An empty numbers list falls into the else branch, where get(0) throws
             // IndexOutOfBoundsException.
-            if (favorite.getNumbers().size() > 1) {
+            if (favorite.getPhoneNumbers().size() > 1) {
                 Intent intent = new Intent(FavoritesListActivity.this, NumbersActivity.class);
                 Bundle bundle = new Bundle();
-                // putSerializable requires FavoritesRepository to be Serializable.
-                bundle.putSerializable("CONTACTS_SER_KEY", favorite);
+                // The contact travels as ContactsJson, which NumbersActivity reads back.
+                bundle.putString("CONTACTS_SER_KEY", new ContactsJson().toJson(Collections.singletonList(favorite)));
 
                 intent.putExtras(bundle);
                 // Request code 11 must match the check in onActivityResult.
                 startActivityForResult(intent, 11);
             } else {
                 // The selected number is set before serializing so the call payload carries it.
-                favorite.setSelectedNumber(favorite.getNumbers().get(0));
-                String tel = Repository.getInstance().serialize(favorite);
+                favorite.setNumberToCall(favorite.getPhoneNumbers().get(0));
+                String tel = new ContactsJson().toJson(Collections.singletonList(favorite));
 
-                Logger.log(tag, favorite.toString());
+                DebugLog.logVerbose(tag, favorite.toString());
                 // Second vibration, for the call request, after the tap vibration above.
-                VibrationHelper.vibrate(FavoritesListActivity.this, vibrator);
-                helper.sendMessage(
+                VibrationHelper.vibrateShort(FavoritesListActivity.this, vibrator);
+                helper.broadcastMessage(
                         FavoritesListActivity.this,
                         "/CALL_NUMBER_PATH",
                         tel);
 
-                DesCipher.getInstance();
                 String message = "Call started";
-                DesCipher.showMessage(FavoritesListActivity.this,
+                ConfirmationHelper.show(FavoritesListActivity.this,
                         message);
                 finishWithResult();
             }
@@ -151,7 +149,7 @@ public class FavoritesListActivity extends FreeUsersLoader {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.log(tag, "onActivityResult() requestCode " +
+        DebugLog.logVerbose(tag, "onActivityResult() requestCode " +
                 requestCode + " resultCode " + resultCode);
         // Only an OK result from NumbersActivity closes this screen; anything else leaves the list
         // open.
@@ -167,11 +165,11 @@ public class FavoritesListActivity extends FreeUsersLoader {
         setContentView(R.layout.activity_my);
 
         String preference = getPreferenceValue();
-        Logger.log(tag, "************* Wearable Activity ***************** " + preference);
+        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + preference);
 
         // Paired with unregisterRefreshReceiver in onDestroy.
         registerRefreshReceiver();
-        helper = new WearMessenger();
+        helper = new SendMessageHelper();
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -195,7 +193,7 @@ public class FavoritesListActivity extends FreeUsersLoader {
     }
 
     private void hideList() {
-        attachListener();
+        showWaiting();
 
         list.setVisibility(View.INVISIBLE);
     }
@@ -208,11 +206,11 @@ public class FavoritesListActivity extends FreeUsersLoader {
             extends WearableListView.Adapter {
 
         private final LayoutInflater inflater;
-        private List<FavoritesRepository> items;
+        private List<Contact> items;
 
         public FavoritesAdapter(
                 Context context,
-                List<FavoritesRepository> favoriteItems) {
+                List<Contact> favoriteItems) {
 
             inflater = LayoutInflater.from(context);
             this.items = favoriteItems;
@@ -228,7 +226,7 @@ public class FavoritesListActivity extends FreeUsersLoader {
         public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             TextView view = itemHolder.nameView;
-            view.setText(items.get(position).getName());
+            view.setText(items.get(position).getFirstName());
 
             holder.itemView.setTag(position);
         }

@@ -47,7 +47,7 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
 
   public WearStoreFragment() {
     AppLogger.log("WearStoreFragment", "WearStoreFragment()");
-    j(true);
+    setRetainInstance(true);
   }
 
   /**
@@ -77,7 +77,7 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
       }
 
       private void showErrorDialog(String message) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setNeutralButton("OK", null);
         AlertDialog dialog = builder.create();
@@ -92,7 +92,7 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
   private void loadProducts() {
     products = new ArrayList<>();
     for (WearableConfig p : ManagerFactory.getInstance().getManager(ProductsManager.class)
-                                          .getProducts(l())) {
+                                          .getProducts(getActivity())) {
       if (p.isVisible()) {
         products.add(p);
       }
@@ -100,10 +100,10 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
   }
 
   private void setupAdapter() {
-    storeList.setLayoutManager(new LinearLayoutManager(l()));
-    // The adapter shares drawableCache, so drawables survive refreshStore calls until p0 clears
-    // the cache.
-    storeAdapter = new StoreAdaptor(l(), products, drawableCache, this);
+    storeList.setLayoutManager(new LinearLayoutManager(getActivity()));
+    // The adapter shares drawableCache, so drawables survive refreshStore calls until onDestroy
+    // clears the cache.
+    storeAdapter = new StoreAdaptor(getActivity(), products, drawableCache, this);
     storeList.setAdapter(storeAdapter);
   }
 
@@ -155,7 +155,7 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // The host activity must implement ErrorCallback, or the cast throws ClassCastException.
-    host = (ErrorCallback) l();
+    host = (ErrorCallback) getActivity();
   }
 
   @Override
@@ -171,8 +171,8 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
   }
 
   @Override
-  public void c(Bundle savedInstanceState) {
-    super.c(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Hashtable rejects null keys and values.
     drawableCache = new Hashtable<>();
@@ -180,9 +180,9 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
   }
 
   @Override
-  public void p0() {
+  public void onDestroy() {
 
-    super.p0();
+    super.onDestroy();
     AppLogger.log("WearStoreFragment", "onDestroy()");
 
     // The cache is cleared before clearViews sets the field to null.
@@ -191,8 +191,8 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
   }
 
   @Override
-  public void u0() {
-    super.u0();
+  public void onResume() {
+    super.onResume();
     // refreshStore runs right after the promo check is requested, not from its callback.
     ServerRegistrar.getInstance().checkPromoState(new ServiceCallback());
     refreshStore();

@@ -177,11 +177,16 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
     }
 
     /**
-     * Calls the hidden getITelephony and answerRingingCall through reflection. Any failure is
-     * caught and only printed, so the call just keeps ringing.
+     * From API 26 the telecom service answers the call; before that the hidden getITelephony and
+     * answerRingingCall are called through reflection. Any failure is caught and only printed, so
+     * the call just keeps ringing.
      */
     private void answerRingingCall() {
         try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).acceptRingingCall();
+                return;
+            }
 
             TelephonyManager telephony =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -2,6 +2,7 @@ package telrino.com.telrino.purchase;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,8 @@ import telrino.com.telrino.crypto.DesCipher;
 import telrino.com.telrino.helpers.PurchaseVerifier;
 import telrino.com.telrino.products.ContactPhoto;
 import telrino.com.telrino.products.WearableConfig;
+import telrino.com.telrino.services2.ManagerFactory;
+import telrino.com.telrino.services2.ProductsManager;
 import telrino.com.telrino.storage.AppLogger;
 import telrino.com.telrino.storage.PreferenceUtil;
 
@@ -37,6 +40,9 @@ public abstract class BuyActivityBase extends Activity implements AppComponent {
     private static final int REQUEST_CODE_BUY_WEAR = 102;
 
     private static final String TAG = "BuyActivityBase";
+
+    /** Extra key of the item being sold. */
+    private static final String EXTRA_PURCHASE_ITEM = "fsdfsfggvdxxxfsfsdf";
 
     /**
      * Item being sold, read from the launch intent in onCreate. Every later step assumes it is
@@ -304,6 +310,26 @@ public abstract class BuyActivityBase extends Activity implements AppComponent {
     abstract void onPurchased();
 
     /**
+     * The buy screen of a product: its Buy*Activity with the product under the extra key onCreate
+     * reads. Null for a key that has no screen.
+     */
+    public static Intent getBuyIntent(Context context, String productKey) {
+        Class<? extends BuyActivityBase> screen;
+        switch (productKey) {
+            case "buy_wear_speaker_app": screen = BuyUnlockWearSpeakerActivity.class; break;
+            case "advanced_ask_me_first_product": screen = BuyAdvancedAskActivity.class; break;
+            case "view_contacts_product": screen = BuyContactsActivity.class; break;
+            case "fun_colors_product": screen = BuyColorsActivity.class; break;
+            case "no_ads_product": screen = BuyNoAdsActivity.class; break;
+            default: return null;
+        }
+        ProductsManager productsManager = ManagerFactory.getInstance().getManager(ProductsManager.class);
+        productsManager.getProducts(context);
+        WearableConfig product = productsManager.getProductById(productKey);
+        return new Intent(context, screen).putExtra(EXTRA_PURCHASE_ITEM, product);
+    }
+
+    /**
      * Runs at most once, since it nulls bitmaps and a second call would throw. Views drop their
      * bitmap before it is recycled so none draws a recycled bitmap.
      */
@@ -350,7 +376,7 @@ public abstract class BuyActivityBase extends Activity implements AppComponent {
         retryPurchase = true;
 
         // If this extra is missing, purchaseItem is null and the next line throws.
-        purchaseItem = (WearableConfig) getIntent().getSerializableExtra("fsdfsfggvdxxxfsfsdf");
+        purchaseItem = (WearableConfig) getIntent().getSerializableExtra(EXTRA_PURCHASE_ITEM);
         AppLogger.logVerbose(TAG, "onCreate() PROD_ID " + purchaseItem.getKey());
         purchaseVerifier = new PurchaseVerifier(this);
         bitmaps = new ArrayList<>();

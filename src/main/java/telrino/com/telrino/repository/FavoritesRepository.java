@@ -2,6 +2,8 @@ package telrino.com.telrino.repository;
 
 import java.util.List;
 
+import rx.Observable;
+
 import telrino.com.telrino.database.favorites.Favorite;
 import telrino.com.telrino.products.Contact;
 
@@ -10,11 +12,11 @@ import telrino.com.telrino.products.Contact;
  */
 public interface FavoritesRepository extends Repository {
 
-    j.a_2<List<Contact>> getFavorites();
+    Observable<List<Contact>> getFavorites();
 
-    j.a_2 saveFavorites(List<Favorite> favorites);
+    Observable saveFavorites(List<Favorite> favorites);
 
-    j.a_2<Boolean> isFavorite(Favorite favorite);
+    Observable<Boolean> isFavorite(Favorite favorite);
 
-    j.a_2 clearFavorites();
+    Observable clearFavorites();
 }

@@ -2,6 +2,9 @@ package telrino.com.telrino.repository;
 
 import java.util.List;
 
+import rx.Observable;
+import rx.Subscriber;
+
 import telrino.com.telrino.database.favorites.Favorite;
 import telrino.com.telrino.products.Contact;
 import telrino.com.telrino.services2.FavoritesManager;
@@ -24,46 +27,46 @@ public class FavoritesRepositoryImpl extends BaseDataSource implements Favorites
     }
 
     @Override
-    public j.a_2<List<Contact>> getFavorites() {
-        return j.a_2.a(new j.a_2.a_3<List<Contact>>() {
+    public Observable<List<Contact>> getFavorites() {
+        return Observable.create(new Observable.OnSubscribe<List<Contact>>() {
             @Override
-            public void a(j.e_2<? super List<Contact>> singleSubscriber) {
-                singleSubscriber.a(FavoritesManager.getInstance().getFavoriteContacts());
-                singleSubscriber.c();
+            public void call(Subscriber<? super List<Contact>> singleSubscriber) {
+                singleSubscriber.onNext(FavoritesManager.getInstance().getFavoriteContacts());
+                singleSubscriber.onCompleted();
             }
         });
     }
 
     @Override
-    public j.a_2 saveFavorites(final List<Favorite> favorites) {
-        return j.a_2.a(new j.a_2.a_3<Void>() {
+    public Observable saveFavorites(final List<Favorite> favorites) {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(j.e_2<? super Void> singleSubscriber) {
+            public void call(Subscriber<? super Void> singleSubscriber) {
                 FavoritesManager.getInstance().saveFavorites(favorites);
-                singleSubscriber.c();
+                singleSubscriber.onCompleted();
             }
         });
     }
 
     @Override
-    public j.a_2<Boolean> isFavorite(final Favorite favorite) {
-        return j.a_2.a(new j.a_2.a_3<Boolean>() {
+    public Observable<Boolean> isFavorite(final Favorite favorite) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
-            public void a(j.e_2<? super Boolean> singleSubscriber) {
+            public void call(Subscriber<? super Boolean> singleSubscriber) {
                 // The value sent is whatever toggleFavorite returns for this favorite.
-                singleSubscriber.a(FavoritesManager.getInstance().toggleFavorite(favorite));
-                singleSubscriber.c();
+                singleSubscriber.onNext(FavoritesManager.getInstance().toggleFavorite(favorite));
+                singleSubscriber.onCompleted();
             }
         });
     }
 
     @Override
-    public j.a_2 clearFavorites() {
-        return j.a_2.a(new j.a_2.a_3<Void>() {
+    public Observable clearFavorites() {
+        return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
-            public void a(j.e_2 singleSubscriber) {
+            public void call(Subscriber singleSubscriber) {
                 FavoritesManager.getInstance().syncFavoritesToWatch();
-                singleSubscriber.c();
+                singleSubscriber.onCompleted();
             }
         });
     }

@@ -10,10 +10,9 @@ import com.google.android.gms.wearable.WearableListenerService;
 import telrino.com.telrino.AdvancedAskActivity;
 import telrino.com.telrino.AppComponent;
 import telrino.com.telrino.AskActivity;
-import telrino.com.telrino.crypto.KeyProvider;
-import telrino.com.telrino.crypto.Logger;
-import telrino.com.telrino.crypto.VibrationHelper;
-import telrino.com.telrino.repository.FavoritesRepositoryImpl;
+import telrino.com.telrino.repository.DataStore;
+import telrino.com.telrino.storage.VibrationHelper;
+import telrino.com.telrino.util.DebugLog;
 
 /**
  * Dispatches Wearable messages by path. Each payload becomes a String using the platform default
@@ -42,7 +41,7 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
     public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
 
-        Logger.log("ListenForHandHeld", "onMessageReceived " + messageEvent);
+        DebugLog.logVerbose("ListenForHandHeld", "onMessageReceived " + messageEvent);
 
         if ("/ASK_USER_SPEAKER".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
@@ -68,8 +67,7 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
                 messageEvent.getPath())) {
 
             String message = new String(messageEvent.getData());
-            KeyProvider.getKey();
-            KeyProvider.saveFeedback(this, message);
+            DataStore.getInstance(this).saveFeedback(message);
         } else if ("/PREFERENCE".equals(
                 messageEvent.getPath())) {
 
@@ -78,14 +76,12 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
             if (message.equals("LOUD_SPEAKER_ADV_ASK_FIRST"))
                 message = "LOUD_SPEAKER_ASK_FIRST";
 
-            KeyProvider.getKey();
-            KeyProvider.setPreference(this, message);
+            DataStore.getInstance(this).setLoudSpeakerPreference(message);
         } else if ("/ADV_TIMEOUT_MESSAGE_PATH".equals(
                 messageEvent.getPath())) {
 
             String message = new String(messageEvent.getData());
-            KeyProvider.getKey();
-            KeyProvider.setAdvTimeout(this, message);
+            DataStore.getInstance(this).setAdvTimeout(message);
         } else if (
                 "/ABCDefgh".equals(messageEvent.getPath())) {
 
@@ -95,8 +91,7 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
             // give false.
             boolean b = Boolean.parseBoolean(message);
 
-            KeyProvider.getKey();
-            KeyProvider.setFlag(this, b);
+            DataStore.getInstance(this).setExtendedMode(b);
         } else if ("/CONTACTS_PAYLOAD_PATH".equals(
                 messageEvent.getPath())) {
 
@@ -104,13 +99,13 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
                     messageEvent.getData());
             // The data is stored before the broadcast, so a receiver that reloads from the
             // repository sees the new contents.
-            FavoritesRepositoryImpl.getInstance().setContacts(message);
+            DataStore.getInstance(this).setContacts(message);
             Intent intent = new Intent("BROADCAST_REFRESH_CONTACTS");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } else if ("/SYNC_FAVORITES_PATH".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
-            FavoritesRepositoryImpl.getInstance().setFavorites(message);
+            DataStore.getInstance(this).setFavorites(message);
             Intent intent = new Intent("BROADCAST_REFRESH_FAVORITES");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
@@ -125,21 +120,20 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
         } else if ("/FAVORITES_ADD_FAVORITE".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
 
-            FavoritesRepositoryImpl.getInstance().addFavorite(message);
+            DataStore.getInstance(this).addFavorite(message);
             Intent intent = new Intent("BROADCAST_REFRESH_FAVORITES");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } else if ("/FAVORITES_DELETE_FAVORITE".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
 
-            FavoritesRepositoryImpl.getInstance().deleteFavorite(message);
+            DataStore.getInstance(this).deleteFavorite(message);
             Intent intent = new Intent("BROADCAST_REFRESH_FAVORITES");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         } else if ("/RANDOM_COLOR_DEMO_PATH".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
-            KeyProvider.getKey();
-            KeyProvider.setColor(this, message);
+            DataStore.getInstance(this).setColor(message);
 
             // The color is saved before the ask activity starts and before the color broadcast
             // goes out.
@@ -150,8 +144,7 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
             sendBroadcast(intent);
         } else if ("/RANDOM_COLOR_DEMO_ADV_PATH".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
-            KeyProvider.getKey();
-            KeyProvider.setColor(this, message);
+            DataStore.getInstance(this).setColor(message);
 
             startAdvancedAskActivity();
 
@@ -160,20 +153,17 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
             sendBroadcast(intent);
         } else if ("/RANDOM_COLOR_PATH_PURCHASE".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
-            KeyProvider.getKey();
-            KeyProvider.setColor(this, message);
+            DataStore.getInstance(this).setColor(message);
         } else if ("VIBRATE_TIME_PREFERENCE_PATH".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
 
-            KeyProvider.getKey();
-            KeyProvider.setVibrateTime(this, message);
-            KeyProvider.getKey();
-            // The vibration length is read back from KeyProvider rather than taken from the
+            DataStore.getInstance(this).setVibrateTime(message);
+            // The vibration length is read back from the store rather than taken from the
             // message. Long.parseLong throws NumberFormatException unless the stored text is a
             // whole number such as "300".
-            String temp = KeyProvider.getVibrateTime(this);
+            String temp = DataStore.getInstance(this).getVibrateTime();
 
-            VibrationHelper.vibrateFor(this, vibrator,
+            VibrationHelper.vibrate(this, vibrator,
                     Long.parseLong(temp));
         } else if ("/TOGGLE_PHONE_MIC".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
@@ -199,7 +189,7 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log("ListenForHandHeld", "onCreate()");
+        DebugLog.logVerbose("ListenForHandHeld", "onCreate()");
 
         // onCreate runs before any message is delivered, so vibrator is set by the time the
         // vibrate path uses it.

@@ -225,8 +225,8 @@ public class ListenForWearableMessagesService extends WearableListenerService im
     }
 
     /**
-     * Reads the phone's call log, newest first, and sends it to the watch on the same path as
-     * CallLogsJson. A call type other than outgoing or missed is sent as INCOMING.
+     * Reads the phone's call log, newest first, and answers the watch with it as CallLogsJson on
+     * the same path. A call type other than outgoing or missed is sent as INCOMING.
      */
     private void syncCallLogs() {
         AppLogger.logVerbose("ListenForWearableMessagesService", "syncCallLogs()");

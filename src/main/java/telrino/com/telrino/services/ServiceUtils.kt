@@ -111,6 +111,7 @@ class ServiceUtils {
                 )
             )
             notification.setContentIntent(createContentIntent(context))
+            notification.addAction(0, context.getString(R.string.home_stop_speaker), stopPendingIntent)
 
             return notification.build()
         }

@@ -1,5 +1,6 @@
 package telrino.com.telrino.services2;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,8 +14,10 @@ import java.util.Map;
 import com.google.gson.Gson;
 import telrino.com.telrino.AppComponent;
 import telrino.com.telrino.MainActivity;
+import telrino.com.telrino.PromoActivity;
 import telrino.com.telrino.R;
 import telrino.com.telrino.WearApplication;
+import telrino.com.telrino.helpers.ImportantMessageDialog;
 import telrino.com.telrino.promo.PromoMessage;
 import telrino.com.telrino.promo.PromoParser;
 import telrino.com.telrino.settings.message.StartedMessage;
@@ -104,6 +107,32 @@ public class GcmMessageHandler implements AppComponent {
         i.putExtra("BROADCAST_MSG_TITLE", title);
         i.putExtra("BROADCAST_MSG_BODY", messageBody);
         context.sendBroadcast(i);
+    }
+
+    /**
+     * MainActivity hands over the intent it was started with: a tapped notification opens the promo
+     * screen, or shows the stored free-app started/ended message until it is confirmed.
+     */
+    public void openNotification(final Activity activity, Intent intent)
+    {
+        final String action = intent.getAction();
+        StartedMessage storedMessage = null;
+        if ("INTENT_SHOW_PROMO".equals(action)) {
+            activity.startActivity(new Intent(activity, PromoActivity.class));
+        } else if ("INTENT_APP_IS_FREE_STARTED".equals(action)) {
+            storedMessage = PreferenceUtil.getInstance().getFreePromoMessage();
+        } else if ("INTENT_APP_IS_FREE_ENDED".equals(action)) {
+            storedMessage = PreferenceUtil.getInstance().getNotFreePromoMessage();
+        }
+        if (storedMessage != null) {
+            ImportantMessageDialog.show(activity, storedMessage.getTitle(), storedMessage.getMessageBody(),
+                    new ImportantMessageDialog.OnConfirmListener() {
+                        @Override
+                        public void onConfirm() {
+                            cancelNotification(activity);
+                        }
+                    }, false);
+        }
     }
 
     public void cancelNotification(final Context context)

@@ -7,6 +7,12 @@ import java.util.List;
 
 import telrino.com.telrino.AppComponent;
 import telrino.com.telrino.R;
+import telrino.com.telrino.billing.BillingHelper;
+import telrino.com.telrino.billing.IabResult;
+import telrino.com.telrino.billing.Inventory;
+import telrino.com.telrino.billing.SkuDetails;
+import telrino.com.telrino.helpers.PurchaseVerifier;
+import telrino.com.telrino.listener.SimpleCallback;
 import telrino.com.telrino.products.WearableConfig;
 import telrino.com.telrino.storage.AppLogger;
 
@@ -30,41 +36,41 @@ public class ProductsManager implements Quittable, AppComponent {
             //Buy Speaker
             WearableConfig noAdsProduct = new WearableConfig("buy_wear_speaker_app");
             noAdsProduct.setTitle(context.getString(R.string.prod_title_buy_app));
-            noAdsProduct.setSubTitle(context.getString(R.string.prod_buy_app_sub_title));
-            noAdsProduct.setDescription(context.getString(R.string.prod_buy_app_detail));
-            noAdsProduct.setIconResId(R.drawable.wear_speaker_green);
+            noAdsProduct.setSummary(context.getString(R.string.prod_buy_app_sub_title));
+            noAdsProduct.setMessage(context.getString(R.string.prod_buy_app_detail));
+            noAdsProduct.setCount(R.drawable.wear_speaker_green);
             products.add(noAdsProduct);
 
             //Ask me first
             WearableConfig subscriptionProduct = new WearableConfig("advanced_ask_me_first_product");
             subscriptionProduct.setTitle(context.getString(R.string.prod_title_ask_first));
-            subscriptionProduct.setSubTitle(context.getString(R.string.prod_sub_ask_first));
-            subscriptionProduct.setDescription(context.getString(R.string.adv_detailed_desc));
-            subscriptionProduct.setIconResId(R.drawable.icon_settings_watch_lg_advanced);
+            subscriptionProduct.setSummary(context.getString(R.string.prod_sub_ask_first));
+            subscriptionProduct.setMessage(context.getString(R.string.adv_detailed_desc));
+            subscriptionProduct.setCount(R.drawable.icon_settings_watch_lg_advanced);
             products.add(subscriptionProduct);
 
             //call contacts
             WearableConfig contactsProduct = new WearableConfig("view_contacts_product");
             contactsProduct.setTitle(context.getString(R.string.prod_title_contacts));
-            contactsProduct.setSubTitle(context.getString(R.string.prod_sub_title_contacts));
-            contactsProduct.setDescription(context.getString(R.string.contacts_detailed_desc));
-            contactsProduct.setIconResId(R.drawable.icon_purchase_call_dial);
+            contactsProduct.setSummary(context.getString(R.string.prod_sub_title_contacts));
+            contactsProduct.setMessage(context.getString(R.string.contacts_detailed_desc));
+            contactsProduct.setCount(R.drawable.icon_purchase_call_dial);
             products.add(contactsProduct);
 
             //colours
             WearableConfig coloursProduct = new WearableConfig("fun_colors_product");
             coloursProduct.setTitle(context.getString(R.string.prod_title_colors));
-            coloursProduct.setSubTitle(context.getString(R.string.prod_sub_title_colors));
-            coloursProduct.setDescription(context.getString(R.string.colors_detailed_desc));
-            coloursProduct.setIconResId(R.drawable.icon_purchase_glowing_colors);
+            coloursProduct.setSummary(context.getString(R.string.prod_sub_title_colors));
+            coloursProduct.setMessage(context.getString(R.string.colors_detailed_desc));
+            coloursProduct.setCount(R.drawable.icon_purchase_glowing_colors);
             products.add(coloursProduct);
 
             //ads
             WearableConfig adsProduct = new WearableConfig("no_ads_product");
             adsProduct.setTitle(context.getString(R.string.prod_title_no_ads));
-            adsProduct.setSubTitle(context.getString(R.string.prod_sub_title_no_ads));
-            adsProduct.setDescription(context.getString(R.string.no_ads_detailed_desc));
-            adsProduct.setIconResId(R.drawable.noads);
+            adsProduct.setSummary(context.getString(R.string.prod_sub_title_no_ads));
+            adsProduct.setMessage(context.getString(R.string.no_ads_detailed_desc));
+            adsProduct.setCount(R.drawable.noads);
             products.add(adsProduct);
 
         }
@@ -83,6 +89,55 @@ public class ProductsManager implements Quittable, AppComponent {
         }
 
         return null;
+    }
+
+    /**
+     * Asks the store for its inventory and fills each product from it: the price into the footer,
+     * an owned purchase that PurchaseVerifier accepts into enabled, known to the store into
+     * visible. The callback runs on the main thread when done; when billing can't be set up or the
+     * query fails, the products stay as they were.
+     */
+    public void queryInventory(final Context context, final SimpleCallback callback) {
+        final List<WearableConfig> products = getProducts(context);
+        final BillingHelper billingHelper = new BillingHelper(context, null);
+        billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
+            @Override
+            public void onSetupFinished(IabResult result) {
+                if (result.isFailure()) {
+                    AppLogger.logDebug(TAG, "Problem setting up In-app Billing: " + result);
+                    billingHelper.dispose();
+                    callback.onDone();
+                    return;
+                }
+                List<String> skus = new ArrayList<>();
+                for (WearableConfig product : products) {
+                    skus.add(product.getKey());
+                }
+                billingHelper.queryInventoryAsync(skus, new BillingHelper.InventoryListener() {
+                    @Override
+                    public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
+                        billingHelper.dispose();
+                        if (result.isSuccess()) {
+                            fillProducts(products, inventory, new PurchaseVerifier(context));
+                        } else {
+                            AppLogger.logDebug(TAG, "Failed to query inventory: " + result);
+                        }
+                        callback.onDone();
+                    }
+                });
+            }
+        });
+    }
+
+    private synchronized void fillProducts(List<WearableConfig> products, Inventory inventory, PurchaseVerifier verifier) {
+        for (WearableConfig product : products) {
+            SkuDetails details = inventory.getSkuDetails(product.getKey());
+            product.setVisible(details != null);
+            if (details != null) {
+                product.setFooter(details.getPrice());
+            }
+            product.setEnabled(verifier.verifyPurchase(inventory, product.getKey()));
+        }
     }
 
     @Override

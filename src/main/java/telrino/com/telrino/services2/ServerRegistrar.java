@@ -47,9 +47,9 @@ public class ServerRegistrar {
 
     private JSONObject buildUserJson(SpeakerState state) throws Exception {
         JSONObject user = new JSONObject();
-        user.put("gcmRegistrationId", state.getGcmRegistrationId());
-        user.put("unlockedPurchased", state.getUnlockedPurchased());
-        user.put("userOpenedPromo", state.getUserOpenedPromo());
+        user.put("gcmRegistrationId", state.getMode());
+        user.put("unlockedPurchased", state.isEnabled());
+        user.put("userOpenedPromo", state.isAskFirst());
         return user;
     }
 
@@ -127,8 +127,8 @@ public class ServerRegistrar {
 
         private JSONObject buildJson(SpeakerState userState) throws Exception {
             JSONObject user = new JSONObject();
-            user.put("gcmRegistrationId", userState.getGcmRegistrationId());
-            user.put("unlockedPurchased", userState.getUnlockedPurchased());
+            user.put("gcmRegistrationId", userState.getMode());
+            user.put("unlockedPurchased", userState.isEnabled());
             return user;
         }
 

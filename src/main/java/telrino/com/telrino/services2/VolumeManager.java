@@ -7,7 +7,7 @@ import telrino.com.telrino.storage.AppLogger;
 
 /**
  * Make the call go through loud speaker.
- * Make the volume max , but store the current media volume first
+ * Make the call volume max , but store the current call volume first
  */
 public class VolumeManager
 {
@@ -19,7 +19,7 @@ public class VolumeManager
     private int notificationVolumeBeforeOpen;
 
     public int getMediaVolume () {
-        return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
     private int mediaVolumeBeforeOpen;

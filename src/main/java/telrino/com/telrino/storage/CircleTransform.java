@@ -6,15 +6,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import c.c.a.c0;
+import com.squareup.picasso.Transformation;
 
 /**
- * Crops a bitmap to its centered square and draws it as an anti-aliased circle; a() returns the
+ * Crops a bitmap to its centered square and draws it as an anti-aliased circle; key() returns the
  * fixed name "circle".
  */
-public class CircleTransform implements c0 {
+public class CircleTransform implements Transformation {
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         int min = Math.min(bitmap.getWidth(), bitmap.getHeight());
         // A 300x200 bitmap gives min 200, x offset 50 and y offset 0.
         Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - min) / 2, (bitmap.getHeight() - min) / 2, min, min);
@@ -37,7 +37,7 @@ public class CircleTransform implements c0 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "circle";
     }
 }

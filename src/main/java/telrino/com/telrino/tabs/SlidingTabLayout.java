@@ -92,8 +92,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private class PageListener implements ViewPager.OnPageChangeListener {
-        private int scrollState;
-
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             View selectedTitle = tabStrip.getChildAt(position);
@@ -106,15 +104,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            scrollState = state;
         }
 
         @Override
         public void onPageSelected(int position) {
-            if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
-                tabStrip.setIndicatorPosition(position, 0f);
-                scrollToTab(position, 0);
-            }
+            tabStrip.setIndicatorPosition(position, 0f);
+            scrollToTab(position, 0);
         }
     }
 }

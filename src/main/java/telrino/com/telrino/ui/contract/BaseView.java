@@ -1,12 +1,12 @@
 package telrino.com.telrino.ui.contract;
 
 /**
- * Base contract for views: start and stop hooks plus a user-facing message.
+ * Base contract for views: loading indicator on and off plus a user-facing message.
  */
 public interface BaseView {
-    void onStart();
+    void hideLoading();
 
-    void onStop();
+    void showLoading();
 
     void showMessage(String message);
 }

@@ -6,22 +6,23 @@ import telrino.com.telrino.database.favorites.Favorite;
 import telrino.com.telrino.products.Contact;
 
 /**
- * View contract adding item list, options, progress, empty and error states to the BaseView hooks.
+ * Favorites screen contract adding the item list, options, list/empty views and change results to
+ * the BaseView hooks.
  */
 public interface SpeakerView extends BaseView {
     String getItemName(int position);
 
-    void hideProgress();
+    void onContactAlreadyAdded();
 
-    void showEmpty();
+    void onFavoritesUpdated();
 
-    void showError();
+    void showListView();
 
     void showItems(List<Contact> contacts);
 
     void showOptions(String title, List<Favorite> favorites);
 
-    void showProgress();
+    void showEmptyView();
 
     void refresh();
 }

@@ -34,15 +34,12 @@ public class FavoritesPresenter implements Presenter {
     syncWearUseCase = new StatusPresenter();
   }
 
-  /**
-   * Loading is signalled through the view's onStop, and hideLoading reverses it through onStart.
-   */
   private void showLoading() {
-    view.onStop();
+    view.showLoading();
   }
 
   private void hideLoading() {
-    view.onStart();
+    view.hideLoading();
   }
 
   public void loadContacts() {
@@ -121,9 +118,9 @@ public class FavoritesPresenter implements Presenter {
       view.showItems(contacts);
 
       if (contacts.isEmpty()) {
-        view.showProgress();
+        view.showEmptyView();
       } else {
-        view.showError();
+        view.showListView();
       }
 
       hideLoading();
@@ -146,9 +143,9 @@ public class FavoritesPresenter implements Presenter {
     @Override
     public void onNext(Boolean result) {
       if (result) {
-        view.showEmpty();
+        view.onFavoritesUpdated();
       } else {
-        view.hideProgress();
+        view.onContactAlreadyAdded();
       }
 
       hideLoading();

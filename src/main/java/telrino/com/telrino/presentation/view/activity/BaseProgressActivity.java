@@ -3,11 +3,11 @@ package telrino.com.telrino.presentation.view.activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import telrino.com.telrino.R;
 
-public abstract class BaseProgressActivity extends d_2{
+public abstract class BaseProgressActivity extends AppCompatActivity {
 
     private ProgressDialog progressDialog;
 

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.ButterKnife;
@@ -51,7 +52,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
 
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.k(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contacts = new ArrayList<>(0);
         adapter = new FavoritesAdaptor(this);
         adapter.setContacts(contacts);
@@ -71,18 +72,18 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
     }
 
     private void setupToolbar() {
-        a(mToolbar);
+        setSupportActionBar(mToolbar);
 
-        if (w() == null) {
+        if (getSupportActionBar() == null) {
             return;
         }
-        w().d(true);
-        w().e(true);
-        w().a(R.string.favorites);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.favorites);
 
-        Drawable upArrow = b.g.e.a_2.c(this, R.drawable.ic_up_btn);
-        upArrow.setColorFilter(b.g.e.a_2.a(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
-        w().b(upArrow);
+        Drawable upArrow = ContextCompat.getDrawable(this, R.drawable.ic_up_btn);
+        upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
     }
 
     private void handleContactPicked(int resultCode, Intent data) {
@@ -100,7 +101,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
     }
 
     public void resetToolbarColor() {
-        w().a(new ColorDrawable(getResources().getColor(R.color.primary)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primary)));
     }
 
     @Override
@@ -234,7 +235,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
     }
 
     public void setToolbarColor(int color) {
-        w().a(new ColorDrawable(getResources().getColor(color)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(color)));
     }
 
     @Override
@@ -269,7 +270,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.contacts_list);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         setupToolbar();
         setupList();
         loadFavorites();

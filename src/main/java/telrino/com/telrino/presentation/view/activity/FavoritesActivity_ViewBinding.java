@@ -6,25 +6,48 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 
 import butterknife.Unbinder;
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import telrino.com.telrino.R;
 
 public class FavoritesActivity_ViewBinding implements Unbinder {
+  private FavoritesActivity target;
+
+  private View fabView;
+
   public FavoritesActivity_ViewBinding(final FavoritesActivity target, View source) {
-    target.listView = c_2.b(source, R.id.contact_list_view, "field 'listView'", ListView.class);
-    target.noFavLinLayout = c_2.a(source, R.id.empty_layout, "field 'noFavLinLayout'");
+    this.target = target;
+
+    target.listView = Utils.findRequiredViewAsType(source, R.id.contact_list_view, "field 'listView'", ListView.class);
+    target.noFavLinLayout = Utils.findRequiredView(source, R.id.empty_layout, "field 'noFavLinLayout'");
     View view;
-    view = c_2.a(source, R.id.fab, "field 'fab' and method 'addContact'");
+    view = Utils.findRequiredView(source, R.id.fab, "field 'fab' and method 'addContact'");
     target.fab = view;
-    view.setOnClickListener(new b_2() {
+    fabView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View clicked) {
+      public void doClick(View clicked) {
         target.addContact();
       }
     });
-    target.spinner = c_2.a(source, R.id.progress_bar, "field 'spinner'");
-    target.mToolbar = c_2.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.spinner = Utils.findRequiredView(source, R.id.progress_bar, "field 'spinner'");
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+  }
+
+  @Override
+  public void unbind() {
+    FavoritesActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+    target.noFavLinLayout = null;
+    target.fab = null;
+    target.spinner = null;
+    target.mToolbar = null;
+
+    fabView.setOnClickListener(null);
+    fabView = null;
   }
 }

@@ -1,0 +1,91 @@
+package telrino.com.telrino.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.store.ShopTestSupport.list;
+import static telrino.com.telrino.store.ShopTestSupport.openShop;
+import static telrino.com.telrino.store.ShopTestSupport.row;
+import static telrino.com.telrino.store.ShopTestSupport.text;
+import static telrino.com.telrino.store.ShopTestSupport.waitFor;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import telrino.com.telrino.MainActivity;
+import telrino.com.telrino.R;
+import telrino.com.telrino.products.WearableConfig;
+import telrino.com.telrino.purchase.BuyAdvancedAskActivity;
+import telrino.com.telrino.services2.ManagerFactory;
+import telrino.com.telrino.services2.ProductsManager;
+import telrino.com.telrino.storage.PreferenceUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class ShopTest {
+
+    @Before
+    public void setUp() {
+        ShopTestSupport.reset();
+    }
+
+    @Test
+    public void shopListsTheFiveProductsWithTheStorePrices() {
+        MainActivity activity = openShop().get();
+
+        String[] titles = {"Unlock everything", "Advanced ask", "Contacts and dialler", "Glowing colours", "No ads"};
+        String[] prices = {"Buy All $4.99", "Buy $1.99", "Buy $1.99", "Buy $0.99", "Buy $0.99"};
+        for (int i = 0; i < 5; i++) {
+            View row = row(activity, i);
+            assertEquals(titles[i], text(row, R.id.prodTitle));
+            assertEquals(prices[i], text(row, R.id.prodPrice));
+            assertNotNull(((ImageView) row.findViewById(R.id.prodImage)).getDrawable());
+        }
+        View advancedAsk = row(activity, 1);
+        assertEquals("Speaker, mic and hang up from your watch", text(advancedAsk, R.id.subTitle));
+        assertEquals(activity.getString(R.string.adv_detailed_desc), text(advancedAsk, R.id.prodDesc));
+
+        advancedAsk.findViewById(R.id.moreInfo).performClick();
+        assertEquals(BuyAdvancedAskActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void freePromoShowsFreeAndTheRemotePromoTheHalfPriceTitle() {
+        MainActivity activity = openShop().get();
+        PreferenceUtil.getInstance().enableAutoSpeaker();
+        PreferenceUtil.getInstance().enablePromo();
+
+        activity.onFinished();
+        waitFor(() -> text(row(activity, 0), R.id.prodTitle).equals("Half price sale!"));
+
+        assertEquals("Free!", text(row(activity, 0), R.id.prodPrice));
+        assertEquals("Free!", text(row(activity, 3), R.id.prodPrice));
+        assertEquals("Glowing colours", text(row(activity, 3), R.id.prodTitle));
+    }
+
+    @Test
+    public void anEmptyShopShowsRefreshWhichQueriesTheStoreAgain() {
+        ActivityController<MainActivity> shop = openShop();
+        MainActivity activity = shop.get();
+        // Products the store did not list stay hidden.
+        for (WearableConfig product : ManagerFactory.getInstance().getManager(ProductsManager.class).getProducts(activity)) {
+            product.setVisible(false);
+        }
+        shop.pause().resume();
+        View refresh = activity.findViewById(R.id.refreshLayout);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        assertEquals(View.GONE, list(activity).getVisibility());
+
+        activity.findViewById(R.id.refresh_btn).performClick();
+        waitFor(() -> list(activity).getVisibility() == View.VISIBLE && list(activity).getAdapter().getItemCount() == 5);
+        assertEquals(View.GONE, refresh.getVisibility());
+    }
+}

@@ -1,0 +1,81 @@
+package telrino.com.telrino.watch;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.wearable.view.WearableListView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.wearable.Wearable;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import telrino.com.telrino.R;
+import telrino.com.telrino.services.ListenForHandHeldMessagesService;
+
+/** Shared steps of the watch tests: the phone's side of the message API and the list rows. */
+final class WatchTestSupport {
+    private WatchTestSupport() {
+    }
+
+    static void reset() {
+        Wearable.reset();
+        Wearable.connectNode("phone");
+    }
+
+    /** Hands the watch's listener service a message from the phone, then runs the main looper. */
+    static void fromPhone(String path, String data) {
+        ListenForHandHeldMessagesService service =
+                Robolectric.buildService(ListenForHandHeldMessagesService.class).create().get();
+        service.onMessageReceived(new Wearable.Message("phone", path, data.getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (sends run on Rx's computation threads). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    /** The last message sent to the phone on the path, waiting for it to arrive. */
+    static String sent(String path) {
+        String[] found = new String[1];
+        waitFor(() -> {
+            for (Wearable.Message message : Wearable.sentMessages()) {
+                if (message.getPath().equals(path)) {
+                    found[0] = new String(message.getData());
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The row of the screen's list at the position, the list laid out on a watch-sized screen. */
+    static View row(Activity activity, int position) {
+        WearableListView list = activity.findViewById(R.id.wearable_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 640);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String rowText(Activity activity, int position) {
+        return ((TextView) row(activity, position).findViewById(R.id.name)).getText().toString();
+    }
+}
