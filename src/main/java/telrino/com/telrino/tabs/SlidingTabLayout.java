@@ -1,6 +1,7 @@
 package telrino.com.telrino.tabs;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -66,6 +67,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tabView.setTypeface(Typeface.DEFAULT_BOLD);
             tabView.setAllCaps(true);
+            tabView.setTextColor(Color.WHITE);
             tabView.setPadding(padding, padding, padding, padding);
             tabView.setText(adapter.getPageTitle(i));
             tabView.setOnClickListener(new OnClickListener() {

@@ -75,7 +75,7 @@ public class GcmRegistrationManagerTest {
     @Test
     public void newAppVersionRegistersAgain() throws Exception {
         prefs.setPurchaseToken("old-id");
-        prefs.setAppVersion(prefs.getAppVersion() + 1);
+        prefs.setAppVersion(-1); // registered under another version
         register();
         assertNotEquals("old-id", prefs.getPurchaseToken());
         assertPosted(prefs.getPurchaseToken());
@@ -85,7 +85,7 @@ public class GcmRegistrationManagerTest {
     public void unreachableServiceStoresNoIdAfterThreeTries() throws Exception {
         GoogleCloudMessaging.setServiceReachable(false);
         prefs.setPurchaseToken("old-id");
-        prefs.setAppVersion(prefs.getAppVersion() + 1);
+        prefs.setAppVersion(-1); // registered under another version
         register();
         assertNull(prefs.getPurchaseToken());
         assertTrue(backend.received().isEmpty());

@@ -60,6 +60,15 @@ public class BuyScreenTest {
         return Robolectric.buildActivity(screen, buyIntent).setup().get();
     }
 
+    private BackendServer.Post unlockedPost() {
+        for (BackendServer.Post post : backend.received()) {
+            if (post.call.equals("updateunlockedpurchased")) {
+                return post;
+            }
+        }
+        return null;
+    }
+
     private static Button buyButton(Activity screen) {
         return screen.findViewById(R.id.buy_btn);
     }
@@ -92,9 +101,8 @@ public class BuyScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("LOUD_SPEAKER_ADV_ASK_FIRST", PreferenceUtil.getInstance().getLoudSpeakerState());
         assertEquals("/RANDOM_COLOR_PATH_PURCHASE", Wearable.sentMessages().get(0).getPath());
-        waitFor(() -> !backend.received().isEmpty());
-        assertEquals("updateunlockedpurchased", backend.received().get(0).call);
-        assertTrue(new JSONObject(backend.received().get(0).json).getBoolean("unlockedPurchased"));
+        waitFor(() -> unlockedPost() != null);
+        assertTrue(new JSONObject(unlockedPost().json).getBoolean("unlockedPurchased"));
 
         shadowOf(shop).receiveResult(buyIntent, Activity.RESULT_OK, new Intent());
         waitFor(() -> text(row(shop, 0), R.id.prodPrice).equals("Purchased"));
