@@ -6,15 +6,20 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import telrino.com.telrino.fragments.WearStoreFragment;
 import telrino.com.telrino.helpers.AdMobHelper;
 import telrino.com.telrino.helpers.PermissionHelper;
 import telrino.com.telrino.listener.ErrorCallback;
 import telrino.com.telrino.listener.MessageCallback;
 import telrino.com.telrino.listener.SimpleCallback;
 import telrino.com.telrino.services2.GcmMessageHandler;
+import telrino.com.telrino.purchase.BuyActivityBase;
 import telrino.com.telrino.services2.GcmRegistrationManager;
+import telrino.com.telrino.services2.ManagerFactory;
+import telrino.com.telrino.services2.ProductsManager;
 import telrino.com.telrino.storage.AppLogger;
 import telrino.com.telrino.storage.PreferenceUtil;
 import telrino.com.telrino.tabs.SlidingTabLayout;
@@ -28,6 +33,7 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
         SimpleCallback, ErrorCallback, PermissionHelper.PermissionCallback {
 
     private static final int CHOOSE_ACCOUNT_REQUEST = 1001;
+    private static final int BUY_REQUEST = 1002;
 
     private AdMobHelper adMobHelper;
     private WearSpeakerPagerAdapter pagerAdapter;
@@ -53,6 +59,31 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
         permissionHelper.checkContactsPermission();
         GcmRegistrationManager.getInstance().register();
         GcmMessageHandler.getInstance().openNotification(this, getIntent());
+        refreshShop();
+    }
+
+    /**
+     * Asks the store what is owned, then refreshes the shop list; ads stay on unless the no-ads
+     * product is owned.
+     */
+    private void refreshShop() {
+        final ProductsManager productsManager =
+                ManagerFactory.getInstance().getManager(ProductsManager.class);
+        productsManager.queryInventory(this, new SimpleCallback() {
+            @Override
+            public void onDone() {
+                if (productsManager.getProductById("no_ads_product").isEnabled()) {
+                    adMobHelper.disableAds();
+                } else {
+                    adMobHelper.enableAds();
+                }
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof WearStoreFragment && fragment.getView() != null) {
+                        ((WearStoreFragment) fragment).refreshStore();
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -96,17 +127,23 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
             PreferenceUtil.getInstance().setEncryptedToken(
                     data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
             sendBroadcast(new Intent("REFRESH_DATA_INTENT"));
+            refreshShop();
+        } else if (requestCode == BUY_REQUEST && resultCode == RESULT_OK) {
+            refreshShop();
         }
     }
 
     @Override
     public void onFinished() {
-        AppLogger.logDebug("MainActivity", "onFinished()");
+        refreshShop();
     }
 
     @Override
-    public void onFailure(String message) {
-        AppLogger.logDebug("MainActivity", "onFailure() " + message);
+    public void onFailure(String productKey) {
+        Intent buyIntent = BuyActivityBase.getBuyIntent(this, productKey);
+        if (buyIntent != null) {
+            startActivityForResult(buyIntent, BUY_REQUEST);
+        }
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -88,15 +89,16 @@ public class MainActivityTest {
     public void newsShowsBothGraphicsAndOpensEachStorePage() {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        ImageView shake = activity.findViewById(R.id.wear_screen_shots_id);
-        ImageView crypto = activity.findViewById(R.id.wear_screen_shots_id_2);
+        View news = (View) activity.findViewById(R.id.wear_screen_shots_id).getParent();
+        ImageView shake = news.findViewById(R.id.wear_screen_shots_id);
+        ImageView crypto = news.findViewById(R.id.wear_screen_shots_id_2);
         assertNotNull(((BitmapDrawable) shake.getDrawable()).getBitmap());
         assertNotNull(((BitmapDrawable) crypto.getDrawable()).getBitmap());
 
         ShadowActivity shadow = shadowOf(activity);
-        activity.findViewById(R.id.moreInfo).performClick();
+        news.findViewById(R.id.moreInfo).performClick();
         Intent shakePage = shadow.getNextStartedActivity();
-        activity.findViewById(R.id.moreInfo2).performClick();
+        news.findViewById(R.id.moreInfo2).performClick();
         Intent cryptoPage = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shakePage.getAction());
         assertTrue(shakePage.getData().toString().startsWith("market://details?id="));
