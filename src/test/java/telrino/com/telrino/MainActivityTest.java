@@ -28,7 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import telrino.com.telrino.tabs.WearSpeakerPagerAdapter;
 
@@ -83,6 +86,24 @@ public class MainActivityTest {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, (int) ReflectionHelpers.getField(tabStrip(), "selectedPosition"));
+    }
+
+    @Test
+    public void selectingHomeShowsAnAdAtMostFiveTimesAndNeverRightAfterOne() {
+        boolean shownLastTime = false;
+        int shown = 0;
+        for (int i = 0; i < 40; i++) {
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            int now = ShadowLog.getLogsForTag("InterstitialAd").size();
+            boolean shownNow = now > shown;
+            assertFalse(shownLastTime && shownNow);
+            shownLastTime = shownNow;
+            shown = now;
+        }
+        assertTrue(shown > 0);
+        assertTrue(shown <= 5);
     }
 
     @Test
