@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.Manifest;
 import android.content.Intent;
@@ -89,13 +90,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void selectingHomeShowsAnAdAtMostFiveTimesAndNeverRightAfterOne() {
+    public void selectingHomeShowsAnAdAtMostFiveTimesAndNeverRightAfterOne() throws InterruptedException {
         boolean shownLastTime = false;
         int shown = 0;
         for (int i = 0; i < 40; i++) {
             pager.setCurrentItem(1);
             pager.setCurrentItem(0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            Thread.sleep(3); // the helper seeds its Random with the wall clock's milliseconds
             int now = ShadowLog.getLogsForTag("InterstitialAd").size();
             boolean shownNow = now > shown;
             assertFalse(shownLastTime && shownNow);
@@ -128,12 +130,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onMessageSendsTheMessageToTheWatch() throws InterruptedException {
+    public void onMessageSendsTheMessageToTheWatch() {
         Wearable.connectNode("watch");
         activity.onMessage("/PREFERENCE", "LOUD_SPEAKER_ON");
-        for (int i = 0; i < 100 && Wearable.sentMessages().isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> !Wearable.sentMessages().isEmpty());
         Wearable.Message sent = Wearable.sentMessages().get(0);
         assertEquals("watch", sent.getNodeId());
         assertEquals("/PREFERENCE", sent.getPath());

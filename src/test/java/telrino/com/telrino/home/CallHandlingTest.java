@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telrino.com.telrino.home.HomeTestSupport.sent;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.waitFor;
 
-import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -15,11 +15,7 @@ import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
@@ -28,23 +24,13 @@ import telrino.com.telrino.ForceLoudSpeakerActivity;
 import telrino.com.telrino.listener.CallStateListener;
 import telrino.com.telrino.services.ServiceUtils;
 import telrino.com.telrino.services.WearSpeakerService;
-import telrino.com.telrino.storage.PreferenceUtil;
 
 /** Call states as the running speaker service (or the phone-state receiver) hears them. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeTestSupport.CountingTelecomManager.class)
-public class CallHandlingTest {
-    private Application app;
-    private AudioManager audio;
-    private PreferenceUtil prefs;
+public class CallHandlingTest extends CallTestBase {
     private TelephonyManager telephony;
 
     @Before
     public void setUp() {
-        HomeTestSupport.reset();
-        app = RuntimeEnvironment.getApplication();
-        audio = app.getSystemService(AudioManager.class);
-        prefs = PreferenceUtil.getInstance();
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
     }
 
@@ -89,7 +75,7 @@ public class CallHandlingTest {
         assertEquals("MSG_OPEN_ACTIVITY", sent("/ASK_USER_SPEAKER"));
         assertFalse(audio.isSpeakerphoneOn());
         call(TelephonyManager.CALL_STATE_IDLE);
-        HomeTestSupport.waitFor(() -> "MSG_CLOSE_ACTIVITY".equals(sent("/ASK_USER_SPEAKER")));
+        waitFor(() -> "MSG_CLOSE_ACTIVITY".equals(sent("/ASK_USER_SPEAKER")));
 
         prefs.setLoudSpeakerState("LOUD_SPEAKER_ADV_ASK_FIRST");
         call(TelephonyManager.CALL_STATE_OFFHOOK);

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telrino.com.telrino.home.HomeTestSupport.anySent;
-import static telrino.com.telrino.home.HomeTestSupport.sent;
-import static telrino.com.telrino.home.HomeTestSupport.settle;
-import static telrino.com.telrino.home.HomeTestSupport.waitFor;
+import static telrino.com.telrino.TestSupport.anySent;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.settle;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.app.Application;
 import android.content.Intent;

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telrino.com.telrino.home.HomeTestSupport.sent;
-import static telrino.com.telrino.home.HomeTestSupport.waitFor;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.waitFor;
 
-import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -22,11 +21,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,23 +42,13 @@ import telrino.com.telrino.products.PhoneNumber;
 import telrino.com.telrino.services.ListenForWearableMessagesService;
 import telrino.com.telrino.services2.CallLogsJson;
 import telrino.com.telrino.services2.ContactsJson;
-import telrino.com.telrino.storage.PreferenceUtil;
 
 /** What the phone does with each message from the watch, handed to its listener service. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeTestSupport.CountingTelecomManager.class)
-public class WatchMessagesTest {
-    private Application app;
-    private AudioManager audio;
-    private PreferenceUtil prefs;
+public class WatchMessagesTest extends CallTestBase {
     private ListenForWearableMessagesService service;
 
     @Before
     public void setUp() {
-        HomeTestSupport.reset();
-        app = RuntimeEnvironment.getApplication();
-        audio = app.getSystemService(AudioManager.class);
-        prefs = PreferenceUtil.getInstance();
         service = Robolectric.buildService(ListenForWearableMessagesService.class).create().get();
     }
 

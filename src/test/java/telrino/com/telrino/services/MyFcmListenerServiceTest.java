@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -83,16 +84,14 @@ public class MyFcmListenerServiceTest {
     }
 
     @Test
-    public void freeStartedUnlocksAndTellsTheWatchOnceThenFreeEndedResets() throws InterruptedException {
+    public void freeStartedUnlocksAndTellsTheWatchOnceThenFreeEndedResets() {
         receive("wear_speaker_for_free_started_msg", STARTED);
 
         assertTrue(prefs.isRandomColorEnabled());
         assertEquals("LOUD_SPEAKER_ADV_ASK_FIRST", prefs.getLoudSpeakerState());
         assertEquals("Free today", prefs.getFreePromoMessage().getTitle());
         assertEquals("INTENT_APP_IS_FREE_STARTED", opens(shown()).getAction());
-        for (int i = 0; i < 100 && Wearable.sentMessages().size() < 3; i++) {
-            Thread.sleep(20);
-        }
+        waitFor(() -> Wearable.sentMessages().size() >= 3);
         Set<String> sent = new HashSet<>();
         for (Wearable.Message message : Wearable.sentMessages()) {
             sent.add(message.getPath() + " " + new String(message.getData()));

@@ -3,7 +3,8 @@ package telrino.com.telrino.settingstab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static telrino.com.telrino.settingstab.SettingsTestSupport.sent;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.settle;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -85,7 +86,7 @@ public class ColorPickerActivityTest {
         assertEquals("", colorName());
         assertEquals("RANDOM_COLOR_ON", sent("/RANDOM_COLOR_DEMO_ADV_PATH"));
         controller.pause().stop();
-        SettingsTestSupport.settle();
+        settle();
         assertEquals(1, Wearable.sentMessages().size());
     }
 

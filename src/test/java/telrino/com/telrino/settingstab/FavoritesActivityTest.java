@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telrino.com.telrino.settingstab.SettingsTestSupport.sent;
-import static telrino.com.telrino.settingstab.SettingsTestSupport.waitFor;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -3,8 +3,8 @@ package telrino.com.telrino.settingstab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static telrino.com.telrino.settingstab.SettingsTestSupport.sent;
-import static telrino.com.telrino.settingstab.SettingsTestSupport.waitFor;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.accounts.AccountManager;
 import android.app.Activity;

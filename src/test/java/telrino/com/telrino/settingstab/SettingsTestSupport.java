@@ -1,14 +1,10 @@
 package telrino.com.telrino.settingstab;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +15,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import telrino.com.telrino.database.favorites.FavoritesDaoImpl;
@@ -37,48 +32,6 @@ final class SettingsTestSupport {
         ManagerFactory.getInstance().quitAll();
         ReflectionHelpers.setStaticField(FavoritesDaoImpl.class, "instance", null);
         Contacts.ROWS.clear();
-    }
-
-    /** Runs the main looper until the condition holds (Rx work and sends run on other threads). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not reached");
-    }
-
-    /** Lets background sends finish when a test checks that nothing more was sent. */
-    static void settle() {
-        for (int i = 0; i < 10; i++) {
-            waitFor(() -> true);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** The last message sent to the watch on the path, waiting for it. */
-    static String sent(String path) {
-        String[] found = new String[1];
-        waitFor(() -> {
-            for (Wearable.Message message : Wearable.sentMessages()) {
-                if (message.getPath().equals(path)) {
-                    found[0] = new String(message.getData());
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     @SuppressWarnings("unchecked")

@@ -7,7 +7,7 @@ import static telrino.com.telrino.store.ShopTestSupport.list;
 import static telrino.com.telrino.store.ShopTestSupport.openShop;
 import static telrino.com.telrino.store.ShopTestSupport.row;
 import static telrino.com.telrino.store.ShopTestSupport.text;
-import static telrino.com.telrino.store.ShopTestSupport.waitFor;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.view.View;
 import android.widget.ImageView;

@@ -1,9 +1,7 @@
 package telrino.com.telrino.store;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.waitFor;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,9 +13,6 @@ import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
@@ -54,21 +49,5 @@ final class ShopTestSupport {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper (and its frames) until the condition holds; work on other threads posts to it. */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not reached");
     }
 }

@@ -3,6 +3,8 @@ package telrino.com.telrino.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -44,11 +46,11 @@ public class AdvancedAskActivityTest {
     @Test
     public void theSpeakerButtonTogglesYesAndNoWithItsIcon() {
         prompt.findViewById(R.id.loud_speaker_button).performClick();
-        assertEquals("LOUD_SPEAKER_ON_ANSWER_YES", WatchTestSupport.sent("/TOGGLE_ACTIVE_CALL_VOL"));
+        assertEquals("LOUD_SPEAKER_ON_ANSWER_YES", sent("/TOGGLE_ACTIVE_CALL_VOL"));
         assertEquals(R.drawable.speaker_button_image, icon(R.id.loud_speaker_button));
 
         prompt.findViewById(R.id.loud_speaker_button).performClick();
-        WatchTestSupport.waitFor(() -> WatchTestSupport.sent("/TOGGLE_ACTIVE_CALL_VOL").endsWith("NO"));
+        waitFor(() -> sent("/TOGGLE_ACTIVE_CALL_VOL").endsWith("NO"));
         assertEquals(R.drawable.speaker_button_image_off, icon(R.id.loud_speaker_button));
     }
 
@@ -56,7 +58,7 @@ public class AdvancedAskActivityTest {
     public void theMicShowsTheSpinnerUntilThePhoneSendsItsStatus() {
         prompt.findViewById(R.id.mic).performClick();
 
-        assertEquals("true", WatchTestSupport.sent("/TOGGLE_PHONE_MIC"));
+        assertEquals("true", sent("/TOGGLE_PHONE_MIC"));
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.mic_spinner).getVisibility());
         assertEquals(View.GONE, prompt.findViewById(R.id.mic).getVisibility());
 
@@ -70,7 +72,7 @@ public class AdvancedAskActivityTest {
     public void hangUpEndsTheCallAndCloses() {
         prompt.findViewById(R.id.hangup_button).performClick();
 
-        assertEquals("/END_CALL", WatchTestSupport.sent("/END_CALL"));
+        assertEquals("/END_CALL", sent("/END_CALL"));
         assertTrue(prompt.isFinishing());
     }
 

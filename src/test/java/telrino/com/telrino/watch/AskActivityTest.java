@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.sent;
 
 import android.app.Application;
 import android.content.Context;
@@ -63,7 +64,7 @@ public class AskActivityTest {
 
         ask.findViewById(R.id.loud_speaker_button).performClick();
 
-        assertEquals("LOUD_SPEAKER_ON_ANSWER_YES", WatchTestSupport.sent("/TOGGLE_ACTIVE_CALL_VOL"));
+        assertEquals("LOUD_SPEAKER_ON_ANSWER_YES", sent("/TOGGLE_ACTIVE_CALL_VOL"));
         assertEquals("Speaker On", ShadowToast.getTextOfLatestToast());
         assertTrue(ask.isFinishing());
     }

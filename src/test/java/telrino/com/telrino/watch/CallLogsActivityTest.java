@@ -2,6 +2,7 @@ package telrino.com.telrino.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static telrino.com.telrino.TestSupport.sent;
 
 import android.graphics.Color;
 import android.view.View;
@@ -34,7 +35,7 @@ public class CallLogsActivityTest {
     @Test
     public void asksThePhoneListsItsCallsColouredByTypeAndCallsATappedOne() {
         CallLogsActivity logs = Robolectric.buildActivity(CallLogsActivity.class).setup().get();
-        assertEquals("", WatchTestSupport.sent("/SYNC_CALL_LOGS_PATH"));
+        assertEquals("", sent("/SYNC_CALL_LOGS_PATH"));
         assertEquals(View.VISIBLE, logs.findViewById(R.id.wait_indicator).getVisibility());
 
         WatchTestSupport.fromPhone("/SYNC_CALL_LOGS_PATH", CallLogsJson.toJson(Arrays.asList(

@@ -3,6 +3,7 @@ package telrino.com.telrino.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.sent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class ContactsActivityTest {
     }
 
     static String calledNumber() {
-        return new ContactsJson().fromJson(WatchTestSupport.sent("/CALL_NUMBER_PATH")).get(0)
+        return new ContactsJson().fromJson(sent("/CALL_NUMBER_PATH")).get(0)
                 .getNumberToCall().getPhoneNumber();
     }
 
@@ -65,7 +66,7 @@ public class ContactsActivityTest {
         assertEquals("* Sync *", WatchTestSupport.rowText(contacts, 0));
 
         WatchTestSupport.row(contacts, 0).performClick();
-        assertEquals("", WatchTestSupport.sent("/SYNC_CONTACTS_PATH"));
+        assertEquals("", sent("/SYNC_CONTACTS_PATH"));
         assertEquals(View.INVISIBLE, contacts.findViewById(R.id.wearable_list).getVisibility());
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.wait_indicator).getVisibility());
 

@@ -2,6 +2,8 @@ package telrino.com.telrino.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -60,11 +62,11 @@ public class DiallerActivityTest {
     public void callSendsTheNumberAsAContactAndClosesOnceSent() {
         tap(R.id.five, R.id.five, R.id.zero, R.id.call);
 
-        Contact sent = new ContactsJson().fromJson(WatchTestSupport.sent("/CALL_NUMBER_PATH")).get(0);
+        Contact sent = new ContactsJson().fromJson(sent("/CALL_NUMBER_PATH")).get(0);
         assertEquals("550", sent.getFirstName());
         assertEquals("550", sent.getNumberToCall().getPhoneNumber());
         assertEquals("Call started", ShadowToast.getTextOfLatestToast());
-        WatchTestSupport.waitFor(dialler::isFinishing);
+        waitFor(dialler::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(dialler).getResultCode());
     }
 }

@@ -2,6 +2,7 @@ package telrino.com.telrino.watch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static telrino.com.telrino.TestSupport.sent;
 
 import android.view.View;
 
@@ -39,7 +40,7 @@ public class FavoritesListActivityTest {
         FavoritesListActivity favorites = Robolectric.buildActivity(FavoritesListActivity.class).setup().get();
 
         WatchTestSupport.row(favorites, 0).performClick();
-        assertEquals("", WatchTestSupport.sent("/SYNC_FAVORITES_PATH"));
+        assertEquals("", sent("/SYNC_FAVORITES_PATH"));
         assertEquals(View.INVISIBLE, favorites.findViewById(R.id.wearable_list).getVisibility());
 
         WatchTestSupport.fromPhone("/SYNC_FAVORITES_PATH", phoneFavorites());

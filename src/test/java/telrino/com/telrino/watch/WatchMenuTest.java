@@ -3,6 +3,7 @@ package telrino.com.telrino.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telrino.com.telrino.TestSupport.sent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -62,7 +63,7 @@ public class WatchMenuTest {
         WatchTestSupport.row(menu, 2).performClick();
 
         assertEquals("LOUD_SPEAKER_OFF", DataStore.getInstance(menu).getLoudSpeakerPreference());
-        assertEquals("LOUD_SPEAKER_OFF", WatchTestSupport.sent("/PREFERENCE"));
+        assertEquals("LOUD_SPEAKER_OFF", sent("/PREFERENCE"));
         assertEquals("Speaker Off", ShadowToast.getTextOfLatestToast());
         assertTrue(menu.isFinishing());
     }

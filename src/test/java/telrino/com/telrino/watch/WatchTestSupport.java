@@ -1,6 +1,5 @@
 package telrino.com.telrino.watch;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.Robolectric;
-
-import java.util.function.BooleanSupplier;
 
 import telrino.com.telrino.R;
 import telrino.com.telrino.services.ListenForHandHeldMessagesService;
@@ -34,36 +31,6 @@ final class WatchTestSupport {
                 Robolectric.buildService(ListenForHandHeldMessagesService.class).create().get();
         service.onMessageReceived(new Wearable.Message("phone", path, data.getBytes()));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (sends run on Rx's computation threads). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("condition not reached");
-    }
-
-    /** The last message sent to the phone on the path, waiting for it to arrive. */
-    static String sent(String path) {
-        String[] found = new String[1];
-        waitFor(() -> {
-            for (Wearable.Message message : Wearable.sentMessages()) {
-                if (message.getPath().equals(path)) {
-                    found[0] = new String(message.getData());
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** The row of the screen's list at the position, the list laid out on a watch-sized screen. */
