@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import telrino.com.telrino.helpers.AdMobHelper;
 import telrino.com.telrino.tabs.WearSpeakerPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,8 @@ public class MainActivityTest {
 
     @Test
     public void selectingHomeShowsAnAdAtMostFiveTimesAndNeverRightAfterOne() throws InterruptedException {
+        // The store's answer, on another thread, turns ads on (no-ads is not owned).
+        waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(AdMobHelper.class, "adsEnabled"));
         boolean shownLastTime = false;
         int shown = 0;
         for (int i = 0; i < 40; i++) {
