@@ -4,14 +4,15 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import telrino.com.telrino.R;
+import telrino.com.telrino.database.favorites.Favorite;
 import telrino.com.telrino.products.Contact;
 import telrino.com.telrino.services2.ContactsJson;
+import telrino.com.telrino.services2.FavoritesJson;
 
 /**
  * The watch's store: the settings the phone sends (defaults as the phone's PreferenceUtil has
@@ -105,13 +106,8 @@ public class DataStore {
      */
     public void setFavorites(String favoritesJson) {
         JSONArray keys = new JSONArray();
-        try {
-            JSONArray favorites = new JSONObject(favoritesJson).getJSONArray("favoritesArray");
-            for (int i = 0; i < favorites.length(); i++) {
-                keys.put(favorites.getJSONObject(i).getString("lookupKey"));
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        for (Favorite favorite : FavoritesJson.getInstance().fromJson(favoritesJson)) {
+            keys.put(favorite.getLookupKey());
         }
         saveFavoriteKeys(keys);
     }

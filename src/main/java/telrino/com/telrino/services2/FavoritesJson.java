@@ -1,5 +1,6 @@
 package telrino.com.telrino.services2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -51,5 +52,24 @@ public class FavoritesJson implements AppComponent {
         }
 
         return payload.toString();
+    }
+
+    /**
+     * Reads back what toJson writes, in the payload's order; an unreadable payload gives the
+     * favourites read so far.
+     */
+    public List<Favorite> fromJson(String json) {
+        List<Favorite> favorites = new ArrayList<>();
+        try {
+            JSONArray favoritesArray = new JSONObject(json).getJSONArray("favoritesArray");
+            for (int i = 0; i < favoritesArray.length(); i++) {
+                JSONObject favoriteJson = favoritesArray.getJSONObject(i);
+                favorites.add(new Favorite(favoriteJson.optInt("orderIndex"),
+                        favoriteJson.getString("lookupKey")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return favorites;
     }
 }
