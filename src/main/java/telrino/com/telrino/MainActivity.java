@@ -2,6 +2,7 @@ package telrino.com.telrino;
 
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,8 +16,8 @@ import telrino.com.telrino.helpers.PermissionHelper;
 import telrino.com.telrino.listener.ErrorCallback;
 import telrino.com.telrino.listener.MessageCallback;
 import telrino.com.telrino.listener.SimpleCallback;
-import telrino.com.telrino.services2.GcmMessageHandler;
 import telrino.com.telrino.purchase.BuyActivityBase;
+import telrino.com.telrino.services2.GcmMessageHandler;
 import telrino.com.telrino.services2.GcmRegistrationManager;
 import telrino.com.telrino.services2.ManagerFactory;
 import telrino.com.telrino.services2.ProductsManager;
@@ -96,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
             return;
         }
         for (int result : grantResults) {
-            if (result != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
