@@ -78,6 +78,11 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
                 } else {
                     adMobHelper.enableAds();
                 }
+                // The watch's extended menu (dialler, contacts, favourites) comes with contacts.
+                if (productsManager.getProductById("view_contacts_product").isEnabled()) {
+                    PreferenceUtil.getInstance().setVibrateEnabled(true);
+                    onMessage("/ABCDefgh", Boolean.toString(true));
+                }
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof WearStoreFragment && fragment.getView() != null) {
                         ((WearStoreFragment) fragment).refreshStore();
@@ -141,6 +146,11 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
 
     @Override
     public void onFailure(String productKey) {
+        // A purchase is verified against the chosen account: none chosen, choose one first.
+        if (PreferenceUtil.getInstance().getEncryptedToken() == null) {
+            onDone();
+            return;
+        }
         Intent buyIntent = BuyActivityBase.getBuyIntent(this, productKey);
         if (buyIntent != null) {
             startActivityForResult(buyIntent, BUY_REQUEST);

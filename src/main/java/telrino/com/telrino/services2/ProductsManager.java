@@ -130,13 +130,15 @@ public class ProductsManager implements Quittable, AppComponent {
     }
 
     private synchronized void fillProducts(List<WearableConfig> products, Inventory inventory, PurchaseVerifier verifier) {
+        // "Unlock everything" owns every product.
+        boolean ownsAll = verifier.verifyPurchase(inventory, "buy_wear_speaker_app");
         for (WearableConfig product : products) {
             SkuDetails details = inventory.getSkuDetails(product.getKey());
             product.setVisible(details != null);
             if (details != null) {
                 product.setFooter(details.getPrice());
             }
-            product.setEnabled(verifier.verifyPurchase(inventory, product.getKey()));
+            product.setEnabled(ownsAll || verifier.verifyPurchase(inventory, product.getKey()));
         }
     }
 

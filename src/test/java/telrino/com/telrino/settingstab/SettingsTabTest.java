@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.vending.billing.IInAppBillingService;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import telrino.com.telrino.ColorPickerActivity;
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
 import telrino.com.telrino.fragments.SettingsFragment;
+import telrino.com.telrino.helpers.PurchaseVerifier;
 import telrino.com.telrino.presentation.view.activity.FavoritesActivity;
 import telrino.com.telrino.services2.ManagerFactory;
 import telrino.com.telrino.services2.ProductsManager;
@@ -104,17 +107,22 @@ public class SettingsTabTest {
     }
 
     @Test
-    public void paidSectionsShowOnceOwnedAndStoreTheirChoices() {
+    public void paidSectionsShowOnceOwnedAndStoreTheirChoices() throws Exception {
         int[] sections = {R.id.adv_ask_settings_layout, R.id.adv_timeout_layout,
                 R.id.adv_colors_settings_layout, R.id.adv_favorite_settings_layout};
         for (int id : sections) {
             assertEquals(View.GONE, settings.findViewById(id).getVisibility());
         }
+        // Bought "Unlock everything" at the store; the app hears the store's answer.
+        PreferenceUtil.getInstance().setEncryptedToken("buyer@example.com");
+        IInAppBillingService.setBuyerPays(true);
+        IInAppBillingService store = IInAppBillingService.bind(activity);
+        store.startBuyScreen(activity, store.getBuyIntent(3, activity.getPackageName(),
+                "buy_wear_speaker_app", "inapp", new PurchaseVerifier(activity).getEncodedToken())
+                .getParcelable("BUY_INTENT"), 0);
+        activity.onFinished();
         ProductsManager products = ManagerFactory.getInstance().getManager(ProductsManager.class);
-        for (String key : new String[]{"advanced_ask_me_first_product", "fun_colors_product",
-                "view_contacts_product"}) {
-            products.getProductById(key).setEnabled(true);
-        }
+        waitFor(() -> products.getProductById("view_contacts_product").isEnabled());
         activity.sendBroadcast(new Intent("REFRESH_DATA_INTENT"));
         waitFor(() -> settings.findViewById(R.id.adv_ask_settings_layout).isShown());
         for (int id : sections) {

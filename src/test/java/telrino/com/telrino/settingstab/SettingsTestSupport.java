@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.wearable.Wearable;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -27,6 +28,7 @@ final class SettingsTestSupport {
 
     /** Fresh watch link, no product owned, and no database kept from an earlier test. */
     static void reset() {
+        IInAppBillingService.reset();
         Wearable.reset();
         Wearable.connectNode("watch");
         ManagerFactory.getInstance().quitAll();

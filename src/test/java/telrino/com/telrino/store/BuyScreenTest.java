@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static telrino.com.telrino.store.ShopTestSupport.openShop;
 import static telrino.com.telrino.store.ShopTestSupport.row;
 import static telrino.com.telrino.store.ShopTestSupport.text;
+import static telrino.com.telrino.TestSupport.anySent;
+import static telrino.com.telrino.TestSupport.sent;
+import static telrino.com.telrino.TestSupport.settle;
 import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.app.Activity;
@@ -24,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
+import telrino.com.telrino.helpers.AdMobHelper;
 import telrino.com.telrino.purchase.BuyAdvancedAskActivity;
 import telrino.com.telrino.purchase.BuyUnlockWearSpeakerActivity;
 import telrino.com.telrino.storage.PreferenceUtil;
@@ -105,7 +110,27 @@ public class BuyScreenTest {
         assertTrue(new JSONObject(unlockedPost().json).getBoolean("unlockedPurchased"));
 
         shadowOf(shop).receiveResult(buyIntent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> text(row(shop, 0), R.id.prodPrice).equals("Purchased"));
+        // Everything is owned: every row reads purchased and ads are off.
+        for (int i = 0; i < 5; i++) {
+            int position = i;
+            waitFor(() -> text(row(shop, position), R.id.prodPrice).equals("Purchased"));
+        }
+        assertFalse(ReflectionHelpers.<Boolean>getStaticField(AdMobHelper.class, "adsEnabled"));
+    }
+
+    @Test
+    public void paidContactsTurnOnTheWatchsExtendedMenu() throws Exception {
+        IInAppBillingService.setBuyerPays(true);
+        MainActivity shop = openShop().get();
+        settle();
+        assertFalse(anySent("/ABCDefgh"));
+        Activity screen = openBuyScreen(shop, 2);
+        buyButton(screen).performClick();
+        waitFor(screen::isFinishing);
+
+        shadowOf(shop).receiveResult(buyIntent, Activity.RESULT_OK, new Intent());
+        assertEquals("true", sent("/ABCDefgh"));
+        assertTrue(PreferenceUtil.getInstance().isVibrateEnabled());
     }
 
     @Test

@@ -9,6 +9,9 @@ import static telrino.com.telrino.store.ShopTestSupport.row;
 import static telrino.com.telrino.store.ShopTestSupport.text;
 import static telrino.com.telrino.TestSupport.waitFor;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
@@ -52,9 +56,22 @@ public class ShopTest {
         assertEquals("Speaker, mic and hang up from your watch", text(advancedAsk, R.id.subTitle));
         assertEquals(activity.getString(R.string.adv_detailed_desc), text(advancedAsk, R.id.prodDesc));
 
-        advancedAsk.findViewById(R.id.moreInfo).performClick();
+    }
+
+    @Test
+    public void aNewInstallChoosesAnAccountBeforeTheBuyScreenOpens() {
+        MainActivity activity = openShop().get();
+        ShadowActivity shadow = shadowOf(activity);
+        row(activity, 1).findViewById(R.id.moreInfo).performClick();
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        assertEquals(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"},
+                false, null, null, null, null).getComponent(), picker.intent.getComponent());
+
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"));
+        row(activity, 1).findViewById(R.id.buyBtn).performClick();
         assertEquals(BuyAdvancedAskActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+                shadow.getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
