@@ -15,11 +15,34 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
-    private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static final Map<String, String> CONSOLE = new HashMap<>();
+    private static FirebaseRemoteConfig instance;
+    private final FirebaseApp app;
     private final Map<String, String> values = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private final Map<String, String> activated = new HashMap<>();
 
-    public static FirebaseRemoteConfig getInstance() {
-        return INSTANCE;
+    private FirebaseRemoteConfig(FirebaseApp app) {
+        this.app = app;
+    }
+
+    /** One config for each initialized FirebaseApp. */
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null || instance.app != FirebaseApp.getInstance()) {
+            instance = new FirebaseRemoteConfig(FirebaseApp.getInstance());
+        }
+        return instance;
+    }
+
+    /** For tests: sets a value on the console, as its user would (null removes it). */
+    public static void setConsoleValue(String key, String value) {
+        synchronized (CONSOLE) {
+            if (value == null) {
+                CONSOLE.remove(key);
+            } else {
+                CONSOLE.put(key, value);
+            }
+        }
     }
 
     /** Reads {@code <entry><key>..</key><value>..</value></entry>} pairs from an XML resource. */
@@ -49,14 +72,20 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
+        synchronized (CONSOLE) {
+            fetched.clear();
+            fetched.putAll(CONSOLE);
+        }
         return Tasks.forResult(null);
     }
 
     public boolean activateFetched() {
+        activated.clear();
+        activated.putAll(fetched);
         return true;
     }
 
     public boolean getBoolean(String key) {
-        return Boolean.parseBoolean(values.get(key));
+        return Boolean.parseBoolean(activated.containsKey(key) ? activated.get(key) : values.get(key));
     }
 }

@@ -1,7 +1,10 @@
 package telrino.com.telrino;
 
 import android.accounts.AccountManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -40,6 +43,25 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
     private WearSpeakerPagerAdapter pagerAdapter;
     private PermissionHelper permissionHelper;
 
+    /** The free-users list that WearApplication.loadFreeUsers reads goes to the purchase checks. */
+    private final BroadcastReceiver freeUsersReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ManagerFactory.getInstance().getManager(ProductsManager.class)
+                    .setKnownTokens(intent.getStringArrayListExtra("dhjgfhjdgvvsvksxosos"));
+            refreshShop();
+        }
+    };
+
+    /** A push that arrives while the app is open: the shop is refreshed and its message shown. */
+    private final BroadcastReceiver pushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refreshShop();
+            GcmMessageHandler.getInstance().openNotification(MainActivity.this, intent);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +82,24 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
         permissionHelper.checkContactsPermission();
         GcmRegistrationManager.getInstance().register();
         GcmMessageHandler.getInstance().openNotification(this, getIntent());
+        registerReceiver(freeUsersReceiver, new IntentFilter("BROADCAST_FIRBASE_COMPLETED"));
+        WearApplication.getInstance().loadFreeUsers();
         refreshShop();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        IntentFilter pushFilter = new IntentFilter("INTENT_APP_IS_FREE_STARTED");
+        pushFilter.addAction("INTENT_APP_IS_FREE_ENDED");
+        pushFilter.addAction("INTENT_SHOW_PROMO");
+        registerReceiver(pushReceiver, pushFilter);
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(pushReceiver);
+        super.onPause();
     }
 
     /**
@@ -159,6 +198,7 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(freeUsersReceiver);
         pagerAdapter.cleanUp2();
         super.onDestroy();
     }

@@ -21,6 +21,7 @@ public class ProductsManager implements Quittable, AppComponent {
     private static String TAG = "ProductsManager";
 
     private List<WearableConfig> products;
+    private List<String> knownTokens = new ArrayList<>();
 
     protected ProductsManager() {
         AppLogger.logDebug(TAG,"ProductsManager CONS");
@@ -118,7 +119,9 @@ public class ProductsManager implements Quittable, AppComponent {
                     public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
                         billingHelper.dispose();
                         if (result.isSuccess()) {
-                            fillProducts(products, inventory, new PurchaseVerifier(context));
+                            PurchaseVerifier verifier = new PurchaseVerifier(context);
+                            verifier.setKnownTokens(knownTokens);
+                            fillProducts(products, inventory, verifier);
                         } else {
                             AppLogger.logDebug(TAG, "Failed to query inventory: " + result);
                         }
@@ -127,6 +130,11 @@ public class ProductsManager implements Quittable, AppComponent {
                 });
             }
         });
+    }
+
+    /** The accounts whose products read as owned (the database's free-users list). */
+    public synchronized void setKnownTokens(List<String> knownTokens) {
+        this.knownTokens = knownTokens;
     }
 
     private synchronized void fillProducts(List<WearableConfig> products, Inventory inventory, PurchaseVerifier verifier) {

@@ -11,22 +11,34 @@ import static telrino.com.telrino.TestSupport.waitFor;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
 import telrino.com.telrino.products.WearableConfig;
 import telrino.com.telrino.purchase.BuyAdvancedAskActivity;
+import telrino.com.telrino.services.MyFcmListenerService;
 import telrino.com.telrino.services2.ManagerFactory;
 import telrino.com.telrino.services2.ProductsManager;
 import telrino.com.telrino.storage.PreferenceUtil;
@@ -75,17 +87,46 @@ public class ShopTest {
     }
 
     @Test
-    public void freePromoShowsFreeAndTheRemotePromoTheHalfPriceTitle() {
+    public void aListedFreeUserOwnsEveryProductAndAnUnlistedOneWhatTheStoreSays() {
+        PreferenceUtil.getInstance().setEncryptedToken("free@example.com");
+        DatabaseReference freeUsers = FirebaseDatabase.getInstance().getReference("FreeUsers");
+        freeUsers.setValue(Collections.singletonMap("-k1", "free@example.com"));
+        try {
+            MainActivity activity = openShop().get();
+            waitFor(() -> text(row(activity, 4), R.id.prodPrice).equals("Purchased"));
+
+            PreferenceUtil.getInstance().setEncryptedToken("other@example.com");
+            activity.onFinished();
+            waitFor(() -> text(row(activity, 4), R.id.prodPrice).equals("Buy $0.99"));
+        } finally {
+            freeUsers.setValue(null);
+        }
+    }
+
+    @Test
+    public void aFreeStartedPushWhileTheShopIsOpenShowsFreeAndItsMessage() {
         MainActivity activity = openShop().get();
-        PreferenceUtil.getInstance().enableAutoSpeaker();
-        PreferenceUtil.getInstance().enablePromo();
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(
+                new RemoteMessage.Builder("/topics/free").addData("wear_speaker_for_free_started_msg",
+                        "{\"title\":\"Free today\",\"message_body\":\"All yours\"}").build());
 
-        activity.onFinished();
-        waitFor(() -> text(row(activity, 0), R.id.prodTitle).equals("Half price sale!"));
-
+        waitFor(() -> text(row(activity, 3), R.id.prodPrice).equals("Free!"));
         assertEquals("Free!", text(row(activity, 0), R.id.prodPrice));
-        assertEquals("Free!", text(row(activity, 3), R.id.prodPrice));
-        assertEquals("Glowing colours", text(row(activity, 3), R.id.prodTitle));
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals("Free today", ((TextView) message.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void theRemotePromoShowsTheHalfPriceTitle() {
+        FirebaseRemoteConfig.setConsoleValue("is_promo_on", "true");
+        try {
+            MainActivity activity = openShop().get();
+            activity.onFinished();
+            waitFor(() -> text(row(activity, 0), R.id.prodTitle).equals("Half price sale!"));
+            assertEquals("Glowing colours", text(row(activity, 3), R.id.prodTitle));
+        } finally {
+            FirebaseRemoteConfig.setConsoleValue("is_promo_on", null);
+        }
     }
 
     @Test
