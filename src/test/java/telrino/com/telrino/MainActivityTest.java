@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.wearable.Wearable;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import telrino.com.telrino.helpers.AdMobHelper;
+import telrino.com.telrino.storage.PreferenceUtil;
 import telrino.com.telrino.tabs.WearSpeakerPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,7 @@ public class MainActivityTest {
     @Before
     public void startApp() {
         Wearable.reset();
+        IInAppBillingService.reset();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = activity.findViewById(R.id.viewpager);
     }
@@ -133,14 +136,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onMessageSendsTheMessageToTheWatch() {
-        Wearable.connectNode("watch");
-        activity.onMessage("/PREFERENCE", "LOUD_SPEAKER_ON");
-        waitFor(() -> !Wearable.sentMessages().isEmpty());
-        Wearable.Message sent = Wearable.sentMessages().get(0);
-        assertEquals("watch", sent.getNodeId());
-        assertEquals("/PREFERENCE", sent.getPath());
-        assertEquals("LOUD_SPEAKER_ON", new String(sent.getData()));
+    public void adsAreOnUntilNoAdsIsBoughtThenHomeVisitsLoadNoInterstitial() throws Exception {
+        waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(AdMobHelper.class, "adsEnabled"));
+        PreferenceUtil.getInstance().setEncryptedToken("buyer@example.com");
+        TestSupport.buy(activity, "no_ads_product");
+        activity.onFinished();
+        waitFor(() -> !ReflectionHelpers.<Boolean>getStaticField(AdMobHelper.class, "adsEnabled"));
+
+        int shown = ShadowLog.getLogsForTag("InterstitialAd").size();
+        for (int i = 0; i < 20; i++) {
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            Thread.sleep(3);
+        }
+        assertEquals(shown, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test

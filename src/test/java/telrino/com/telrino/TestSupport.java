@@ -3,12 +3,16 @@ package telrino.com.telrino;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.google.android.gms.wearable.Wearable;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import telrino.com.telrino.helpers.PurchaseVerifier;
 
 /** Steps shared by the tests of every screen: waiting for background work and the messages it sent. */
 public final class TestSupport {
@@ -57,6 +61,14 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** The buyer pays the store for the product under the chosen account; the app hears of it when it next asks. */
+    public static void buy(Activity activity, String sku) throws Exception {
+        IInAppBillingService.setBuyerPays(true);
+        IInAppBillingService store = IInAppBillingService.bind(activity);
+        store.startBuyScreen(activity, store.getBuyIntent(3, activity.getPackageName(), sku, "inapp",
+                new PurchaseVerifier(activity).getEncodedToken()).getParcelable("BUY_INTENT"), 0);
     }
 
     private static void sleep(long millis) {

@@ -2,7 +2,6 @@ package telrino.com.telrino.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static telrino.com.telrino.TestSupport.sent;
@@ -21,7 +20,6 @@ import org.robolectric.shadows.ShadowBuild;
 import java.time.Duration;
 
 import telrino.com.telrino.ForceLoudSpeakerActivity;
-import telrino.com.telrino.listener.CallStateListener;
 import telrino.com.telrino.services.ServiceUtils;
 import telrino.com.telrino.services.WearSpeakerService;
 
@@ -144,10 +142,15 @@ public class CallHandlingTest extends CallTestBase {
     }
 
     @Test
-    public void thePhoneStateReceiverRegistersTheSameListener() {
+    public void aCallHeardThroughThePhoneStateReceiverGetsTheSpeaker() {
+        prefs.setLoudSpeakerState("LOUD_SPEAKER_ON");
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(CallStateListener.getInstance(app),
-                shadowOf(app.getSystemService(TelephonyManager.class)).getListener());
+        telephony = app.getSystemService(TelephonyManager.class);
+
+        call(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(2, prefs.getVolumeBeforeCall());
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertTrue(audio.isSpeakerphoneOn());
     }
 }

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.vending.billing.IInAppBillingService;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +28,8 @@ import telrino.com.telrino.AboutActivity;
 import telrino.com.telrino.ColorPickerActivity;
 import telrino.com.telrino.MainActivity;
 import telrino.com.telrino.R;
+import telrino.com.telrino.TestSupport;
 import telrino.com.telrino.fragments.SettingsFragment;
-import telrino.com.telrino.helpers.PurchaseVerifier;
 import telrino.com.telrino.presentation.view.activity.FavoritesActivity;
 import telrino.com.telrino.services2.ManagerFactory;
 import telrino.com.telrino.services2.ProductsManager;
@@ -115,11 +113,7 @@ public class SettingsTabTest {
         }
         // Bought "Unlock everything" at the store; the app hears the store's answer.
         PreferenceUtil.getInstance().setEncryptedToken("buyer@example.com");
-        IInAppBillingService.setBuyerPays(true);
-        IInAppBillingService store = IInAppBillingService.bind(activity);
-        store.startBuyScreen(activity, store.getBuyIntent(3, activity.getPackageName(),
-                "buy_wear_speaker_app", "inapp", new PurchaseVerifier(activity).getEncodedToken())
-                .getParcelable("BUY_INTENT"), 0);
+        TestSupport.buy(activity, "buy_wear_speaker_app");
         activity.onFinished();
         ProductsManager products = ManagerFactory.getInstance().getManager(ProductsManager.class);
         waitFor(() -> products.getProductById("view_contacts_product").isEnabled());
