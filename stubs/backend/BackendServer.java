@@ -1,7 +1,8 @@
 // Stand-in for the app's back-end server (the JSON web service that ServerRegistrar posts to at
-// backend.example:8083), which no registry serves. An HTTP server on 127.0.0.1:8083 that takes the
-// three JSON posts (registergcmid, useropenedpromo, updateunlockedpurchased), answers OK and keeps
-// what came. stubs/hosts points backend.example at 127.0.0.1.
+// backend.example:8083), the app's own server, whose code is not part of this project. An HTTP
+// server on 127.0.0.1:8083 that takes the three JSON posts (registergcmid, useropenedpromo,
+// updateunlockedpurchased), answers OK and keeps what came. stubs/hosts points backend.example at
+// 127.0.0.1.
 package backend;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,5 +1,6 @@
-// Stand-in for Firebase's FirebaseApp (not served by any registry): keeps the application context
-// that the other Firebase stand-ins read their resources through.
+// Stand-in for Firebase's FirebaseApp (served, in firebase-common, but the work of the Firebase
+// services it starts is done by Google's servers): keeps the application context that the other
+// Firebase stand-ins read their resources through.
 package com.google.firebase;
 
 import android.content.Context;

@@ -1,7 +1,8 @@
-// Stand-in for WatchViewStub of the wearable support library (not served by any registry): a frame
-// that inflates the layout named by its rectLayout attribute (this host has a square screen) and
-// then tells the OnLayoutInflatedListener. It inflates when the listener is set or when it is
-// attached to a window, whichever comes first; a listener set later is told at once.
+// Stand-in for WatchViewStub of the wearable support library (com.google.android.support:wearable,
+// not served here): a frame that inflates the layout named by its rectLayout attribute (this host
+// has a square screen) and then tells the OnLayoutInflatedListener. It inflates when the listener
+// is set or when it is attached to a window, whichever comes first; a listener set later is told
+// at once.
 package android.support.wearable.view;
 
 import android.content.Context;

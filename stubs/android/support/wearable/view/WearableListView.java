@@ -1,7 +1,8 @@
-// Stand-in for WearableListView of the wearable support library (not served by any registry): a
-// RecyclerView with its own vertical layout manager. A tap on a row goes to the ClickListener; the
-// row the list is scrolled to (scrollToPosition, or the row nearest the middle once a drag
-// settles) is told it is central, the other rows that they are not.
+// Stand-in for WearableListView of the wearable support library
+// (com.google.android.support:wearable, not served here): a RecyclerView with its own vertical
+// layout manager. A tap on a row goes to the ClickListener; the row the list is scrolled to
+// (scrollToPosition, or the row nearest the middle once a drag settles) is told it is central, the
+// other rows that they are not.
 package android.support.wearable.view;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
 // Stand-in for the Play Store's in-app billing service (IInAppBillingService, API version 3) and
-// its buy screen, which no registry serves. It runs in this process: the products it sells and
+// its buy screen, which are not rebuilt. It runs in this process: the products it sells and
 // their prices come from its data file res/raw/billing_products.json (in stubs/res). It owns
 // nothing and ends every purchase flow unpaid, unless a test's own call (setBuyerPays) makes the
 // buyer pay; a paid purchase is then owned and carries the developer payload of its flow.

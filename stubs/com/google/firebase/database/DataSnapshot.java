@@ -1,5 +1,6 @@
-// Stand-in for Firebase Realtime Database's DataSnapshot (not served by any registry): the value of
-// one node when it was read; null for an empty node.
+// Stand-in for Firebase Realtime Database's DataSnapshot (its work is done by Google's server;
+// firebase-database is not served here either): the value of one node when it was read; null for
+// an empty node.
 package com.google.firebase.database;
 
 public class DataSnapshot {

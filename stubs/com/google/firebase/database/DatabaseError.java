@@ -1,5 +1,5 @@
-// Stand-in for Firebase Realtime Database's DatabaseError (not served by any registry): why a
-// listener was cancelled.
+// Stand-in for Firebase Realtime Database's DatabaseError (its work is done by Google's server;
+// firebase-database is not served here either): why a listener was cancelled.
 package com.google.firebase.database;
 
 public class DatabaseError {

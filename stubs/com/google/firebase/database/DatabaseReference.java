@@ -1,5 +1,6 @@
-// Stand-in for Firebase Realtime Database's DatabaseReference (not served by any registry): a path
-// in the in-memory tree of FirebaseDatabase.
+// Stand-in for Firebase Realtime Database's DatabaseReference (its work is done by Google's
+// server; firebase-database is not served here either): a path in the in-memory tree of
+// FirebaseDatabase.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;

@@ -1,8 +1,8 @@
-// Stand-in for Firebase Realtime Database (not served by any registry; the database is Google's
-// server): an in-memory tree of nested maps. As with the real client, events reach listeners on the
-// main thread: a listener on a path hears that node's value after it is added and after each write
-// at, above or below the path, while it stays added. cancel(path) cancels the listeners on a path,
-// as the server does when it denies the read.
+// Stand-in for Firebase Realtime Database (the database is Google's server; firebase-database is
+// not served here either): an in-memory tree of nested maps. As with the real client, events reach
+// listeners on the main thread: a listener on a path hears that node's value after it is added
+// and after each write at, above or below the path, while it stays added. cancel(path) cancels the
+// listeners on a path, as the server does when it denies the read.
 package com.google.firebase.database;
 
 import android.os.Handler;

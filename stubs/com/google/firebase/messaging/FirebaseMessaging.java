@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (not served by any registry; the push server is Google's):
+// Stand-in for Firebase Cloud Messaging (served, but its work is done by Google's push server):
 // the subscribed topics are kept in a set.
 package com.google.firebase.messaging;
 

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseMessagingService (not served by any registry): the system would
-// deliver push messages to it; here a test hands it a RemoteMessage.
+// Stand-in for Firebase's FirebaseMessagingService (served, but its work is done by Google's push
+// server): the system would deliver push messages to it; here a test hands it a RemoteMessage.
 package com.google.firebase.messaging;
 
 import android.app.Service;

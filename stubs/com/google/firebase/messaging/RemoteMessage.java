@@ -1,4 +1,5 @@
-// Stand-in for Firebase's RemoteMessage (not served by any registry): a sender and a data map.
+// Stand-in for Firebase's RemoteMessage (served, but its work is done by Google's push server): a
+// sender and a data map.
 package com.google.firebase.messaging;
 
 import java.util.HashMap;

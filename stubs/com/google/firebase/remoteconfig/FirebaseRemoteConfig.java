@@ -1,6 +1,6 @@
-// Stand-in for Firebase Remote Config (not served by any registry; the config server is Google's):
-// it keeps the defaults read from the XML resource; a fetch completes at once and the values
-// answer from those defaults.
+// Stand-in for Firebase Remote Config (the config server is Google's; firebase-config is not
+// served here either): it keeps the defaults read from the XML resource; a fetch completes at once
+// and the values answer from those defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;

@@ -1,5 +1,6 @@
-// Stand-in for Play services' GooglePlayServicesUtil (not served by any registry): the stand-ins of
-// Play services are on the class path, so they count as installed and current.
+// Stand-in for Play services' GooglePlayServicesUtil (served, in play-services-base, but it asks
+// Google Play services on the device): the stand-ins of Play services are on the class path, so
+// they count as installed and current.
 package com.google.android.gms.common;
 
 import android.content.Context;

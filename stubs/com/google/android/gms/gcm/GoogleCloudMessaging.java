@@ -1,6 +1,7 @@
-// Stand-in for Play services' GoogleCloudMessaging (not served by any registry; registration is
-// done by Google's server): register hands out a new random registration id for the sender ids,
-// or fails with IOException("SERVICE_NOT_AVAILABLE") while a test has set the service unreachable.
+// Stand-in for Play services' GoogleCloudMessaging (registration is done by Google's server; the
+// package, play-services-gcm, is not served here either): register hands out a new random
+// registration id for the sender ids, or fails with IOException("SERVICE_NOT_AVAILABLE") while a
+// test has set the service unreachable.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the Wearable API's MessageClient (Play services, not served by any registry):
-// sending records the message in Wearable's log when the node is connected, and hands it to the
-// listeners added here.
+// Stand-in for the Wearable API's MessageClient (Play services; served, but it talks to Google Play
+// services on the device and the paired watch, which is hardware): sending records the message in
+// Wearable's log when the node is connected, and hands it to the listeners added here.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.tasks.Task;

@@ -1,5 +1,6 @@
-// Stand-in for the Wearable API's NodeClient (Play services, not served by any registry): the
-// connected nodes are the ones declared through Wearable.connectNode.
+// Stand-in for the Wearable API's NodeClient (Play services; served, but it talks to Google Play
+// services on the device and the paired watch, which is hardware): the connected nodes are the
+// ones declared through Wearable.connectNode.
 package com.google.android.gms.wearable;
 
 import com.google.android.gms.tasks.Task;

@@ -1,7 +1,7 @@
-// Stand-in for the Wearable API of Play services (not served by any registry; the paired device
-// is hardware). It keeps the connected nodes that a test or a start declares and records each
-// message sent (node, path, bytes), so a test can read what one side sent and hand it, as a
-// MessageEvent, to the other side's listener service.
+// Stand-in for the Wearable API of Play services (served, but it talks to Google Play services on
+// the device and the paired watch, which is hardware). It keeps the connected nodes that a test or
+// a start declares and records each message sent (node, path, bytes), so a test can read what one
+// side sent and hand it, as a MessageEvent, to the other side's listener service.
 package com.google.android.gms.wearable;
 
 import android.content.Context;

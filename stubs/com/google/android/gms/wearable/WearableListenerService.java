@@ -1,6 +1,6 @@
-// Stand-in for the Wearable API's WearableListenerService (Play services, not served by any
-// registry): the system would bind it and deliver messages; here a test or the stand-in's caller
-// hands it the events.
+// Stand-in for the Wearable API's WearableListenerService (Play services; served, but it talks to
+// Google Play services on the device and the paired watch, which is hardware): the system would
+// bind it and deliver messages; here a test or the stand-in's caller hands it the events.
 package com.google.android.gms.wearable;
 
 import android.app.Service;
