@@ -1,6 +1,7 @@
 // Stand-in for Firebase Remote Config (the config server is Google's; firebase-config is not
-// served here either): it keeps the defaults read from the XML resource; a fetch completes at once
-// and the values answer from those defaults.
+// served here either): one config for each FirebaseApp. It keeps the defaults read from the XML
+// resource; the console's values are the ones a test's own call sets (setConsoleValue). A fetch
+// completes at once with the console's values, and once activated they answer over the defaults.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
