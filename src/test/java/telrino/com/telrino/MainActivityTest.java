@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,7 +95,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void selectingHomeShowsAnAdAtMostFiveTimesAndNeverRightAfterOne() throws InterruptedException {
+    // The helper seeds its Random with the clock: instrumented, it reads Robolectric's clock, which
+    // each visit's idleFor moves on (close wall-clock seeds give the same first draw).
+    @Config(instrumentedPackages = "telrino.com.telrino.helpers")
+    public void selectingHomeShowsAnAdAtMostFiveTimesAndNeverRightAfterOne() {
         // The store's answer, on another thread, turns ads on (no-ads is not owned).
         waitFor(() -> ReflectionHelpers.<Boolean>getStaticField(AdMobHelper.class, "adsEnabled"));
         boolean shownLastTime = false;
@@ -103,7 +107,6 @@ public class MainActivityTest {
             pager.setCurrentItem(1);
             pager.setCurrentItem(0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
-            Thread.sleep(3); // the helper seeds its Random with the wall clock's milliseconds
             int now = ShadowLog.getLogsForTag("InterstitialAd").size();
             boolean shownNow = now > shown;
             assertFalse(shownLastTime && shownNow);
