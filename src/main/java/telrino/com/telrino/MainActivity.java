@@ -127,6 +127,8 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
                         ((WearStoreFragment) fragment).refreshStore();
                     }
                 }
+                // Settings and Home show what is owned now; they listen only while resumed.
+                sendBroadcast(new Intent("REFRESH_DATA_INTENT"));
             }
         });
     }

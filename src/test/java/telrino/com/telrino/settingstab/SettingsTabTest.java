@@ -117,7 +117,6 @@ public class SettingsTabTest {
         activity.onFinished();
         ProductsManager products = ManagerFactory.getInstance().getManager(ProductsManager.class);
         waitFor(() -> products.getProductById("view_contacts_product").isEnabled());
-        activity.sendBroadcast(new Intent("REFRESH_DATA_INTENT"));
         waitFor(() -> settings.findViewById(R.id.adv_ask_settings_layout).isShown());
         for (int id : sections) {
             assertEquals(View.VISIBLE, settings.findViewById(id).getVisibility());
