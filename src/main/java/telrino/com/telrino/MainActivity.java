@@ -173,7 +173,6 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
         if (requestCode == CHOOSE_ACCOUNT_REQUEST && resultCode == RESULT_OK && data != null) {
             PreferenceUtil.getInstance().setEncryptedToken(
                     data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
-            sendBroadcast(new Intent("REFRESH_DATA_INTENT"));
             refreshShop();
         } else if (requestCode == BUY_REQUEST && resultCode == RESULT_OK) {
             refreshShop();
