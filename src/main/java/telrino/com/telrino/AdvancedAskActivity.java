@@ -76,7 +76,10 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
                 scheduleFinish();
                 DebugLog.logVerbose("AdvancedAskActivity", "UpdateColorReceiver START " + intent.getAction());
                 VibrationHelper.vibrateShort(AdvancedAskActivity.this, vibrator);
-                colorAnimator.start();
+                // The animator exists once the stub has inflated, which may come after onResume.
+                if (colorAnimator != null) {
+                    colorAnimator.start();
+                }
                 DebugLog.logVerbose("AdvancedAskActivity", "UpdateColorReceiver END " + intent.getAction());
 
             }

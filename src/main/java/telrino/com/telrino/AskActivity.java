@@ -51,7 +51,10 @@ public class AskActivity extends Activity implements AppComponent {
             if (intent.getAction().equals("BROADCAST_COLOR")) {
                 DebugLog.logVerbose("AskActivity", "UpdateColorReceiver START " + intent.getAction());
                 VibrationHelper.vibrateShort(AskActivity.this, vibrator);
-                colorAnimator.start();
+                // The animator exists once the stub has inflated, which may come after onResume.
+                if (colorAnimator != null) {
+                    colorAnimator.start();
+                }
                 DebugLog.logVerbose("AskActivity", "UpdateColorReceiver END " + intent.getAction());
 
             }

@@ -44,8 +44,8 @@ public class ForceLoudSpeakerActivity extends Activity implements AppComponent {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() is not replaced here, so the restart uses the action of the intent that
-        // created the activity.
+        // The new intent replaces getIntent(), so the restart uses its action.
+        setIntent(intent);
         launch();
     }
 }

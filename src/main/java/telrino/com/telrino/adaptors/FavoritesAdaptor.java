@@ -184,7 +184,7 @@ public class FavoritesAdaptor extends BaseAdapter {
     public void setSelected(int index , boolean selected) {
         selectedPositions.put(index, selected);
         Contact contact = contacts.get(index);
-        contact.setClicked(true);
+        contact.setClicked(selected);
         notifyDataSetChanged();
     }
 

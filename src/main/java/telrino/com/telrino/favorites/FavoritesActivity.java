@@ -60,8 +60,8 @@ public class FavoritesActivity extends Activity implements ContactsObserver, Con
             {
                 // Run the contact picker to get the contact ID.
                 Intent contactPickerIntent = new Intent(
-                        ContactsContract.Intents.Insert.ACTION,
-                        ContactsContract.Contacts.CONTENT_URI
+                        Intent.ACTION_PICK,
+                        ContactsContract.CommonDataKinds.Phone.CONTENT_URI
                 );
                 // 31413 is the request code checked in onActivityResult
                 startActivityForResult( contactPickerIntent, 31413 );
@@ -128,6 +128,7 @@ public class FavoritesActivity extends Activity implements ContactsObserver, Con
         // Retrieve contact info and returns result
         String lookup =
                 cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
+        cursor.close();
         return new ContactInfo(lookup);
     }
 
@@ -149,6 +150,8 @@ public class FavoritesActivity extends Activity implements ContactsObserver, Con
                     contactListView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
+                    contactListView.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
             	    // Once the contacts have actually been loaded, instantiate new contact adapter.
                     contactAdapter = new ContactAdapter(FavoritesActivity.this, FavoritesActivity.this.contacts);
                     // A new adapter is built for each load, so the view always shows the latest

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -98,8 +100,13 @@ public class RecommendedAppsFragment extends Fragment implements AppComponent {
         // A cached null from a failed decode looks the same as a miss, so the decode is tried
         // again on the next call.
         if (bitmap == null){
-            bitmap = BitmapFactory.decodeStream(getResources()
-                    .openRawResource(resourceId));
+            InputStream stream = getResources().openRawResource(resourceId);
+            bitmap = BitmapFactory.decodeStream(stream);
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             bitmapCache.put(resourceId, bitmap);
         }
         view.setImageBitmap(bitmap);

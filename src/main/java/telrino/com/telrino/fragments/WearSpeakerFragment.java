@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -271,6 +272,11 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView2 {
     if (img == null) {
       InputStream is = getResources().openRawResource(res);
       img = BitmapFactory.decodeStream(is);
+      try {
+        is.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
       bitmapCache.put(res, img);
     }
 

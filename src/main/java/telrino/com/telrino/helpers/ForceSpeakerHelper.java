@@ -17,6 +17,8 @@ public class ForceSpeakerHelper implements AppComponent {
     private final DelayedAction callback;
     private final Context context;
     private final String answer;
+    // Set once onFinished has run, by success or by the timeout; no retry runs after it.
+    private boolean finished;
 
     public ForceSpeakerHelper(Context context, String answer, DelayedAction callback) {
         this.context = context;
@@ -29,7 +31,7 @@ public class ForceSpeakerHelper implements AppComponent {
             @Override
             public void run() {
                 try {
-                    callback.onFinished();
+                    finish();
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,10 +70,17 @@ public class ForceSpeakerHelper implements AppComponent {
             if(keepTrying) {
                 scheduleTurnOn();
             } else {
-                callback.onFinished();
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
+        }
+    }
+
+    private void finish() {
+        if (!finished) {
+            finished = true;
             callback.onFinished();
         }
     }
@@ -81,14 +90,17 @@ public class ForceSpeakerHelper implements AppComponent {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                turnSpeakerOn2();
+                if (!finished) {
+                    turnSpeakerOn2();
+                }
             }
         }, 100);
     }
 
     public void start() {
         if(answer == null) {
-            callback.onFinished();
+            finish();
+            return;
         }
         postCallback(3000);
         scheduleTurnOn();

@@ -123,9 +123,9 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
         if (loudSpeakerState == null || (!loudSpeakerState.equals("LOUD_SPEAKER_ON") && !loudSpeakerState.equals("LOUD_SPEAKER_ASK_FIRST") && !loudSpeakerState.equals("LOUD_SPEAKER_ADV_ASK_FIRST"))) {
             return;
         }
-        // With a wired headset every state is ignored, IDLE included, so flags set earlier in the
-        // call are not cleared here.
-        if (audioHelper.isWiredHeadsetOn()) {
+        // With a wired headset every state but IDLE is ignored, so a call's end still restores the
+        // volume and clears its flags.
+        if (audioHelper.isWiredHeadsetOn() && state != TelephonyManager.CALL_STATE_IDLE) {
             return;
         }
         switch (state) {
@@ -133,8 +133,10 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
             case TelephonyManager.CALL_STATE_IDLE:
                 AppLogger.logDebug("MyPhoneStateListener", "IDLE......");
                 // IDLE can arrive without a call handled here. Without this check, a stale saved
-                // volume would be restored.
+                // volume would be restored. A call that only rang clears the volume-saved flag, so
+                // the next call saves its own volume.
                 if (!isInCall()) {
+                    setMicMuted(false);
                     return;
                 }
                 // Restore the volume first, then clear both flags, then tell connected nodes to

@@ -175,12 +175,16 @@ public class ListenForWearableMessagesService extends WearableListenerService im
             mp.start();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            mp.release();
         } catch (SecurityException e) {
             e.printStackTrace();
+            mp.release();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mp.release();
         } catch (IOException e) {
             e.printStackTrace();
+            mp.release();
         }
 
         new Handler().postDelayed(new Runnable()

@@ -52,6 +52,8 @@ class WearSpeakerService : Service(), AppComponent,
         if (stopReceiver != null) {
             unregisterReceiver(stopReceiver)
         }
+        Wearable.getMessageClient(this).removeListener(this)
+        telephonyManager?.listen(phoneListener, PhoneStateListener.LISTEN_NONE)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {

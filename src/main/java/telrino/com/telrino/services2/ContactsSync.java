@@ -131,9 +131,8 @@ public class ContactsSync implements AppComponent {
                                     cursor.close();
                                 }
 
+                                contactList.add(contact);
                             }
-
-                            contactList.add(contact);
                         }
                     }
                 } finally {

@@ -50,6 +50,7 @@ public class GcmRegistrationManager implements AppComponent {
                     AppLogger.logDebug("GCM", "This device has been registered " + regid);
 
                     if (null == regid) {
+                        tries++;
                         continue;
                     }
                     saveRegistrationId(regid);

@@ -46,6 +46,13 @@ public class HtmlColourManager {
         catch (IOException e) {
             return null;
         }
+        finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return text.toString();
     }
 

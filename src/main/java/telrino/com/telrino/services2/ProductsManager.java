@@ -153,7 +153,9 @@ public class ProductsManager implements Quittable, AppComponent {
     @Override
     public synchronized void quit()
     {
-        products.clear();
+        if (products != null) {
+            products.clear();
+        }
         products = null;
     }
 }

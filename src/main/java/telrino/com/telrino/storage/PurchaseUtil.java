@@ -16,7 +16,7 @@ public class PurchaseUtil implements AppComponent {
 
     /**
      * Saves the color flags first, then broadcasts to nodes. sendCallback fires once per node
-     * found, and never if none is found.
+     * found, and fails once if none is found.
      */
     public static void applySyncColorPurchase(Context context, SendCallback sendCallback) {
         AppLogger.v("PurchaseUtil", "syncColorPreferences() called");

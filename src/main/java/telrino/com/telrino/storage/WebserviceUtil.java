@@ -44,6 +44,7 @@ public class WebserviceUtil {
             }
         } catch (Exception e){
             e.printStackTrace();
+            throw new IOException(e);
         }
         String stringResponse = builder.toString();
         AppLogger.logDebug("WebserviceUtil", stringResponse);

@@ -81,6 +81,29 @@ public class CallHandlingTest extends CallTestBase {
     }
 
     @Test
+    public void aMissedCallLetsTheNextCallSaveItsOwnVolume() {
+        startService("LOUD_SPEAKER_ON");
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_IDLE);
+
+        audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+    }
+
+    @Test
+    public void aHeadsetPluggedInDuringTheCallStillLetsItsEndRestoreTheVolume() {
+        startService("LOUD_SPEAKER_ON");
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        audio.setWiredHeadsetOn(true);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+        assertFalse(prefs.isInCall());
+    }
+
+    @Test
     public void aWiredHeadsetOrTheOffModeLeaveTheCallAlone() {
         startService("LOUD_SPEAKER_ON");
         audio.setWiredHeadsetOn(true);
@@ -139,6 +162,10 @@ public class CallHandlingTest extends CallTestBase {
         assertFalse(never.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(never.isFinishing());
+        // Once closed, it tries no more: a call now would let a retry turn the speaker off.
+        prefs.setInCall(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(audio.isSpeakerphoneOn());
     }
 
     @Test

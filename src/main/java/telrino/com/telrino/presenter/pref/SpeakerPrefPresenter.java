@@ -21,4 +21,9 @@ public class SpeakerPrefPresenter extends BasePresenter
         return repository.savePreference(pref);
     }
 
+    public void setSpeakerPrefVal(String value)
+    {
+        this.pref = value;
+    }
+
 }

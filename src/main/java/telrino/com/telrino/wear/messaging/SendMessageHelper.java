@@ -34,8 +34,8 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
     }
 
     public void broadcastMessageWithCallback(Context context, String path, String message, SendCallback sendCallback) {
-        // Stored on the instance, so a later broadcast replaces the callback for sends still
-        // running from an earlier one.
+        // Stored on the instance for the next broadcast; each send keeps the callback it started
+        // with.
         this.callback = sendCallback;
         sendToAllNodes(context, path, message);
     }
@@ -90,6 +90,7 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
             sb.append("Interrupt occurred: ");
             sb.append(e);
             Log.e(logTag, sb.toString());
+            Thread.currentThread().interrupt();
         }
         return hashSet;
     }
@@ -111,59 +112,62 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
     }
 
     private void sendToAllNodes(final Context context, final String path, final String message) {
+        final SendCallback sendCallback = this.callback;
         observeNodeIds(context).subscribe(new IgnoringSubscriber<Collection<String>>() {
             @Override
             public void onError(Throwable throwable) {
-                // The base handler is empty, so a lookup error is dropped and no callback fires.
                 super.onError(throwable);
+                notifyFailure(sendCallback);
             }
 
             @Override
             public void onNext(Collection<String> collection) {
                 // The callback fires once per node: with three nodes it runs three times, and with
-                // none it never runs.
+                // none it fails once.
+                if (collection.isEmpty()) {
+                    notifyFailure(sendCallback);
+                }
                 for (String nodeId : collection) {
-                    SendMessageHelper.this.sendMessageToNode(nodeId, context, path, message);
+                    SendMessageHelper.this.sendMessageToNode(nodeId, context, path, message, sendCallback);
                 }
             }
         });
     }
 
-    private void sendMessageToNode(String nodeId, Context context, String path, String message) {
+    private void sendMessageToNode(String nodeId, Context context, String path, String message, SendCallback sendCallback) {
         // The payload is message.getBytes(), so it uses the platform default charset.
         Task<Integer> task = Wearable.getMessageClient(context).sendMessage(nodeId, path, message.getBytes());
         try {
             Log.v(this.tag, "Message sent: " + Tasks.await(task));
-            notifySuccess();
+            notifySuccess(sendCallback);
         } catch (ExecutionException e) {
             String logTag = this.tag;
             StringBuilder sb = new StringBuilder();
             sb.append("Task failed: ");
             sb.append(e);
             Log.e(logTag, sb.toString());
-            notifyFailure();
+            notifyFailure(sendCallback);
         } catch (InterruptedException e) {
             String logTag = this.tag;
             StringBuilder sb = new StringBuilder();
             sb.append("Interrupt occurred: ");
             sb.append(e);
             Log.e(logTag, sb.toString());
-            notifyFailure();
+            Thread.currentThread().interrupt();
+            notifyFailure(sendCallback);
         }
     }
 
     /**
      * The callback is null when the send was started through broadcastMessage.
      */
-    private void notifyFailure() {
-        SendCallback sendCallback = this.callback;
+    private void notifyFailure(SendCallback sendCallback) {
         if (sendCallback != null) {
             sendCallback.onFailure();
         }
     }
 
-    private void notifySuccess() {
-        SendCallback sendCallback = this.callback;
+    private void notifySuccess(SendCallback sendCallback) {
         if (sendCallback != null) {
             sendCallback.onSuccess();
         }

@@ -126,6 +126,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
         cursor.moveToFirst();
 
         String idString = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
+        cursor.close();
 
         Favorite contactToAdd = new Favorite(idString);
         return contactToAdd;
