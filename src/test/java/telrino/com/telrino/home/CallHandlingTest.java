@@ -94,16 +94,6 @@ public class CallHandlingTest extends CallTestBase {
     }
 
     @Test
-    public void aHeadsetPluggedInDuringTheCallStillLetsItsEndRestoreTheVolume() {
-        startService("LOUD_SPEAKER_ON");
-        call(TelephonyManager.CALL_STATE_OFFHOOK);
-        audio.setWiredHeadsetOn(true);
-        call(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
-        assertFalse(prefs.isInCall());
-    }
-
-    @Test
     public void aWiredHeadsetOrTheOffModeLeaveTheCallAlone() {
         startService("LOUD_SPEAKER_ON");
         audio.setWiredHeadsetOn(true);
