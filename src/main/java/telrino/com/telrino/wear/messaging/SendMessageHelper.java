@@ -21,11 +21,10 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /**
- * Sends a string message to every node id that fetchNodeIds collects; holds one send callback per
- * instance.
+ * Sends a string message to every node id that fetchNodeIds collects; each send reports to the
+ * callback it was started with.
  */
 public class SendMessageHelper implements MessageClient.OnMessageReceivedListener {
-    private SendCallback callback;
     private String tag = "SendMessageHelper";
 
     @Override
@@ -34,10 +33,7 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
     }
 
     public void broadcastMessageWithCallback(Context context, String path, String message, SendCallback sendCallback) {
-        // Stored on the instance for the next broadcast; each send keeps the callback it started
-        // with.
-        this.callback = sendCallback;
-        sendToAllNodes(context, path, message);
+        sendToAllNodes(context, path, message, sendCallback);
     }
 
     public void broadcastMessage(Context context, String path, String message) {
@@ -111,8 +107,7 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
         }).subscribeOn(Schedulers.computation()).observeOn(Schedulers.computation());
     }
 
-    private void sendToAllNodes(final Context context, final String path, final String message) {
-        final SendCallback sendCallback = this.callback;
+    private void sendToAllNodes(final Context context, final String path, final String message, final SendCallback sendCallback) {
         observeNodeIds(context).subscribe(new IgnoringSubscriber<Collection<String>>() {
             @Override
             public void onError(Throwable throwable) {
