@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements AppComponent, Mes
     @Override
     protected void onDestroy() {
         unregisterReceiver(freeUsersReceiver);
-        pagerAdapter.cleanUp2();
+        pagerAdapter.cleanUp();
         super.onDestroy();
     }
 }

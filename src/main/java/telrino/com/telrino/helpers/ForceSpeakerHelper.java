@@ -39,28 +39,28 @@ public class ForceSpeakerHelper implements AppComponent {
         }, delay);
     }
 
-    private void turnSpeakerOn2() {
+    private void applyAnswer() {
         try {
             CallStateListener callStateListener = CallStateListener.getInstance(context);
             AppLogger.logDebug("ForceSpeakerActivity", "turnSpeakerOn()");
             boolean keepTrying = true;
             if(answer.equals("LOUD_SPEAKER_ON_ANSWER_YES")) {
-                callStateListener.turnSpeakerOnDuringCall2();
+                callStateListener.turnSpeakerOnDuringCall();
                 if(callStateListener.isLoudSpeakerOn()) {
                     keepTrying = false;
                 }
             } else if(answer.equals("LOUD_SPEAKER_ON_ANSWER_NO")) {
-                callStateListener.turnSpeakerOffDuringCall2();
-                if(false == callStateListener.isLoudSpeakerOn()) {
+                callStateListener.turnSpeakerOffDuringCall();
+                if(!callStateListener.isLoudSpeakerOn()) {
                     keepTrying = false;
                 }
             } else if(answer.equals("FORCE_MUTE_MIC")) {
-                boolean didIt = callStateListener.toggleMicIfInCall2(true);
+                boolean didIt = callStateListener.toggleMicIfInCall(true);
                 if(didIt) {
                     keepTrying = false;
                 }
             } else if(answer.equals("FORCE_UN_MUTE_MIC")) {
-                boolean didIt = callStateListener.toggleMicIfInCall2(false);
+                boolean didIt = callStateListener.toggleMicIfInCall(false);
                 if(!didIt) {
                     keepTrying = false;
                 }
@@ -68,7 +68,7 @@ public class ForceSpeakerHelper implements AppComponent {
                 keepTrying = false;
             }
             if(keepTrying) {
-                scheduleTurnOn();
+                scheduleAttempt();
             } else {
                 finish();
             }
@@ -85,13 +85,13 @@ public class ForceSpeakerHelper implements AppComponent {
         }
     }
 
-    private synchronized void scheduleTurnOn() {
+    private synchronized void scheduleAttempt() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!finished) {
-                    turnSpeakerOn2();
+                    applyAnswer();
                 }
             }
         }, 100);
@@ -103,6 +103,6 @@ public class ForceSpeakerHelper implements AppComponent {
             return;
         }
         postCallback(3000);
-        scheduleTurnOn();
+        scheduleAttempt();
     }
 }

@@ -47,7 +47,7 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
         AppLogger.logDebug("MyPhoneStateListener", "MyPhoneStateListener CREATED!!!!!!!");
     }
 
-    private int getCurrentVolume() {
+    private int getVolumeBeforeCall() {
         return PreferenceUtil.getInstance().getVolumeBeforeCall();
     }
 
@@ -55,32 +55,32 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
         return PreferenceUtil.getInstance().isInCall();
     }
 
-    private boolean isSpeakerOn() {
+    private boolean isVolumeSaved() {
         return PreferenceUtil.getInstance().isVolumeSet();
     }
 
     /**
-     * The volume-set flag makes only the first RINGING or OFFHOOK of a call record the media
+     * The volume-set flag makes only the first RINGING or OFFHOOK of a call record the call
      * volume. A second save would overwrite the pre-call value with one taken during the call.
      */
-    private void saveAndRaiseVolume() {
+    private void saveVolumeBeforeCall() {
         // call this only once at the beginning of call
-        if (!isSpeakerOn()) {
-            PreferenceUtil.getInstance().setVolumeBeforeCall(audioHelper.getMediaVolume());
-            setMicMuted(true);
-            AppLogger.logDebug("MyPhoneStateListener", " setCurrentVolume() " + getCurrentVolume());
+        if (!isVolumeSaved()) {
+            PreferenceUtil.getInstance().setVolumeBeforeCall(audioHelper.getCallVolume());
+            setVolumeSaved(true);
+            AppLogger.logDebug("MyPhoneStateListener", " setCurrentVolume() " + getVolumeBeforeCall());
         }
     }
 
     /**
      * Only records the in-call flag, which IDLE checks before restoring anything.
      */
-    private void setAudioRoute(boolean inCall) {
+    private void setInCall(boolean inCall) {
         PreferenceUtil.getInstance().setInCall(inCall);
     }
 
-    private void setMicMuted(boolean volumeToggle) {
-        PreferenceUtil.getInstance().setVolumeSet(volumeToggle);
+    private void setVolumeSaved(boolean saved) {
+        PreferenceUtil.getInstance().setVolumeSet(saved);
     }
 
     /**
@@ -100,14 +100,14 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
         }
     }
 
-    private void speakerOnMaxVolume2() {
+    private void speakerOnMaxVolume() {
         audioHelper.prepareSpeakerMode();
-        AppLogger.logDebug("MyPhoneStateListener", "speakerOnMaxVolume() " + getCurrentVolume());
+        AppLogger.logDebug("MyPhoneStateListener", "speakerOnMaxVolume() " + getVolumeBeforeCall());
     }
 
-    private void sendMessage2(String ask_user_speaker, String action) {
+    private void sendMessage(String path, String message) {
         AppLogger.logDebug("MyPhoneStateListener", " sendMessage() ");
-        new SendMessageHelper().broadcastMessage(context, ask_user_speaker, action);
+        new SendMessageHelper().broadcastMessage(context, path, message);
     }
 
     @Override
@@ -136,18 +136,18 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
                 // volume would be restored. A call that only rang clears the volume-saved flag, so
                 // the next call saves its own volume.
                 if (!isInCall()) {
-                    setMicMuted(false);
+                    setVolumeSaved(false);
                     return;
                 }
                 // Restore the volume first, then clear both flags, then tell connected nodes to
                 // close the prompt for ask-first modes.
-                audioHelper.restoreCallVolume(getCurrentVolume());
-                setMicMuted(false);
-                setAudioRoute(false);
+                audioHelper.restoreCallVolume(getVolumeBeforeCall());
+                setVolumeSaved(false);
+                setInCall(false);
                 if (loudSpeakerState.equals("LOUD_SPEAKER_ASK_FIRST")) {
-                    sendMessage2("/ASK_USER_SPEAKER", "MSG_CLOSE_ACTIVITY");
+                    sendMessage("/ASK_USER_SPEAKER", "MSG_CLOSE_ACTIVITY");
                 } else if(loudSpeakerState.equals("LOUD_SPEAKER_ADV_ASK_FIRST")) {
-                    sendMessage2("/ADV_ASK_USER_SPEAKER", "MSG_CLOSE_ACTIVITY");
+                    sendMessage("/ADV_ASK_USER_SPEAKER", "MSG_CLOSE_ACTIVITY");
                 }
                 break;
 
@@ -155,24 +155,24 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
                 AppLogger.logDebug("MyPhoneStateListener", "OFFHOOK......");
                 // An incoming call already saved the volume while ringing, so the flag stops a
                 // second save. An outgoing call saves here first.
-                saveAndRaiseVolume();
-                setAudioRoute(true);
+                saveVolumeBeforeCall();
+                setInCall(true);
                 if (loudSpeakerState.equals("LOUD_SPEAKER_ASK_FIRST")) {
-                    sendMessage2("/ASK_USER_SPEAKER", "MSG_OPEN_ACTIVITY");
+                    sendMessage("/ASK_USER_SPEAKER", "MSG_OPEN_ACTIVITY");
                 } else if (loudSpeakerState.equals("LOUD_SPEAKER_ADV_ASK_FIRST")) {
-                    sendMessage2("/ADV_ASK_USER_SPEAKER", "MSG_OPEN_ACTIVITY");
+                    sendMessage("/ADV_ASK_USER_SPEAKER", "MSG_OPEN_ACTIVITY");
                 } else {
                     if (WearApplication.getInstance().isHuaweiDevice()) {
                         WearApplication.getInstance().startForceLoudSpeakerActivity("LOUD_SPEAKER_ON_ANSWER_YES");
                     } else {
-                        speakerOnMaxVolume2();
+                        speakerOnMaxVolume();
                     }
                 }
                 break;
 
             case TelephonyManager.CALL_STATE_RINGING:
                 AppLogger.logDebug("MyPhoneStateListener", "RINGING.....");
-                saveAndRaiseVolume();
+                saveVolumeBeforeCall();
                 answerCallIfNeeded(loudSpeakerState, advancedAskEnabled);
                 break;
         }
@@ -218,25 +218,25 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
      * Returns the state reported by the volume manager and mirrors it to connected nodes. Outside
      * a call, nothing is sent and false is returned.
      */
-    public boolean toggleMicIfInCall2(boolean volumeToggle) {
+    public boolean toggleMicIfInCall(boolean mute) {
         AppLogger.logDebug("MyPhoneStateListener", "turnMicOnDuringCall()");
 
         if (isInCall()) {
             AppLogger.logDebug("MyPhoneStateListener", "toggleMicIfInCall() has been called");
-            volumeToggle = audioHelper.setMicMuted(volumeToggle);
-            sendMessage2("/TOGGLE_PHONE_MIC", Boolean.toString(volumeToggle));
-            return volumeToggle;
+            mute = audioHelper.setMicMuted(mute);
+            sendMessage("/TOGGLE_PHONE_MIC", Boolean.toString(mute));
+            return mute;
         }
         return false;
     }
 
-    public void turnSpeakerOnDuringCall2() {
+    public void turnSpeakerOnDuringCall() {
         AppLogger.logDebug("MyPhoneStateListener", "turnSpeakerOnDuringCall()");
 
         if (isInCall()) {
             AppLogger.logDebug("MyPhoneStateListener", "toggleSpeakerIfInCall() has been called");
 
-            speakerOnMaxVolume2();
+            speakerOnMaxVolume();
         }
     }
 
@@ -347,7 +347,7 @@ public class CallStateListener extends PhoneStateListener implements AppComponen
         return audioHelper.isSpeakerphoneOn();
     }
 
-    public void turnSpeakerOffDuringCall2() {
+    public void turnSpeakerOffDuringCall() {
         AppLogger.logDebug("MyPhoneStateListener", "turnSpeakerOffDuringCall()");
 
         // Outside a call, the speakerphone is left as it is.

@@ -11,7 +11,7 @@ public class WearableConfig implements Serializable {
    * All fields are Strings or primitives, so default serialization covers the whole state.
    */
   private String key;
-  private String message2;
+  private String message;
   private String summary;
   private String title;
   private String footer;
@@ -23,15 +23,12 @@ public class WearableConfig implements Serializable {
     this.key = key;
   }
 
-  /**
-   * The message accessors read and write the message2 field.
-   */
   public String getMessage() {
-    return message2;
+    return message;
   }
 
   public void setMessage(String message) {
-    this.message2 = message;
+    this.message = message;
   }
 
   public void setEnabled(boolean enabled) {

@@ -75,10 +75,10 @@ public class ListenForWearableMessagesService extends WearableListenerService im
         else if("/END_CALL".equals(path)){
             // Ends all calls now and again 1000 ms later. new Handler() binds to the current
             // thread's Looper, so this thread must have one or the constructor throws.
-            syncPreferences();
+            endAllCalls();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    syncPreferences();
+                    endAllCalls();
                 }
             }, 1000);
         }else if("/CALL_NUMBER_PATH".equals(path)){
@@ -106,11 +106,10 @@ public class ListenForWearableMessagesService extends WearableListenerService im
     }
 
     private void sendReply(String path, String msg) {
-        SendMessageHelper messager = new SendMessageHelper();
-        messager.broadcastMessage(this, path, msg);
+        new SendMessageHelper().broadcastMessage(this, path, msg);
     }
 
-    private void syncPreferences()
+    private void endAllCalls()
     {
         CallStateListener.getInstance(this).endAllCalls(WearApplication.getInstance());
     }
@@ -155,7 +154,7 @@ public class ListenForWearableMessagesService extends WearableListenerService im
         // Notification volume is raised before playback and restored 1000 ms later by the Handler
         // below. The restore runs even when playback fails or the sound lasts longer than one
         // second.
-        audioController.turnNotificationVolumeToMax2();
+        audioController.turnNotificationVolumeToMax();
 
         Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         MediaPlayer mp = new MediaPlayer();
@@ -191,7 +190,7 @@ public class ListenForWearableMessagesService extends WearableListenerService im
         {
             public void run()
             {
-                audioController.resetNotificationVolume2();
+                audioController.resetNotificationVolume();
             }
         }, 1000);
     }
@@ -209,8 +208,7 @@ public class ListenForWearableMessagesService extends WearableListenerService im
     public void callNumber(String json) {
         try {
             AppLogger.logDebug("ListenForWearableMessagesService", "callNumber() payload " + json);
-            ContactsJson contactsJson = new ContactsJson();
-            List<Contact> list = contactsJson.fromJson(json);
+            List<Contact> list = new ContactsJson().fromJson(json);
             Contact contact = list.get(0);
             String number = contact.getNumberToCall().getPhoneNumber();
             AppLogger.logDebug("ListenForWearableMessagesService", "callNumber() " + number);
@@ -273,7 +271,7 @@ public class ListenForWearableMessagesService extends WearableListenerService im
     private void handleLoudSpeakerAnswer(String payload){
         String loudSpeakerState = null;
         if(payload.equals("LOUD_SPEAKER_ON_ANSWER_YES")){
-            CallStateListener.getInstance(this).turnSpeakerOnDuringCall2();
+            CallStateListener.getInstance(this).turnSpeakerOnDuringCall();
             loudSpeakerState = "LOUD_SPEAKER_ON_ANSWER_YES";
             if(WearApplication.getInstance().isHuaweiDevice()){
                 if(CallStateListener.getInstance(this).isLoudSpeakerOn() == false){
@@ -281,7 +279,7 @@ public class ListenForWearableMessagesService extends WearableListenerService im
                 }
             }
         }else if(payload.equals("LOUD_SPEAKER_ON_ANSWER_NO")){
-            CallStateListener.getInstance(this).turnSpeakerOffDuringCall2();
+            CallStateListener.getInstance(this).turnSpeakerOffDuringCall();
             loudSpeakerState = "LOUD_SPEAKER_ON_ANSWER_NO";
             if(WearApplication.getInstance().isHuaweiDevice()){
                 if(CallStateListener.getInstance(this).isLoudSpeakerOn() == true){
@@ -295,9 +293,9 @@ public class ListenForWearableMessagesService extends WearableListenerService im
      * Boolean.valueOf gives true only for "true" in any letter case. Null or any other text gives
      * false.
      */
-    private void togglePhoneMic(String json){
-        boolean mute = Boolean.valueOf(json);
-        CallStateListener.getInstance(this).toggleMicIfInCall2(mute);
+    private void togglePhoneMic(String payload){
+        boolean mute = Boolean.valueOf(payload);
+        CallStateListener.getInstance(this).toggleMicIfInCall(mute);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class GcmMessageHandler implements AppComponent {
         if (!PreferenceUtil.getInstance().isRandomColorEnabled()) {
             //promo
             if (null != dataBundle.get("wear_speaker_promo")) {
-                processPromoNotification2(context, dataBundle.get("wear_speaker_promo"));
+                processPromoNotification(context, dataBundle.get("wear_speaker_promo"));
             } else //here if we get a free app started
                 if (null != dataBundle.get("wear_speaker_for_free_started_msg")) {
                     processFreeAppStartedNotification(context, dataBundle.get("wear_speaker_for_free_started_msg"));
@@ -231,7 +231,7 @@ public class GcmMessageHandler implements AppComponent {
         sendMessage3("/RANDOM_COLOR_PATH_PURCHASE", name, context);
     }
 
-    private void processPromoNotification2(Context context, String promoJson)
+    private void processPromoNotification(Context context, String promoJson)
     {
         AppLogger.logDebug("GCMHandler", "processPromoNotification()");
         PromoMessage promo = new PromoParser().parse(promoJson);

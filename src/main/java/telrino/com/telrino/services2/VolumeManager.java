@@ -18,16 +18,16 @@ public class VolumeManager
 
     private int notificationVolumeBeforeOpen;
 
-    public int getMediaVolume () {
+    public int getCallVolume () {
         return audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
     }
 
-    private int mediaVolumeBeforeOpen;
+    private int callVolumeBeforeOpen;
 
-    private VolumeManager(final Context context2) {
+    private VolumeManager(final Context context) {
 
         //Creating audio manager for changing audio stream volume
-        audioManager = (AudioManager) context2.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AppLogger.logDebug(TAG, "VolumeManager CREATED!!!!");
     }
 
@@ -41,10 +41,10 @@ public class VolumeManager
         return instance;
     }
 
-    private void saveMediaVolume() {
-        mediaVolumeBeforeOpen = getMediaVolume();
+    private void saveCallVolume() {
+        callVolumeBeforeOpen = getCallVolume();
 
-        AppLogger.logDebug(TAG, " mediaVolumeBeforeAppWasOpened " + mediaVolumeBeforeOpen);
+        AppLogger.logDebug(TAG, " mediaVolumeBeforeAppWasOpened " + callVolumeBeforeOpen);
 
     }
 
@@ -69,9 +69,9 @@ public class VolumeManager
         }
     }
 
-    private void turnMediaVolumeToMax () {
+    private void turnCallVolumeToMax () {
         try{
-            saveMediaVolume();
+            saveCallVolume();
             final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
             AppLogger.logDebug(TAG, "turnVolumeToMax() " + maxVolume);
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume , 0);
@@ -84,13 +84,13 @@ public class VolumeManager
      * Turns the speaker off and puts the call volume back to the given value.
      */
 
-    public void restoreCallVolume (int mediaVolumeBeforeOpen) {
+    public void restoreCallVolume (int volume) {
         try{
-            AppLogger.logDebug(TAG, "resetTheVolumeBackToInitialValue() " + mediaVolumeBeforeOpen);
+            AppLogger.logDebug(TAG, "resetTheVolumeBackToInitialValue() " + volume);
 
             audioManager.setSpeakerphoneOn(false);
             audioManager.setMode(AudioManager.MODE_NORMAL);
-            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mediaVolumeBeforeOpen, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, volume, 0);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -100,13 +100,13 @@ public class VolumeManager
     /**
      * return the mic mute state
      */
-    public boolean setMicMuted(final boolean isPress) {
+    public boolean setMicMuted(final boolean muted) {
         boolean isMuted = false;
         try {
 
-            AppLogger.logDebug(TAG, "toggleMic() " +isPress);
+            AppLogger.logDebug(TAG, "toggleMic() " +muted);
             AppLogger.logDebug(TAG, "BEFORE isMicrophoneMute() " + audioManager.isMicrophoneMute());
-            audioManager.setMicrophoneMute(isPress);
+            audioManager.setMicrophoneMute(muted);
             AppLogger.logDebug(TAG, "AFTER isMicrophoneMute() " + audioManager.isMicrophoneMute());
 
             isMuted = audioManager.isMicrophoneMute();
@@ -128,7 +128,7 @@ public class VolumeManager
         return audioManager.isWiredHeadsetOn();
     }
 
-    public void resetNotificationVolume2() {
+    public void resetNotificationVolume() {
         try{
             AppLogger.logDebug(TAG, "resetNotificationVolume()");
             audioManager.setSpeakerphoneOn(false);
@@ -139,7 +139,7 @@ public class VolumeManager
         }
     }
 
-    public void turnNotificationVolumeToMax2() {
+    public void turnNotificationVolumeToMax() {
         try{
             saveNotificationVolume();
             AppLogger.logDebug(TAG, "turnNotificationVolumeToMax()");
@@ -153,7 +153,7 @@ public class VolumeManager
 
     public void prepareSpeakerMode() {
         enableSpeakerphone();
-        turnMediaVolumeToMax();
+        turnCallVolumeToMax();
     }
 
     public void disableSpeakerphone() {

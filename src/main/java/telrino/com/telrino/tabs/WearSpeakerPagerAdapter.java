@@ -25,7 +25,7 @@ public class WearSpeakerPagerAdapter extends FragmentPagerAdapter implements Vie
 
     /**
      * The constructor attaches this adapter to viewPager and passes it to viewPager.addOnPageChangeListener.
-     * cleanUp2 later passes it to viewPager.removeOnPageChangeListener.
+     * cleanUp later passes it to viewPager.removeOnPageChangeListener.
      */
     public WearSpeakerPagerAdapter(FragmentManager fm, Context context,
                                    ViewPager viewPager, AdMobHelper adMobHelper) {
@@ -101,7 +101,7 @@ public class WearSpeakerPagerAdapter extends FragmentPagerAdapter implements Vie
      * afterwards. A second call fails on the null viewPager inside the try, and the exception is
      * only printed.
      */
-    public void cleanUp2() {
+    public void cleanUp() {
         try {
             viewPager.removeOnPageChangeListener(this);
             context = null;

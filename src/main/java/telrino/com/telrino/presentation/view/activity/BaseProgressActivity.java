@@ -19,11 +19,11 @@ public abstract class BaseProgressActivity extends AppCompatActivity {
 
     public abstract void initPresenter();
 
-    public void showProgress2() {
+    public void showProgress() {
         if (!progressDialog.isShowing()) progressDialog.show();
     }
 
-    public void hideProgress2() { progressDialog.cancel();};
+    public void hideProgress() { progressDialog.cancel();};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
