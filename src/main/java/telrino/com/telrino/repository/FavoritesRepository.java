@@ -14,9 +14,9 @@ public interface FavoritesRepository extends Repository {
 
     Observable<List<Contact>> getFavorites();
 
-    Observable saveFavorites(List<Favorite> favorites);
+    Observable deleteFavorites(List<Favorite> favorites);
 
-    Observable<Boolean> isFavorite(Favorite favorite);
+    Observable<Boolean> addFavorite(Favorite favorite);
 
-    Observable clearFavorites();
+    Observable syncFavoritesToWatch();
 }

@@ -38,30 +38,30 @@ public class FavoritesRepositoryImpl extends BaseDataSource implements Favorites
     }
 
     @Override
-    public Observable saveFavorites(final List<Favorite> favorites) {
+    public Observable deleteFavorites(final List<Favorite> favorites) {
         return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber<? super Void> singleSubscriber) {
-                FavoritesManager.getInstance().saveFavorites(favorites);
+                FavoritesManager.getInstance().deleteFavorites(favorites);
                 singleSubscriber.onCompleted();
             }
         });
     }
 
     @Override
-    public Observable<Boolean> isFavorite(final Favorite favorite) {
+    public Observable<Boolean> addFavorite(final Favorite favorite) {
         return Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> singleSubscriber) {
-                // The value sent is whatever toggleFavorite returns for this favorite.
-                singleSubscriber.onNext(FavoritesManager.getInstance().toggleFavorite(favorite));
+                // True only when the favorite was not stored yet and has now been added.
+                singleSubscriber.onNext(FavoritesManager.getInstance().addFavorite(favorite));
                 singleSubscriber.onCompleted();
             }
         });
     }
 
     @Override
-    public Observable clearFavorites() {
+    public Observable syncFavoritesToWatch() {
         return Observable.create(new Observable.OnSubscribe<Void>() {
             @Override
             public void call(Subscriber singleSubscriber) {

@@ -40,8 +40,7 @@ public class ContactsSync implements AppComponent {
     }
 
     private void sendPayload(Context context, String path, String data) {
-        SendMessageHelper messageHelper = new SendMessageHelper();
-        messageHelper.broadcastMessage(context, path, data);
+        new SendMessageHelper().broadcastMessage(context, path, data);
     }
 
     public static ContactsSync getInstance() {

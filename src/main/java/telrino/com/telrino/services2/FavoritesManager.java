@@ -42,8 +42,7 @@ public class FavoritesManager implements AppComponent {
     }
 
     private void sendPayload(Context context, String path, String data) {
-        SendMessageHelper messageHelper = new SendMessageHelper();
-        messageHelper.broadcastMessage(context, path, data);
+        new SendMessageHelper().broadcastMessage(context, path, data);
     }
 
     private List<Contact> buildContacts(List<Favorite> favorites) {
@@ -112,7 +111,7 @@ public class FavoritesManager implements AppComponent {
         return contactList;
     }
 
-    private synchronized boolean insertFavorite(Favorite favorite) {
+    private synchronized boolean isFavorite(Favorite favorite) {
 
         boolean alreadyExists = false;
 
@@ -172,7 +171,7 @@ public class FavoritesManager implements AppComponent {
         return buildContacts(loadFavorites());
     }
 
-    public synchronized void saveFavorites(List<Favorite> favorites) {
+    public synchronized void deleteFavorites(List<Favorite> favorites) {
         SQLiteDatabase database = WearApplication.getInstance().getDatabase();
         FavoritesDao dao = FavoritesDaoImpl.getInstance(database);
 
@@ -191,12 +190,12 @@ public class FavoritesManager implements AppComponent {
 
 
     // Returns true if a new item has been added
-    public boolean toggleFavorite(Favorite favorite) {
+    public boolean addFavorite(Favorite favorite) {
 
         boolean addedNew = false;
 
-        if (!insertFavorite(favorite)) {
-            removeFavorite(favorite);
+        if (!isFavorite(favorite)) {
+            insertFavorite(favorite);
             addedNew = true;
         }
 
@@ -213,7 +212,7 @@ public class FavoritesManager implements AppComponent {
         sendPayload(WearApplication.getInstance(), "/SYNC_FAVORITES_PATH", payload);
     }
 
-    public synchronized void removeFavorite(Favorite favorite) {
+    public synchronized void insertFavorite(Favorite favorite) {
 
         SQLiteDatabase database = WearApplication.getInstance().getDatabase();
         FavoritesDao dao = FavoritesDaoImpl.getInstance(database);

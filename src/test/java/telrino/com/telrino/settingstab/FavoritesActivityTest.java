@@ -81,8 +81,8 @@ public class FavoritesActivityTest {
 
     @Test
     public void theSelectedFavouritesGoAfterOkAndTheWatchGetsTheRest() {
-        FavoritesManager.getInstance().toggleFavorite(new Favorite("lk7"));
-        FavoritesManager.getInstance().toggleFavorite(new Favorite("lk8"));
+        FavoritesManager.getInstance().addFavorite(new Favorite("lk7"));
+        FavoritesManager.getInstance().addFavorite(new Favorite("lk8"));
         open();
         waitFor(() -> list.getCount() == 2);
 

@@ -10,16 +10,16 @@ import telrino.com.telrino.repository.FavoritesRepositoryImpl;
 public class BooleanSettingPresenter extends BasePresenter
 {
     private final FavoritesRepository repository = FavoritesRepositoryImpl.getInstance();
-    private Favorite setting;
+    private Favorite favorite;
 
     @Override
     public Observable<Boolean> createObservable()
     {
-        return repository.isFavorite(setting);
+        return repository.addFavorite(favorite);
     }
 
-    public void setSetting(Favorite setting)
+    public void setFavorite(Favorite favorite)
     {
-        this.setting = setting;
+        this.favorite = favorite;
     }
 }

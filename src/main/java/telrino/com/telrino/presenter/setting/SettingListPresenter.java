@@ -12,16 +12,16 @@ import telrino.com.telrino.repository.FavoritesRepositoryImpl;
 public class SettingListPresenter extends BasePresenter
 {
     private final FavoritesRepository repository = FavoritesRepositoryImpl.getInstance();
-    private List<Favorite> settings;
+    private List<Favorite> favorites;
 
     @Override
     public Observable createObservable()
     {
-        return repository.saveFavorites(settings);
+        return repository.deleteFavorites(favorites);
     }
 
-    public void setSettings(List<Favorite> settings)
+    public void setFavorites(List<Favorite> favorites)
     {
-        this.settings = settings;
+        this.favorites = favorites;
     }
 }

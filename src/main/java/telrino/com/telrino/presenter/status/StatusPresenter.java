@@ -12,6 +12,6 @@ public class StatusPresenter extends BasePresenter {
     @Override
     public Observable createObservable()
     {
-        return repository.clearFavorites();
+        return repository.syncFavoritesToWatch();
     }
 }

@@ -10,7 +10,7 @@ import telrino.com.telrino.products.Contact;
  * the BaseView hooks.
  */
 public interface SpeakerView extends BaseView {
-    String getItemName(int position);
+    String getRemoveConfirmationTitle(int count);
 
     void onContactAlreadyAdded();
 

@@ -51,10 +51,10 @@ public class FavoritesPresenter implements Presenter {
    * Only clicked contacts become favorites, keyed by lookup key, and nothing is shown when none is
    * clicked.
    */
-  public void sendFavoritesToWearable(List<Contact> mItems) {
+  public void confirmRemoveFavorites(List<Contact> contacts) {
     List<Favorite> favorites = new ArrayList<Favorite>();
 
-    for (Contact contact : mItems) {
+    for (Contact contact : contacts) {
       if (contact.isClicked()) {
         favorites.add(new Favorite(contact.getLookupKey()));
       }
@@ -63,16 +63,16 @@ public class FavoritesPresenter implements Presenter {
     int size = favorites.size();
 
     if (size > 0) {
-      // The count picks the item name, e.g. three clicked contacts give getItemName(3).
-      String itemName = view.getItemName(size);
-      view.showOptions(itemName, favorites);
+      // The count picks the title, e.g. three clicked contacts give getRemoveConfirmationTitle(3).
+      String title = view.getRemoveConfirmationTitle(size);
+      view.showOptions(title, favorites);
     }
   }
 
   public void addFavorite(Favorite favorite) {
     showLoading();
     // The favorite is handed over before subscribing, so keep this order.
-    addFavoriteUseCase.setSetting(favorite);
+    addFavoriteUseCase.setFavorite(favorite);
     addFavoriteUseCase.subscribe(new FavoriteChangeSubscriber());
   }
 
@@ -85,8 +85,8 @@ public class FavoritesPresenter implements Presenter {
 
   public void removeFavorites(List<Favorite> favorites) {
     showLoading();
-    // The settings are set before subscribing, as in addFavorite.
-    removeFavoriteUseCase.setSettings(favorites);
+    // The favorites are set before subscribing, as in addFavorite.
+    removeFavoriteUseCase.setFavorites(favorites);
     removeFavoriteUseCase.subscribe(new EmptySubscriber<Boolean>() {
       @Override
       public void onError(Throwable e) {

@@ -97,7 +97,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
     }
 
     public void confirmRemoveSelected() {
-        presenter.sendFavoritesToWearable(contacts);
+        presenter.confirmRemoveFavorites(contacts);
     }
 
     public void resetToolbarColor() {
@@ -105,7 +105,7 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
     }
 
     @Override
-    public String getItemName(int count) {
+    public String getRemoveConfirmationTitle(int count) {
         if (count == 1) {
             return getString(R.string.remove_favourite);
         } else {
@@ -125,11 +125,10 @@ public class FavoritesActivity extends BaseProgressActivity implements BaseListe
         Cursor cursor = getContentResolver().query(contactData, projection, null, null, null);
         cursor.moveToFirst();
 
-        String idString = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
+        String lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY));
         cursor.close();
 
-        Favorite contactToAdd = new Favorite(idString);
-        return contactToAdd;
+        return new Favorite(lookupKey);
     }
 
     @Override
