@@ -37,11 +37,11 @@ public class AboutActivity extends Activity {
     }
 
     private void showVersion() {
-        String verStRaw = getString(R.string.app_version_detail);
-        String verSt = AppInfo.getInstance().getVersionName(this);
+        String versionLabel = getString(R.string.app_version_detail);
+        String versionName = AppInfo.getInstance().getVersionName(this);
         TextView view = (TextView) findViewById(R.id.app_about_detail);
         // Label, a space, then the version name, e.g. "Version" and "2.1" give "Version 2.1".
-        String displayVal = verStRaw + " " + verSt;
+        String displayVal = versionLabel + " " + versionName;
         view.setText(displayVal);
     }
 
@@ -75,8 +75,6 @@ public class AboutActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-
-        int orientation = config.orientation;
     }
 
     @Override

@@ -172,8 +172,8 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
         });
 
         // The stored vibrate time must be a decimal long, or parseLong throws and onCreate fails.
-        String delay = DataStore.getInstance(this).getVibrateTime();
-        VibrationHelper.vibrate(this, vibrator, Long.parseLong(delay));
+        String vibrateTime = DataStore.getInstance(this).getVibrateTime();
+        VibrationHelper.vibrate(this, vibrator, Long.parseLong(vibrateTime));
 
     }
 
@@ -323,14 +323,12 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     private void setMaxBrightness() {
         WindowManager.LayoutParams layout = getWindow().getAttributes();
-        // 1F is full window brightness. It undoes the 0F set by DimRunnable.
-        layout.screenBrightness = 1F;
+        // Full window brightness undoes the dimming set by DimRunnable.
+        layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         getWindow().setAttributes(layout);
     }
 
@@ -457,13 +455,13 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
         }
 
         /**
-         * Drops window brightness to 0F and switches the clock to a date-and-time 24-hour format
+         * Drops window brightness to off and switches the clock to a date-and-time 24-hour format
          * while dimmed.
          */
         private void applyDim() {
 
             WindowManager.LayoutParams layout = getWindow().getAttributes();
-            layout.screenBrightness = 0F;
+            layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
             getWindow().setAttributes(layout);
             clock.setFormat24Hour("dd-MMM-yy  HH:mm");
 

@@ -127,9 +127,9 @@ public class AskActivity extends Activity implements AppComponent {
         });
 
         // The stored vibrate time must be a decimal long, or parseLong throws.
-        String delay = DataStore.getInstance(this).getVibrateTime();
+        String vibrateTime = DataStore.getInstance(this).getVibrateTime();
 
-        VibrationHelper.vibrate(this, vibrator, Long.parseLong(delay));
+        VibrationHelper.vibrate(this, vibrator, Long.parseLong(vibrateTime));
 
 
     }
@@ -197,8 +197,6 @@ public class AskActivity extends Activity implements AppComponent {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-
-        int orientation = newConfig.orientation;
     }
 
     @Override

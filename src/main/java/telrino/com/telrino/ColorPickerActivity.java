@@ -139,7 +139,7 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
             // it to the layout manager.
             for (int i = 0; i < colorStore.getColourList().size(); i++) {
                 String desc1 = color.getColorDesc();
-                String desc2 = ((WearColor) colorStore.getColourList().get(i)).getColorDesc();
+                String desc2 = colorStore.getColourList().get(i).getColorDesc();
 
                 if (desc1.equals(desc2)) {
                     LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();

@@ -41,16 +41,16 @@ public class MyActivity extends WearableListActivity {
     private String tag = "MyActivity";
 
     @Override
-    public void onClick(WearableListView.ViewHolder p1) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
         // Retrieve the index of the clicked item:
-        final Integer item = (Integer) p1.getPosition();
+        final int selectedPosition = viewHolder.getPosition();
         VibrationHelper.vibrateShort(this, vibrator);
         String checked;
 
         // Each branch follows the order of one option array. Navigation and About entries return
         // early, so no preference is saved or sent for them.
         if (!isExtendedMode()) {
-            switch (item) {
+            switch (selectedPosition) {
                 case 0:
                     savePreference("LOUD_SPEAKER_ASK_FIRST");
                     checked = "Ask me first";
@@ -72,7 +72,7 @@ public class MyActivity extends WearableListActivity {
                     return;
             }
         } else {
-            switch (item) {
+            switch (selectedPosition) {
                 case 0:
                     openDialler();
                     return;
@@ -104,7 +104,7 @@ public class MyActivity extends WearableListActivity {
         }
         // The preference is read back from storage after saving, so the message carries the stored
         // value.
-        messenger.broadcastMessage(MyActivity.this, "/PREFERENCE", detachListener());
+        messenger.broadcastMessage(MyActivity.this, "/PREFERENCE", getPreferenceValue());
 
         ConfirmationHelper.show(MyActivity.this, checked);
         // Only a preference change closes this screen. Navigation entries return earlier and wait
@@ -121,7 +121,7 @@ public class MyActivity extends WearableListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my);
-        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + detachListener());
+        DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + getPreferenceValue());
 
         messenger = new SendMessageHelper();
 
@@ -149,7 +149,7 @@ public class MyActivity extends WearableListActivity {
         listView.setClickListener(this);
     }
 
-    private String detachListener() {
+    private String getPreferenceValue() {
         return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
@@ -162,24 +162,24 @@ public class MyActivity extends WearableListActivity {
     }
 
     private void openDialler() {
-        Intent callIntent = new Intent(this, DiallerActivity.class);
+        Intent intent = new Intent(this, DiallerActivity.class);
         // Request codes 12, 10 and 13 must stay in the set checked by onActivityResult.
-        startActivityForResult(callIntent, 12);
+        startActivityForResult(intent, 12);
     }
 
     private void openContacts() {
-        Intent callIntent = new Intent(this, ContactsActivity.class);
-        startActivityForResult(callIntent, 10);
+        Intent intent = new Intent(this, ContactsActivity.class);
+        startActivityForResult(intent, 10);
     }
 
     private void openFavorites() {
-        Intent callIntent = new Intent(this, FavoritesListActivity.class);
-        startActivityForResult(callIntent, 13);
+        Intent intent = new Intent(this, FavoritesListActivity.class);
+        startActivityForResult(intent, 13);
     }
 
     private void openAbout() {
-        Intent callIntent = new Intent(this, AboutActivity.class);
-        startActivity(callIntent);
+        Intent intent = new Intent(this, AboutActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -187,7 +187,7 @@ public class MyActivity extends WearableListActivity {
      * falls back to row 0.
      */
     private void highlightCurrentOption() {
-        String option = detachListener();
+        String option = getPreferenceValue();
         int pos;
         if (!isExtendedMode()) {
             switch (option) {

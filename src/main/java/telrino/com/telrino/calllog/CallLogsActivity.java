@@ -50,18 +50,18 @@ public class CallLogsActivity extends WearableListActivity {
     private static final int incomingColor = Color.parseColor("#0000FF");
 
     @Override
-    public void onClick(WearableListView.ViewHolder p1) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
         // Retrieve the index of the clicked item:
-        final Integer item = (Integer) p1.getPosition();
+        final int selectedPosition = viewHolder.getPosition();
         VibrationHelper.vibrateShort(this, vibrator);
         // callLogs is filled in the same step that attaches the click listener, so a click cannot
         // come before the first list arrives.
-        CallLog app = callLogs.get(item);
+        CallLog callLog = callLogs.get(selectedPosition);
         // The call request reuses the favorites format. One number is both the only number and the
         // selected one, and placeholder strings fill the lookup key and contact id.
         Contact entry = new Contact();
         PhoneNumber number = new PhoneNumber();
-        number.setPhoneNumber(app.getNumber());
+        number.setPhoneNumber(callLog.getNumber());
         entry.addPhoneNumber(number);
         entry.setNumberToCall(number);
         entry.setFirstName(number.getPhoneNumber()+"");

@@ -37,14 +37,14 @@ public class ContactsActivity extends WearableListActivity {
     private WearableListView listView;
     private SendMessageHelper messenger;
     private Vibrator vibrator;
-    private ContactsJson numberResolver;
+    private ContactsJson contactsJson;
     private RefreshReceiver refreshReceiver;
 
     /**
-     * Counterpart of hideList. It shows the list again after a refresh broadcast, then calls the
-     * inherited load().
+     * Counterpart of hideList. It shows the list again after a refresh broadcast and hides the wait
+     * indicator.
      */
-    private void detachListener() {
+    private void showList() {
         listView.setVisibility(View.VISIBLE);
         hideWaiting();
     }
@@ -112,17 +112,17 @@ public class ContactsActivity extends WearableListActivity {
             if (c.getPhoneNumbers().size() > 1) {
                 Intent intent = new Intent(this, NumbersActivity.class);
                 Bundle b = new Bundle();
-                b.putString("CONTACTS_SER_KEY", numberResolver.toJson(Collections.singletonList(c)));
+                b.putString("CONTACTS_SER_KEY", contactsJson.toJson(Collections.singletonList(c)));
                 intent.putExtras(b);
                 // Request code 11 is matched in onActivityResult.
                 startActivityForResult(intent, 11);
             } else {
                 // This branch needs at least one number, because get(0) throws on an empty list.
-                c.setNumberToCall((PhoneNumber) c.getPhoneNumbers().get(0));
-                String numberString = numberResolver.toJson(Collections.singletonList(c));
+                c.setNumberToCall(c.getPhoneNumbers().get(0));
+                String contactJson = contactsJson.toJson(Collections.singletonList(c));
                 DebugLog.logVerbose(tag, c.toString());
                 VibrationHelper.vibrateShort(this, vibrator);
-                messenger.broadcastMessage(this, "/CALL_NUMBER_PATH", numberString);
+                messenger.broadcastMessage(this, "/CALL_NUMBER_PATH", contactJson);
                 ConfirmationHelper.show(this, "Call started");
                 finishWithResult();
             }
@@ -157,7 +157,7 @@ public class ContactsActivity extends WearableListActivity {
         super.onCreate(savedInstanceState);
         // Set content view
         setContentView(R.layout.activity_my);
-        numberResolver = new ContactsJson();
+        contactsJson = new ContactsJson();
         String key = getPreferenceValue();
         DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + key);
         registerRefreshReceiver();
@@ -231,7 +231,7 @@ public class ContactsActivity extends WearableListActivity {
             // becomes visible.
             if (intent.getAction().equals("BROADCAST_REFRESH_CONTACTS")) {
                 setupList();
-                detachListener();
+                showList();
             }
         }
 

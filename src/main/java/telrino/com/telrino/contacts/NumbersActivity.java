@@ -34,12 +34,12 @@ public class NumbersActivity extends WearableListActivity {
     private WearableListView listView;
     private SendMessageHelper messenger;
     private Vibrator vibrator;
-    private ContactsJson numberResolver;
+    private ContactsJson contactsJson;
 
     /**
-     * Returns the stored value that onCreate logs. Nothing is detached here.
+     * Returns the stored value that onCreate logs.
      */
-    private String detachListener() {
+    private String getPreferenceValue() {
         return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
@@ -57,12 +57,12 @@ public class NumbersActivity extends WearableListActivity {
     public void onClick(WearableListView.ViewHolder viewHolder) {
         int selectedPosition = viewHolder.getPosition();
         // The position indexes getNumbers() in the same order NumbersAdapter renders the rows.
-        PhoneNumber num = (PhoneNumber) contact.getPhoneNumbers().get(selectedPosition);
+        PhoneNumber num = contact.getPhoneNumbers().get(selectedPosition);
         contact.setNumberToCall(num);
-        String numberString = numberResolver.toJson(Collections.singletonList(contact));
+        String contactJson = contactsJson.toJson(Collections.singletonList(contact));
         DebugLog.logVerbose(tag, contact.toString());
         VibrationHelper.vibrateShort(this, vibrator);
-        messenger.broadcastMessage(this, "/CALL_NUMBER_PATH", numberString);
+        messenger.broadcastMessage(this, "/CALL_NUMBER_PATH", contactJson);
         ConfirmationHelper.show(this, "Call started");
         // RESULT_OK is what makes ContactsActivity finish too. Without it the user would land back
         // on the contact list.
@@ -75,15 +75,15 @@ public class NumbersActivity extends WearableListActivity {
         super.onCreate(savedInstanceState);
         // Set content view
         setContentView(R.layout.activity_my);
-        numberResolver = new ContactsJson();
-        String key = detachListener();
+        contactsJson = new ContactsJson();
+        String key = getPreferenceValue();
         DebugLog.logVerbose(tag, "************* Wearable Activity ***************** " + key);
 
         // The extra key must match the one ContactsActivity stores. If the extra is missing,
         // fromJson gives an empty list and get(0) throws.
         Intent intent = getIntent();
         // Deserialize the contact passed by ContactsActivity
-        contact = numberResolver.fromJson(intent.getStringExtra("CONTACTS_SER_KEY")).get(0);
+        contact = contactsJson.fromJson(intent.getStringExtra("CONTACTS_SER_KEY")).get(0);
         messenger = new SendMessageHelper();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -130,7 +130,7 @@ public class NumbersActivity extends WearableListActivity {
         public void onBindViewHolder(WearableListView.ViewHolder holder,
                                      int position) {
             NumbersViewHolder numberViewHolder = (NumbersViewHolder) holder;
-            numberViewHolder.label.setText(((PhoneNumber) contact.getPhoneNumbers().get(position)).getPhoneNumber());
+            numberViewHolder.label.setText(contact.getPhoneNumbers().get(position).getPhoneNumber());
             holder.itemView.setTag(position);
         }
 

@@ -55,7 +55,7 @@ public class DiallerActivity extends Activity implements AppComponent,
      */
     private volatile boolean ready;
     private Vibrator vibrator;
-    private ContactsJson numberResolver;
+    private ContactsJson contactsJson;
 
     private void finishWithResult() {
         setResult(RESULT_OK, new Intent());
@@ -90,7 +90,7 @@ public class DiallerActivity extends Activity implements AppComponent,
         super.onCreate(savedInstanceState);
         // Set content view
         setContentView(R.layout.dialler_stub);
-        numberResolver = new ContactsJson();
+        contactsJson = new ContactsJson();
 
         keepScreenOn();
 
@@ -200,14 +200,14 @@ public class DiallerActivity extends Activity implements AppComponent,
             num.setPhoneNumber(digits.toString());
             c.addPhoneNumber(num);
             c.setNumberToCall(num);
-            c.setFirstName("" + num.getPhoneNumber());
+            c.setFirstName(num.getPhoneNumber());
             c.setLookupKey("NO_LOOKUP_KEY");
             c.setDisplayName("NO_CONTACT_ID");
-            String numberString = numberResolver.toJson(Collections.singletonList(c));
+            String contactJson = contactsJson.toJson(Collections.singletonList(c));
             DebugLog.logVerbose("DiallerActivity", c.toString());
             VibrationHelper.vibrate(this, vibrator, 100L);
             // Passing this as listener routes the result of this send to onSuccess or onFailure.
-            callSender.broadcastMessageWithCallback(this, "/CALL_NUMBER_PATH", numberString, this);
+            callSender.broadcastMessageWithCallback(this, "/CALL_NUMBER_PATH", contactJson, this);
             ConfirmationHelper.show(this, "Call started");
         }
     }

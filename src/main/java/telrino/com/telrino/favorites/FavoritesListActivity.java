@@ -40,9 +40,9 @@ public class FavoritesListActivity extends WearableListActivity {
     private RefreshReceiver refreshReceiver;
 
     /**
-     * Counterpart of hideList: after a refresh it shows the list again and then calls load().
+     * Counterpart of hideList: after a refresh it shows the list again and hides the wait indicator.
      */
-    private void detachListener() {
+    private void showList() {
         list.setVisibility(View.VISIBLE);
         hideWaiting();
     }
@@ -68,8 +68,7 @@ public class FavoritesListActivity extends WearableListActivity {
      * The stored speaker mode, which onCreate logs.
      */
     private String getPreferenceValue() {
-        String preference = DataStore.getInstance(this).getLoudSpeakerPreference();
-        return preference;
+        return DataStore.getInstance(this).getLoudSpeakerPreference();
     }
 
     /**
@@ -129,7 +128,7 @@ public class FavoritesListActivity extends WearableListActivity {
             } else {
                 // The selected number is set before serializing so the call payload carries it.
                 favorite.setNumberToCall(favorite.getPhoneNumbers().get(0));
-                String tel = new ContactsJson().toJson(Collections.singletonList(favorite));
+                String contactJson = new ContactsJson().toJson(Collections.singletonList(favorite));
 
                 DebugLog.logVerbose(tag, favorite.toString());
                 // Second vibration, for the call request, after the tap vibration above.
@@ -137,11 +136,9 @@ public class FavoritesListActivity extends WearableListActivity {
                 helper.broadcastMessage(
                         FavoritesListActivity.this,
                         "/CALL_NUMBER_PATH",
-                        tel);
+                        contactJson);
 
-                String message = "Call started";
-                ConfirmationHelper.show(FavoritesListActivity.this,
-                        message);
+                ConfirmationHelper.show(FavoritesListActivity.this, "Call started");
                 finishWithResult();
             }
         }
@@ -253,7 +250,7 @@ public class FavoritesListActivity extends WearableListActivity {
             if (intent.getAction().equals("BROADCAST_REFRESH_FAVORITES")) {
                 // The new data is bound before the list is made visible and load() runs.
                 populateList();
-                detachListener();
+                showList();
             }
         }
     }
