@@ -39,14 +39,14 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
     private Map<String, WearColor> colorMap;
     private SendMessageHelper messageHelper;
     private ProgressDialog progressDialog;
-    private boolean randomColorPending;
+    private boolean colorDemoPending;
 
     /**
-     * mode is a color hex value or one of the two random-mode keys; the path depends on whether
+     * colorKey is a color hex value or one of the two random-mode keys; the path depends on whether
      * sync is enabled.
      */
-    private void saveRandomMode(String mode) {
-        PreferenceUtil.getInstance().setRandomColorKey(mode);
+    private void saveColorChoice(String colorKey) {
+        PreferenceUtil.getInstance().setRandomColorKey(colorKey);
         String msg_path = "/RANDOM_COLOR_DEMO_PATH";
 
         if (PreferenceUtil.getInstance().isSyncEnabled()) {
@@ -54,8 +54,8 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
         }
 
         // Marks a sent choice so onStop later sends the close message to the speaker.
-        randomColorPending = true;
-        sendToSpeaker(msg_path, mode);
+        colorDemoPending = true;
+        sendToSpeaker(msg_path, colorKey);
     }
 
     private void sendToSpeaker(String path, String msg) {
@@ -76,10 +76,10 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
         radioGroup.clearCheck();
     }
 
-    private void askUserOnStop() {
+    private void closeWatchPromptOnStop() {
         // The close message is sent once per pending choice and never while a call is active.
-        if (!PreferenceUtil.getInstance().isInCall() && randomColorPending) {
-            randomColorPending = false;
+        if (!PreferenceUtil.getInstance().isInCall() && colorDemoPending) {
+            colorDemoPending = false;
 
             String msg_path = "/ASK_USER_SPEAKER";
             if (PreferenceUtil.getInstance().isSyncEnabled()) {
@@ -110,7 +110,7 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
                     public void onItemClick(View view, int position) {
                         WearColor color = adapter.getColor(position);
                         applyColor(color);
-                        saveRandomMode(color.getColorVal());
+                        saveColorChoice(color.getColorVal());
                     }
                 })
         );
@@ -238,14 +238,14 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
                 return;
         }
 
-        saveRandomMode(key);
+        saveColorChoice(key);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Leaving the screen may tell the speaker to close its activity, subject to
-        // askUserOnStop's conditions.
-        askUserOnStop();
+        // closeWatchPromptOnStop's conditions.
+        closeWatchPromptOnStop();
     }
 }

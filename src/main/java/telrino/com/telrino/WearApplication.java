@@ -38,7 +38,7 @@ public class WearApplication extends androidx.multidex.MultiDexApplication imple
         database = new DatabaseHelper(this);
     }
 
-    private void initSpeakerService() {
+    private void initManagerFactory() {
         ManagerFactory.getInstance();
     }
 
@@ -135,7 +135,7 @@ public class WearApplication extends androidx.multidex.MultiDexApplication imple
         // created before anything can call getDatabase().
         instance = this;
         initDatabase();
-        initSpeakerService();
+        initManagerFactory();
         initThirdPartyLibs();
         initRemoteConfig();
         subscribeToTopics();

@@ -34,14 +34,14 @@ public class WearableListItemLayout extends LinearLayout implements WearableList
     }
 
     @Override
-    public void onCenterPosition(boolean centralItem) {
+    public void onCenterPosition(boolean animate) {
         label.setAlpha(1f);
         GradientDrawable bgShape = (GradientDrawable) circle.getDrawable();
         bgShape.setColor(activeColor);
     }
 
     @Override
-    public void onNonCenterPosition(boolean b) {
+    public void onNonCenterPosition(boolean animate) {
         GradientDrawable bgShape = (GradientDrawable)circle.getDrawable();
         bgShape.setColor(greyColor);
         label.setAlpha(fadedAlpha);

@@ -35,17 +35,17 @@ public class ColorPickerAdaptor  extends RecyclerView.Adapter<ColorPickerAdaptor
      * IllegalArgumentException.
      */
     @Override
-    public void onBindViewHolder(ColorViewHolder categoryViewHolder, int i) {
-        WearColor color = colors.get(i);
+    public void onBindViewHolder(ColorViewHolder holder, int position) {
+        WearColor color = colors.get(position);
         String colorVal = color.getColorVal();
         String colorDesc = color.getColorDesc();
-        GradientDrawable backgroundGradient = (GradientDrawable)categoryViewHolder.iconView.getBackground().mutate();
+        GradientDrawable backgroundGradient = (GradientDrawable)holder.iconView.getBackground().mutate();
         backgroundGradient.setColor(Color.parseColor(colorVal));
-        categoryViewHolder.titleView.setText(colorDesc);
+        holder.titleView.setText(colorDesc);
     }
 
     @Override
-    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ColorViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with a null parent, so layout params from the XML root are not applied.
         View itemView = LayoutInflater.
                 from(viewGroup.getContext()).

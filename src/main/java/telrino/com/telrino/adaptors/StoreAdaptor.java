@@ -102,8 +102,8 @@ public class StoreAdaptor extends RecyclerView.Adapter<StoreAdaptor.StoreViewHol
     }
 
     @Override
-    public void onBindViewHolder(StoreViewHolder storeViewHolder, int i) {
-        final WearableConfig config = items.get(i);
+    public void onBindViewHolder(StoreViewHolder storeViewHolder, int position) {
+        final WearableConfig config = items.get(position);
         // A null entry leaves the row as it was.
         if(config != null) {
             storeViewHolder.image.setImageDrawable(loadDrawable(config));
@@ -163,7 +163,7 @@ public class StoreAdaptor extends RecyclerView.Adapter<StoreAdaptor.StoreViewHol
     }
 
     @Override
-    public StoreViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public StoreViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_store_item, viewGroup, false);
         return new StoreViewHolder(rowView);
     }

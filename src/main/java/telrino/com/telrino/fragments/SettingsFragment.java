@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
     private TextView vibrateDurationText;
     private Context appContext;
     private RefreshReceiver refreshReceiver;
-    private MessageCallback settingsListener;
+    private MessageCallback wearMessenger;
     private SimpleCallback accountChooser;
 
     /**
@@ -136,7 +136,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
             WearApplication wearApplication = (WearApplication) getActivity()
                     .getApplicationContext();
             WearTimeoutDialog newFragment = new WearTimeoutDialog();
-            newFragment.setup(wearApplication, timeoutText, settingsListener);
+            newFragment.setup(wearApplication, timeoutText, wearMessenger);
             newFragment.show(getActivity().getSupportFragmentManager(),
                     "TimeoutDialog");
         }
@@ -152,7 +152,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
             WearApplication wearApplication = (WearApplication) getActivity()
                     .getApplicationContext();
             VibrateDurationDialog newFragment = new VibrateDurationDialog();
-            newFragment.setup(wearApplication, vibrateDurationText, settingsListener);
+            newFragment.setup(wearApplication, vibrateDurationText, wearMessenger);
             newFragment.show(getActivity().getSupportFragmentManager(),
                     "VibrateDurationDialog");
         }
@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
         refreshReceiver = null;
         askMeFirstText = null;
         timeoutText = null;
-        settingsListener = null;
+        wearMessenger = null;
     }
 
     private void unregisterRefreshReceiver() {
@@ -406,7 +406,7 @@ public class SettingsFragment extends Fragment implements AppComponent {
         // Whatever getActivity() returns must implement both MessageCallback and SimpleCallback, or the
         // casts below throw ClassCastException while attaching.
         appContext = getActivity().getApplicationContext();
-        settingsListener = (MessageCallback) getActivity();
+        wearMessenger = (MessageCallback) getActivity();
         accountChooser = (SimpleCallback) getActivity();
     }
 

@@ -375,7 +375,7 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView2 {
   @Override
   public void onPause() {
     super.onPause();
-    presenter.openSettings();
+    presenter.pause();
   }
 
   @Override

@@ -1,8 +1,8 @@
 package telrino.com.telrino.listener;
 
 /**
- * Receives an action command together with a node ID.
+ * Receives a message path together with its payload.
  */
 public interface MessageCallback {
-    void onMessage(String actionCommand, String nodeId);
+    void onMessage(String path, String message);
 }

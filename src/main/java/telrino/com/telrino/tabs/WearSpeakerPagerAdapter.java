@@ -59,8 +59,8 @@ public class WearSpeakerPagerAdapter extends FragmentPagerAdapter implements Vie
     }
 
     @Override
-    public Fragment getItem(int i) {
-        switch (i) {
+    public Fragment getItem(int position) {
+        switch (position) {
             case 0:
                 return Fragment.instantiate(context, WearSpeakerFragment.class.getName());
             case 1:
@@ -74,11 +74,11 @@ public class WearSpeakerPagerAdapter extends FragmentPagerAdapter implements Vie
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int index) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -151,7 +151,7 @@ public class SpeakerPresenter implements Presenter, AppComponent {
     return busy;
   }
 
-  public void openSettings() {
+  public void pause() {
     view.unregisterReceivers();
   }
 
