@@ -43,13 +43,12 @@ public class StoreAdaptor extends RecyclerView.Adapter<StoreAdaptor.StoreViewHol
 
     /**
      * Cached by config key in the caller's map, so adapters sharing that map reuse the drawables.
-     * getCount() is passed as the drawable resource id.
      */
     private Drawable loadDrawable(WearableConfig config) {
         String key = config.getKey();
         Drawable drawable = drawableCache.get(key);
         if(drawable == null) {
-            drawable =  resources.getDrawable(config.getCount());
+            drawable =  resources.getDrawable(config.getIconResId());
             drawableCache.put(key, drawable);
         }
         return drawable;

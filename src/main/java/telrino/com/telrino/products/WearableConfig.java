@@ -16,7 +16,7 @@ public class WearableConfig implements Serializable {
   private String title;
   private String footer;
   private boolean enabled;
-  private int count;
+  private int iconResId;
   private boolean visible;
 
   public WearableConfig(String key) {
@@ -35,12 +35,12 @@ public class WearableConfig implements Serializable {
     this.enabled = enabled;
   }
 
-  public void setCount(int count) {
-    this.count = count;
+  public void setIconResId(int iconResId) {
+    this.iconResId = iconResId;
   }
 
-  public int getCount() {
-    return count;
+  public int getIconResId() {
+    return iconResId;
   }
 
   public void setFooter(String footer) {

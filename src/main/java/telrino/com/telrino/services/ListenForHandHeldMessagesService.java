@@ -89,9 +89,9 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
 
             // parseBoolean yields true only for "true" in any case; "1", "yes" or an empty payload
             // give false.
-            boolean b = Boolean.parseBoolean(message);
+            boolean extendedMode = Boolean.parseBoolean(message);
 
-            DataStore.getInstance(this).setExtendedMode(b);
+            DataStore.getInstance(this).setExtendedMode(extendedMode);
         } else if ("/CONTACTS_PAYLOAD_PATH".equals(
                 messageEvent.getPath())) {
 
@@ -161,19 +161,19 @@ public class ListenForHandHeldMessagesService extends WearableListenerService im
             // The vibration length is read back from the store rather than taken from the
             // message. Long.parseLong throws NumberFormatException unless the stored text is a
             // whole number such as "300".
-            String temp = DataStore.getInstance(this).getVibrateTime();
+            String vibrateTime = DataStore.getInstance(this).getVibrateTime();
 
             VibrationHelper.vibrate(this, vibrator,
-                    Long.parseLong(temp));
+                    Long.parseLong(vibrateTime));
         } else if ("/TOGGLE_PHONE_MIC".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());
 
             // Same parse rule as above: anything but "true" sends MIC_STATUS false.
-            boolean b = Boolean.parseBoolean(message);
+            boolean micStatus = Boolean.parseBoolean(message);
 
             Intent intent = new Intent("BROADCAST_MIC_STATUS");
             intent.setPackage(getPackageName());
-            intent.putExtra("MIC_STATUS", b);
+            intent.putExtra("MIC_STATUS", micStatus);
             sendBroadcast(intent);
         } else if ("/CHECK_IF_APP_IS_ON_PHONE_PATH".equals(messageEvent.getPath())) {
             String message = new String(messageEvent.getData());

@@ -91,29 +91,29 @@ class ServiceUtils {
                     PendingIntent.FLAG_ONE_SHOT
                 )
 
-            val notification: NotificationCompat.Builder =
+            val builder: NotificationCompat.Builder =
                 NotificationCompat.Builder(context, WearSpeakerService.channelId)
-            notification.setContentTitle(context.getString(R.string.app_name))
+            builder.setContentTitle(context.getString(R.string.app_name))
             // Ongoing, so the user cannot swipe it away while the service is in the foreground.
-            notification.setOngoing(true)
-            notification.setContentText(
+            builder.setOngoing(true)
+            builder.setContentText(
                 input
             )
-            notification.setSmallIcon(R.drawable.ic_launcher)
-            notification.setLargeIcon(
+            builder.setSmallIcon(R.drawable.ic_launcher)
+            builder.setLargeIcon(
                 BitmapFactory.decodeResource(
                     context.resources, R.drawable.ic_launcher
                 )
             )
-            notification.setColor(
+            builder.setColor(
                 ContextCompat.getColor(
                     context, R.color.primary_dark
                 )
             )
-            notification.setContentIntent(createContentIntent(context))
-            notification.addAction(0, context.getString(R.string.home_stop_speaker), stopPendingIntent)
+            builder.setContentIntent(createContentIntent(context))
+            builder.addAction(0, context.getString(R.string.home_stop_speaker), stopPendingIntent)
 
-            return notification.build()
+            return builder.build()
         }
 
         /**

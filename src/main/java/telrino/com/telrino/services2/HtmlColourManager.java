@@ -77,14 +77,14 @@ public class HtmlColourManager {
     }
 
     //parse only the first ';' separated item of the line
-    private WearColor parseFirstColour(String readlineMw)
+    private WearColor parseFirstColour(String line)
     {
         WearColor wearColor = null;
-        Scanner scannerL = new Scanner(readlineMw);
-        scannerL.useDelimiter(";");
+        Scanner scanner = new Scanner(line);
+        scanner.useDelimiter(";");
 
-        while (scannerL.hasNext()) {
-            wearColor = parseColour(scannerL.next());
+        while (scanner.hasNext()) {
+            wearColor = parseColour(scanner.next());
             break;
         }
         return wearColor;
@@ -93,13 +93,13 @@ public class HtmlColourManager {
     private final Map<String, WearColor> parseColourMap(final String colourFile)
     {
         final Map<String, WearColor> colorMap = new LinkedHashMap<>();
-        Scanner scannerMw = null;
+        Scanner scanner = null;
         try {
-            scannerMw = new Scanner(colourFile);
-            while (scannerMw.hasNextLine()) {
-                final String lineMw = scannerMw.nextLine();
+            scanner = new Scanner(colourFile);
+            while (scanner.hasNextLine()) {
+                final String line = scanner.nextLine();
 
-                WearColor wearColor = parseFirstColour(lineMw);
+                WearColor wearColor = parseFirstColour(line);
                 colorMap.put(wearColor.getColorVal() , wearColor);
             }
 
@@ -107,7 +107,7 @@ public class HtmlColourManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            scannerMw.close();
+            scanner.close();
         }
         return colorMap;
     }

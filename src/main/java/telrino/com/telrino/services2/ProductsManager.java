@@ -35,27 +35,27 @@ public class ProductsManager implements Quittable, AppComponent {
 
 
             //Buy Speaker
-            WearableConfig noAdsProduct = new WearableConfig("buy_wear_speaker_app");
-            noAdsProduct.setTitle(context.getString(R.string.prod_title_buy_app));
-            noAdsProduct.setSummary(context.getString(R.string.prod_buy_app_sub_title));
-            noAdsProduct.setMessage(context.getString(R.string.prod_buy_app_detail));
-            noAdsProduct.setCount(R.drawable.wear_speaker_green);
-            products.add(noAdsProduct);
+            WearableConfig buyAppProduct = new WearableConfig("buy_wear_speaker_app");
+            buyAppProduct.setTitle(context.getString(R.string.prod_title_buy_app));
+            buyAppProduct.setSummary(context.getString(R.string.prod_buy_app_sub_title));
+            buyAppProduct.setMessage(context.getString(R.string.prod_buy_app_detail));
+            buyAppProduct.setIconResId(R.drawable.wear_speaker_green);
+            products.add(buyAppProduct);
 
             //Ask me first
-            WearableConfig subscriptionProduct = new WearableConfig("advanced_ask_me_first_product");
-            subscriptionProduct.setTitle(context.getString(R.string.prod_title_ask_first));
-            subscriptionProduct.setSummary(context.getString(R.string.prod_sub_ask_first));
-            subscriptionProduct.setMessage(context.getString(R.string.adv_detailed_desc));
-            subscriptionProduct.setCount(R.drawable.icon_settings_watch_lg_advanced);
-            products.add(subscriptionProduct);
+            WearableConfig askFirstProduct = new WearableConfig("advanced_ask_me_first_product");
+            askFirstProduct.setTitle(context.getString(R.string.prod_title_ask_first));
+            askFirstProduct.setSummary(context.getString(R.string.prod_sub_ask_first));
+            askFirstProduct.setMessage(context.getString(R.string.adv_detailed_desc));
+            askFirstProduct.setIconResId(R.drawable.icon_settings_watch_lg_advanced);
+            products.add(askFirstProduct);
 
             //call contacts
             WearableConfig contactsProduct = new WearableConfig("view_contacts_product");
             contactsProduct.setTitle(context.getString(R.string.prod_title_contacts));
             contactsProduct.setSummary(context.getString(R.string.prod_sub_title_contacts));
             contactsProduct.setMessage(context.getString(R.string.contacts_detailed_desc));
-            contactsProduct.setCount(R.drawable.icon_purchase_call_dial);
+            contactsProduct.setIconResId(R.drawable.icon_purchase_call_dial);
             products.add(contactsProduct);
 
             //colours
@@ -63,7 +63,7 @@ public class ProductsManager implements Quittable, AppComponent {
             coloursProduct.setTitle(context.getString(R.string.prod_title_colors));
             coloursProduct.setSummary(context.getString(R.string.prod_sub_title_colors));
             coloursProduct.setMessage(context.getString(R.string.colors_detailed_desc));
-            coloursProduct.setCount(R.drawable.icon_purchase_glowing_colors);
+            coloursProduct.setIconResId(R.drawable.icon_purchase_glowing_colors);
             products.add(coloursProduct);
 
             //ads
@@ -71,7 +71,7 @@ public class ProductsManager implements Quittable, AppComponent {
             adsProduct.setTitle(context.getString(R.string.prod_title_no_ads));
             adsProduct.setSummary(context.getString(R.string.prod_sub_title_no_ads));
             adsProduct.setMessage(context.getString(R.string.no_ads_detailed_desc));
-            adsProduct.setCount(R.drawable.noads);
+            adsProduct.setIconResId(R.drawable.noads);
             products.add(adsProduct);
 
         }

@@ -25,11 +25,11 @@ public class ServerRegistrar {
 
     private void fetchPromoState(final InfoCallback callback) {
 
-        FirebaseRemoteConfig mFirebaseRemoteConfig = WearApplication.getInstance().getRemoteConfig();
+        FirebaseRemoteConfig remoteConfig = WearApplication.getInstance().getRemoteConfig();
 
         long cacheExpiration = 0;
 
-        mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 if (task.isSuccessful()) {
@@ -37,8 +37,7 @@ public class ServerRegistrar {
                     String isPromoOn = Boolean.toString(WearApplication.getInstance().getRemoteConfig().getBoolean("is_promo_on"));
                     callback.onInfo(isPromoOn);
                 } else {
-                    String falseStr = "false";
-                    callback.onError(falseStr);
+                    callback.onError("false");
                 }
             }
         });

@@ -30,8 +30,8 @@ public class CircleTransform implements Transformation {
         paint.setShader(new BitmapShader(croppedBitmap, tileMode, tileMode));
         paint.setAntiAlias(true);
         // Radius is half the side: a 200 px square gives radius 100 centered at (100, 100).
-        float f = ((float) min) / 2.0f;
-        canvas.drawCircle(f, f, f, paint);
+        float radius = min / 2.0f;
+        canvas.drawCircle(radius, radius, radius, paint);
         croppedBitmap.recycle();
         return circleBitmap;
     }

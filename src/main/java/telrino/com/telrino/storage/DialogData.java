@@ -28,16 +28,6 @@ public class DialogData {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder();
-        sb.append("DialogDataObj{pos=");
-        sb.append(this.position);
-        sb.append(", displayText='");
-        sb.append(this.displayText);
-        sb.append('\'');
-        sb.append(", value='");
-        sb.append(this.value);
-        sb.append('\'');
-        sb.append('}');
-        return sb.toString();
+        return "DialogDataObj{pos=" + position + ", displayText='" + displayText + "', value='" + value + "'}";
     }
 }

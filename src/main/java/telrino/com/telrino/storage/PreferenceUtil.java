@@ -1,5 +1,6 @@
 package telrino.com.telrino.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import telrino.com.telrino.AppComponent;
@@ -78,7 +79,7 @@ public class PreferenceUtil implements AppComponent {
      * caches the file per name, so repeated calls do not reread it.
      */
     private synchronized SharedPreferences getPreferences() {
-        return WearApplication.getInstance().getSharedPreferences(SPEAKER_SETTINGS_PREFERENCE, 0);
+        return WearApplication.getInstance().getSharedPreferences(SPEAKER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
     }
 
     /**

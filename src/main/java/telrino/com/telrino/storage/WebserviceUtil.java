@@ -22,8 +22,7 @@ public class WebserviceUtil {
             BasicHttpContext localContext = new BasicHttpContext();
             final HttpPost post = new HttpPost(url);
             post.setHeader("Content-type", "application/json");
-            String jsonString = jsonObj.toString();
-            post.setEntity(new StringEntity(jsonString, "UTF8"));
+            post.setEntity(new StringEntity(jsonObj.toString(), "UTF8"));
             HttpResponse httpResponse = client.execute(post, localContext);
             HttpEntity httpEntity = httpResponse.getEntity();
             response = readResponse(httpEntity);

@@ -65,7 +65,7 @@ class SlidingTabStrip extends LinearLayout {
     }
 
     private static int withAlpha(int color, byte alpha) {
-        return Color.argb((byte) alpha, Color.red(color), Color.green(color),
+        return Color.argb(alpha, Color.red(color), Color.green(color),
                 Color.blue(color));
     }
 

@@ -8,10 +8,7 @@ public class DebugLog {
      */
     public static void logVerbose(String tag, String message) {
         if (DebugFlags.DEBUG) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("W_SPEAKER_");
-            sb.append(tag);
-            Log.v(sb.toString(), message);
+            Log.v("W_SPEAKER_" + tag, message);
         }
     }
 }

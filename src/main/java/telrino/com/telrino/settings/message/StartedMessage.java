@@ -13,9 +13,9 @@ public class StartedMessage
         return messageBody;
     }
 
-    public void setMessageBody(String message)
+    public void setMessageBody(String messageBody)
     {
-        this.messageBody = message;
+        this.messageBody = messageBody;
     }
 
     public String getTitle()
@@ -23,9 +23,9 @@ public class StartedMessage
         return title;
     }
 
-    public void setTitle(String name)
+    public void setTitle(String title)
     {
-        this.title = name;
+        this.title = title;
     }
 
     @Override

@@ -50,10 +50,10 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
                 }
 
                 @Override
-                public void onNext(Collection<String> collection) {
+                public void onNext(Collection<String> nodeIds) {
                     // fetchNodeIds turns lookup failures into an empty set, so failures also end
                     // up here as onDisconnected.
-                    if (collection == null || collection.isEmpty()) {
+                    if (nodeIds == null || nodeIds.isEmpty()) {
                         nodeCheckCallback.onDisconnected();
                     } else {
                         nodeCheckCallback.onConnected();
@@ -68,27 +68,19 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
      * the set.
      */
     private Collection<String> fetchNodeIds(Context context) {
-        HashSet<String> hashSet = new HashSet<>();
+        HashSet<String> nodeIds = new HashSet<>();
         Task<List<Node>> task = Wearable.getNodeClient(context.getApplicationContext()).getConnectedNodes();
         try {
             for (Node node : Tasks.await(task)) {
-                hashSet.add(node.getId());
+                nodeIds.add(node.getId());
             }
         } catch (ExecutionException e) {
-            String logTag = this.tag;
-            StringBuilder sb = new StringBuilder();
-            sb.append("Task failed: ");
-            sb.append(e);
-            Log.e(logTag, sb.toString());
+            Log.e(tag, "Task failed: " + e);
         } catch (InterruptedException e) {
-            String logTag = this.tag;
-            StringBuilder sb = new StringBuilder();
-            sb.append("Interrupt occurred: ");
-            sb.append(e);
-            Log.e(logTag, sb.toString());
+            Log.e(tag, "Interrupt occurred: " + e);
             Thread.currentThread().interrupt();
         }
-        return hashSet;
+        return nodeIds;
     }
 
     /**
@@ -116,13 +108,13 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
             }
 
             @Override
-            public void onNext(Collection<String> collection) {
+            public void onNext(Collection<String> nodeIds) {
                 // The callback fires once per node: with three nodes it runs three times, and with
                 // none it fails once.
-                if (collection.isEmpty()) {
+                if (nodeIds.isEmpty()) {
                     notifyFailure(sendCallback);
                 }
-                for (String nodeId : collection) {
+                for (String nodeId : nodeIds) {
                     SendMessageHelper.this.sendMessageToNode(nodeId, context, path, message, sendCallback);
                 }
             }
@@ -136,18 +128,10 @@ public class SendMessageHelper implements MessageClient.OnMessageReceivedListene
             Log.v(this.tag, "Message sent: " + Tasks.await(task));
             notifySuccess(sendCallback);
         } catch (ExecutionException e) {
-            String logTag = this.tag;
-            StringBuilder sb = new StringBuilder();
-            sb.append("Task failed: ");
-            sb.append(e);
-            Log.e(logTag, sb.toString());
+            Log.e(tag, "Task failed: " + e);
             notifyFailure(sendCallback);
         } catch (InterruptedException e) {
-            String logTag = this.tag;
-            StringBuilder sb = new StringBuilder();
-            sb.append("Interrupt occurred: ");
-            sb.append(e);
-            Log.e(logTag, sb.toString());
+            Log.e(tag, "Interrupt occurred: " + e);
             Thread.currentThread().interrupt();
             notifyFailure(sendCallback);
         }
