@@ -39,7 +39,7 @@ public class AboutActivity extends Activity {
     private void showVersion() {
         String versionLabel = getString(R.string.app_version_detail);
         String versionName = AppInfo.getInstance().getVersionName(this);
-        TextView view = (TextView) findViewById(R.id.app_about_detail);
+        TextView view = findViewById(R.id.app_about_detail);
         // Label, a space, then the version name, e.g. "Version" and "2.1" give "Version 2.1".
         String displayVal = versionLabel + " " + versionName;
         view.setText(displayVal);

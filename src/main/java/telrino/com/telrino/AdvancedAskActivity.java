@@ -155,7 +155,7 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
         // Runs before the stub inflates, so the dim timer can start before any view exists.
         scheduleDim();
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.ask_adv_activity_stub);
+        final WatchViewStub stub = findViewById(R.id.ask_adv_activity_stub);
 
         // The views, click listeners and color animator exist only after this callback runs.
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
@@ -180,13 +180,13 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
 
     private void bindViews(WatchViewStub stub) {
 
-        micButton = (ImageView) stub.findViewById(R.id.mic);
-        micSpinner = (ProgressBar) stub.findViewById(R.id.mic_spinner);
+        micButton = stub.findViewById(R.id.mic);
+        micSpinner = stub.findViewById(R.id.mic_spinner);
 
-        speakerButton = (ImageView) stub.findViewById(R.id.loud_speaker_button);
-        hangupButton = (ImageView) stub.findViewById(R.id.hangup_button);
+        speakerButton = stub.findViewById(R.id.loud_speaker_button);
+        hangupButton = stub.findViewById(R.id.hangup_button);
 
-        clock = (TextClock) stub.findViewById(R.id.current_time);
+        clock = stub.findViewById(R.id.current_time);
 
     }
 
@@ -213,7 +213,7 @@ public class AdvancedAskActivity extends Activity implements AppComponent {
 
     private void initColorView(WatchViewStub stub) {
 
-        mainLayout = (LinearLayout) stub.findViewById(R.id.adv_ask_activity_layout);
+        mainLayout = stub.findViewById(R.id.adv_ask_activity_layout);
         colorAnimator = new ColorAnimator(this, mainLayout, 1200);
         colorAnimator.start();
 

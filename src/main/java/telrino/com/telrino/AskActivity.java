@@ -112,7 +112,7 @@ public class AskActivity extends Activity implements AppComponent {
         scheduleFinish();
 
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.ask_activity_stub);
+        final WatchViewStub stub = findViewById(R.id.ask_activity_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
@@ -135,7 +135,7 @@ public class AskActivity extends Activity implements AppComponent {
     }
 
     private void bindViews(WatchViewStub stub) {
-        speakerButton = (ImageView) stub.findViewById(R.id.loud_speaker_button);
+        speakerButton = stub.findViewById(R.id.loud_speaker_button);
     }
 
     private void setClickListeners() {
@@ -188,7 +188,7 @@ public class AskActivity extends Activity implements AppComponent {
 
     private void initColorView(WatchViewStub stub) {
 
-        mainLayout = (LinearLayout) stub.findViewById(R.id.ask_activity_layout);
+        mainLayout = stub.findViewById(R.id.ask_activity_layout);
         colorAnimator = new ColorAnimator(this, mainLayout, 1200);
         colorAnimator.start();
 

@@ -94,13 +94,13 @@ public class ColorPickerActivity extends Activity implements AppComponent, SendC
     }
 
     private void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        colorIconView = (LinearLayout) findViewById(R.id.color_icon);
+        radioGroup = findViewById(R.id.radio_group);
+        colorIconView = findViewById(R.id.color_icon);
         // The layout background must be a GradientDrawable, or this cast throws.
         colorIconDrawable = (GradientDrawable) colorIconView.getBackground();
-        colorNameView = (TextView) findViewById(R.id.color_name);
+        colorNameView = findViewById(R.id.color_name);
 
-        recyclerView = (RecyclerView) findViewById(R.id.color_picker_list);
+        recyclerView = findViewById(R.id.color_picker_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         final ColorPickerAdaptor adapter = new ColorPickerAdaptor(colorStore.getColourList());

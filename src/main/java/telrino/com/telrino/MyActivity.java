@@ -144,7 +144,7 @@ public class MyActivity extends WearableListActivity {
     }
 
     private void setupList() {
-        listView = (WearableListView) findViewById(R.id.wearable_list);
+        listView = findViewById(R.id.wearable_list);
         listView.setAdapter(isExtendedMode() ? new OptionAdapter(this, allOptions) : new OptionAdapter(this, basicOptions));
         listView.setClickListener(this);
     }
@@ -245,7 +245,7 @@ public class MyActivity extends WearableListActivity {
 
             public OptionViewHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.name);
+                label = itemView.findViewById(R.id.name);
             }
         }
 

@@ -52,7 +52,7 @@ public class WearableListItemLayout extends LinearLayout implements WearableList
         super.onFinishInflate();
         // circle and label are only set after inflation finishes. Both state callbacks assume the
         // layout has both ids and that circle's drawable is a GradientDrawable.
-        circle = (ImageView) findViewById(R.id.circle);
-        label = (TextView) findViewById(R.id.name);
+        circle = findViewById(R.id.circle);
+        label = findViewById(R.id.name);
     }
 }

@@ -43,7 +43,7 @@ public class WebViewActivity extends AppCompatActivity {
      * another app.
      */
     private void setupWebView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new PageWebViewClient());
     }

@@ -68,8 +68,8 @@ public class ColorPickerAdaptor  extends RecyclerView.Adapter<ColorPickerAdaptor
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            this.iconView = (LinearLayout) itemView.findViewById(R.id.color_icon);
-            this.titleView = (TextView) itemView.findViewById(R.id.color_title);
+            this.iconView = itemView.findViewById(R.id.color_icon);
+            this.titleView = itemView.findViewById(R.id.color_title);
         }
     }
 

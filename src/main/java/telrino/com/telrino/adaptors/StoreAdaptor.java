@@ -89,13 +89,13 @@ public class StoreAdaptor extends RecyclerView.Adapter<StoreAdaptor.StoreViewHol
 
         public StoreViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView)itemView.findViewById(R.id.prodImage);
-            title = (TextView)itemView.findViewById(R.id.prodTitle);
-            subTitle = (TextView)itemView.findViewById(R.id.subTitle);
-            description = (TextView)itemView.findViewById(R.id.prodDesc);
-            price = (TextView)itemView.findViewById(R.id.prodPrice);
+            image = itemView.findViewById(R.id.prodImage);
+            title = itemView.findViewById(R.id.prodTitle);
+            subTitle = itemView.findViewById(R.id.subTitle);
+            description = itemView.findViewById(R.id.prodDesc);
+            price = itemView.findViewById(R.id.prodPrice);
             moreInfoLayout = itemView.findViewById(R.id.moreInfo);
-            moreInfoText = (TextView) itemView.findViewById(R.id.moreInfoText);
+            moreInfoText = itemView.findViewById(R.id.moreInfoText);
             buyButton = itemView.findViewById(R.id.buyBtn);
         }
     }

@@ -120,7 +120,7 @@ public class CallLogsActivity extends WearableListActivity {
 
     private void loadCallLogs(String payload) {
         callLogs = CallLogsJson.fromJson(payload);
-        listView = (WearableListView) findViewById(R.id.wearable_list);
+        listView = findViewById(R.id.wearable_list);
         listView.setAdapter(new CallLogAdapter(this, callLogs));
         listView.setClickListener(this);
     }
@@ -199,7 +199,7 @@ public class CallLogsActivity extends WearableListActivity {
 
             public CallLogViewHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.name);
+                label = itemView.findViewById(R.id.name);
 
             }
 

@@ -73,7 +73,7 @@ public class ContactsActivity extends WearableListActivity {
      */
     private void setupList() {
         contacts = loadContacts();
-        listView = (WearableListView) findViewById(R.id.wearable_list);
+        listView = findViewById(R.id.wearable_list);
         listView.setAdapter(new ContactsAdapter(this, contacts));
         listView.setClickListener(this);
     }
@@ -218,7 +218,7 @@ public class ContactsActivity extends WearableListActivity {
 
             public ContactViewHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.name);
+                label = itemView.findViewById(R.id.name);
             }
         }
     }

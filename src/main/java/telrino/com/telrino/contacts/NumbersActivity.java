@@ -48,7 +48,7 @@ public class NumbersActivity extends WearableListActivity {
     }
 
     private void setupList() {
-        listView = (WearableListView) findViewById(R.id.wearable_list);
+        listView = findViewById(R.id.wearable_list);
         listView.setAdapter(new NumbersAdapter(this, contact));
         listView.setClickListener(this);
     }
@@ -140,7 +140,7 @@ public class NumbersActivity extends WearableListActivity {
 
             public NumbersViewHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.name);
+                label = itemView.findViewById(R.id.name);
             }
         }
     }

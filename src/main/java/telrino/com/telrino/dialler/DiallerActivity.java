@@ -99,7 +99,7 @@ public class DiallerActivity extends Activity implements AppComponent,
         callSender = new SendMessageHelper();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.dialler_stub);
+        final WatchViewStub stub = findViewById(R.id.dialler_stub);
         // WatchViewStub picks and inflates the round or square layout. For that reason every view
         // lookup, the digit buffer and the call listener are set up in this callback rather than
         // directly in onCreate.
@@ -107,20 +107,20 @@ public class DiallerActivity extends Activity implements AppComponent,
 
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                display = (TextView) stub.findViewById(R.id.text);
-                keyOne = (LinearLayout) stub.findViewById(R.id.one);
-                keyTwo = (LinearLayout) stub.findViewById(R.id.two);
-                keyThree = (LinearLayout) stub.findViewById(R.id.three);
-                keyFour = (LinearLayout) stub.findViewById(R.id.four);
-                keyFive = (LinearLayout) stub.findViewById(R.id.five);
-                keySix = (LinearLayout) stub.findViewById(R.id.six);
-                keySeven = (LinearLayout) stub.findViewById(R.id.seven);
-                keyEight = (LinearLayout) stub.findViewById(R.id.eight);
-                keyNine = (LinearLayout) stub.findViewById(R.id.nine);
-                keyZero = (LinearLayout) stub.findViewById(R.id.zero);
-                keyDelete = (LinearLayout) stub.findViewById(R.id.del);
-                keyCall = (LinearLayout) stub.findViewById(R.id.call);
-                inputView = (TextView) stub.findViewById(R.id.user_input);
+                display = stub.findViewById(R.id.text);
+                keyOne = stub.findViewById(R.id.one);
+                keyTwo = stub.findViewById(R.id.two);
+                keyThree = stub.findViewById(R.id.three);
+                keyFour = stub.findViewById(R.id.four);
+                keyFive = stub.findViewById(R.id.five);
+                keySix = stub.findViewById(R.id.six);
+                keySeven = stub.findViewById(R.id.seven);
+                keyEight = stub.findViewById(R.id.eight);
+                keyNine = stub.findViewById(R.id.nine);
+                keyZero = stub.findViewById(R.id.zero);
+                keyDelete = stub.findViewById(R.id.del);
+                keyCall = stub.findViewById(R.id.call);
+                inputView = stub.findViewById(R.id.user_input);
                 // Set listeners
                 keyOne.setOnClickListener(keypadListener);
                 keyTwo.setOnClickListener(keypadListener);

@@ -77,7 +77,7 @@ public class FavoritesListActivity extends WearableListActivity {
      */
     private void populateList() {
         favorites = loadFavorites();
-        list = (WearableListView) findViewById(R.id.wearable_list);
+        list = findViewById(R.id.wearable_list);
         list.setAdapter(new FavoritesAdapter(this, favorites));
         list.setClickListener(this);
     }
@@ -239,7 +239,7 @@ public class FavoritesListActivity extends WearableListActivity {
             public ItemViewHolder(View itemView) {
                 super(itemView);
 
-                nameView = (TextView) itemView.findViewById(R.id.name);
+                nameView = itemView.findViewById(R.id.name);
             }
         }
     }

@@ -216,13 +216,13 @@ public class WearSpeakerFragment extends BaseFragment implements SpeakerView2 {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = inflater.inflate(R.layout.wear_speaker_layout, container, false);
 
-    enableSpeakerSwitch = (Switch) rootView.findViewById(R.id.enable_speaker_switch);
-    speakerImage = (ImageView) rootView.findViewById(R.id.the_speaker_image);
-    askMyWearSwitch = (Switch) rootView.findViewById(R.id.ask_my_wear_switch);
-    answerCallsSwitch = (Switch) rootView.findViewById(R.id.answer_calls_automatically);
-    currentSettingChosen = (TextView) rootView.findViewById(R.id.current_setting_chosen);
-    currentSettingDesc = (TextView) rootView.findViewById(R.id.current_setting_desc);
-    advancedTextView = (TextView) rootView.findViewById(R.id.advanced_textView);
+    enableSpeakerSwitch = rootView.findViewById(R.id.enable_speaker_switch);
+    speakerImage = rootView.findViewById(R.id.the_speaker_image);
+    askMyWearSwitch = rootView.findViewById(R.id.ask_my_wear_switch);
+    answerCallsSwitch = rootView.findViewById(R.id.answer_calls_automatically);
+    currentSettingChosen = rootView.findViewById(R.id.current_setting_chosen);
+    currentSettingDesc = rootView.findViewById(R.id.current_setting_desc);
+    advancedTextView = rootView.findViewById(R.id.advanced_textView);
 
     // Marked busy before the listeners are attached and the saved mode is loaded. Any switch
     // changes during that load hit the busy guard instead of saving a preference.

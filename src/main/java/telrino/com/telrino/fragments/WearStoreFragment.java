@@ -109,8 +109,8 @@ public class WearStoreFragment extends Fragment implements AppComponent, StoreAd
 
   private void bindViews() {
 
-    storeList = (RecyclerView) rootView.findViewById(R.id.storeList);
-    refreshButton = (Button) rootView.findViewById(R.id.refresh_btn);
+    storeList = rootView.findViewById(R.id.storeList);
+    refreshButton = rootView.findViewById(R.id.refresh_btn);
     refreshLayout = rootView.findViewById(R.id.refreshLayout);
   }
 

@@ -133,7 +133,7 @@ public class AdMobHelper implements AppComponent {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
 
-            adView = (AdView) getView().findViewById(R.id.adView);
+            adView = getView().findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }

@@ -26,13 +26,13 @@ public class ImportantMessageDialog {
 
         dialog.setCancelable(isCancelable);
 
-        TextView titleView = (TextView) dialogView.findViewById(R.id.title);
+        TextView titleView = dialogView.findViewById(R.id.title);
         titleView.setText(title);
 
-        TextView messageView = (TextView) dialogView.findViewById(R.id.message);
+        TextView messageView = dialogView.findViewById(R.id.message);
         messageView.setText(message);
 
-        TextView okButton = (TextView) dialogView.findViewById(R.id.custom_ok);
+        TextView okButton = dialogView.findViewById(R.id.custom_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
