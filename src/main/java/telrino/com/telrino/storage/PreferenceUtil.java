@@ -75,7 +75,7 @@ public class PreferenceUtil implements AppComponent {
     }
 
     /**
-     * Reopened on every call from the application instance in private mode (0). The framework
+     * Reopened on every call from the application instance in private mode. The framework
      * caches the file per name, so repeated calls do not reread it.
      */
     private synchronized SharedPreferences getPreferences() {
